@@ -1,0 +1,39 @@
+package com.htc.fm.ap.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.htc.fm.uiutil.LogHelper;
+
+class ActionBarItemClickListener implements AdapterView.OnItemClickListener {
+    final FMRadioChannelList channelList;
+
+    ActionBarItemClickListener(FMRadioChannelList pChannelList) {
+        channelList = pChannelList;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        LogHelper.logDebug("[AP]FMRadioChannelList", "mActionBarDropDown.onItemClick()"
+                + " position: " + position
+                );
+        
+        // Taps are ignored until the dropdown title exists. The list is then not dismissed and the
+        // type is unchanged.
+        if (channelList.dropdownTitle == null) {
+            return;
+        }
+        
+        channelList.dropdownList.dismiss();
+        
+        // Position 0 selects all presets. Every other position selects the favorite list.
+        if (position == 0) { // all preset
+            FMRadioChannelList.changeListType2(channelList, 0);
+            // The choice is recorded in listTypeStore after the list is switched.
+            channelList.listTypeStore.setFavoriteList(false);
+        } else {
+            FMRadioChannelList.changeListType2(channelList, 1);
+            channelList.listTypeStore.setFavoriteList(true);
+        }
+    }
+};

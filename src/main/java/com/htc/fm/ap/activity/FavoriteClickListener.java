@@ -1,0 +1,22 @@
+package com.htc.fm.ap.activity;
+
+import android.view.View;
+
+import com.htc.fm.uiutil.LogHelper;
+
+class FavoriteClickListener implements View.OnClickListener {
+    final FMRadioMain radioMain;
+
+    FavoriteClickListener(FMRadioMain _instance) {
+        radioMain = _instance;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LogHelper.logDebug("[AP]FMRadioMain", "+mBtnFavoriteClickListener.onClick()");
+        // The click only starts btnFavoriteClickAsync2; AsyncResultHandler calls
+        // btnFavoriteClickCallback2 when message 102 arrives.
+        radioMain.btnFavoriteClickAsync2();
+        LogHelper.logDebug("[AP]FMRadioMain", "-mBtnFavoriteClickListener.onClick()");
+    }
+}
