@@ -21,13 +21,13 @@ class AirplaneModeCallback extends AirplaneModeReceiver {
         // Ignored while a reset holds the lock; onResetFinish checks airplane mode itself.
         if (!service.rivaLocked) {
             // Notify UI the status of airplane mode
-            service.onAirplaneModeChangedAsync2(isAirplaneMode);
+            service.sendAirplaneModeStateToUi2(isAirplaneMode);
 
             // Entering airplane mode forces the radio off with no re-enable pending; leaving it
             // does not turn the radio on.
             if (isAirplaneMode) {
                 service.channelSelectPending = false;
-                service.checkPowerIsOff(true);
+                service.switchFMRadioState2(true);
             }
         }
         LogHelper.logDebug("[UISERVICE]UIService", "-onAirplaneModeChanged()");

@@ -34,21 +34,21 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_GAIN");
                 
                 // Command 8 is queued on gain, and command 7 on either kind of loss.
-                service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand8Intent());
+                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
 
                 // Use speaker as default or headset
                 service.messageHandler.sendEmptyMessageDelayed(AudioHandler.ENABLE_AUDIO_PATH, 100);
                 
                 // Update lockscreen state
-                service.lockScreenController.show();
+                service.lockScreenController.registerRemoteControlClient();
                 // The path is enabled 100 ms later through messageHandler, not inline.
-                service.lockScreenController.setStatus(3);
+                service.lockScreenController.setPlaybackState(3);
                 break;
                 
             case AudioManager.AUDIOFOCUS_LOSS:
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_LOSS");
                 
-                service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand7Intent());
+                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand7Intent());
                 
                 // On permanent loss, channelSelectPending is cleared so onTurnOff does not
                 // re-enable the radio. forceTurnOff makes a turn-on that completes later turn off
@@ -56,16 +56,16 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
                 service.channelSelectPending = false;
                 service.forceTurnOff = true;
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() disableAudioPath()");
-                // Disabled directly rather than by message, so it happens before checkPowerIsOff.
+                // Disabled directly rather than by message, so it happens before switchFMRadioState2.
                 service.disableAudioPath2();
-                service.checkPowerIsOff(true);
+                service.switchFMRadioState2(true);
                 break;
                 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_LOSS_TRANSIENT_xxx_xxxx");
                 
-                service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand7Intent());
+                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand7Intent());
                 // A transient loss keeps the radio on and only disables the path; a later gain
                 // enables it again.
                 service.messageHandler.sendEmptyMessage(AudioHandler.DISABLE_AUDIO_PATH);

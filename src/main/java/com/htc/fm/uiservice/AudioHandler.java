@@ -45,19 +45,19 @@ class AudioHandler extends Handler {
             LogHelper.logDebug("[UISERVICE]UIService", "  DISABLE_AUDIO_PATH");
             service.disableAudioPath2();
             // The flag is set only after the path change has been made.
-            service.setAudioPathDisabled(true);
+            service.sendTransientMuteToUi2(true);
             break;
 
         case ENABLE_AUDIO_PATH:
             LogHelper.logDebug("[UISERVICE]UIService", "  ENABLE_AUDIO_PATH");
             service.useHeadsetOrSpeaker2();
-            service.setAudioPathDisabled(false);
+            service.sendTransientMuteToUi2(false);
             break;
 
         case REQUEST_AUDIO_FOCUS:
             LogHelper.logDebug("[UISERVICE]UIService", "  REQUEST_AUDIO_FOCUS");
 
-            boolean result = service.audioRouter.requestAudioFocus();
+            boolean result = service.audioRouter.enable();
 
             LogHelper.logDebug("[UISERVICE]UIService", "  get audio focus result: " + result);
 

@@ -31,7 +31,7 @@ class HeadsetModeCallback extends HeadsetReceiver {
 
         // Skip while the radio is locked by a reset.
         if (!service.rivaLocked) {
-            service.switchToSpeakerAsync2(isHeadsetPlugged);
+            service.sendHeadsetStateToUi2(isHeadsetPlugged);
 
             // Set so that onTurnOff can switch the radio back on if the turn-on conditions hold
             // after this change.
@@ -39,16 +39,16 @@ class HeadsetModeCallback extends HeadsetReceiver {
             // Only a plug-in while the app is in the foreground takes the false path. An unplug,
             // or a plug-in in the background, takes the true path.
             if (FmRadioUtil.isForeground2(service) && isHeadsetPlugged) {
-                service.checkPowerIsOff(false);
+                service.switchFMRadioState2(false);
             } else {
-                service.checkPowerIsOff(true);
+                service.switchFMRadioState2(true);
             }
             
             // On unplug, focus is given up and the lock screen shows 10001, as onTurnOff does
             // without a headset.
             if (!isHeadsetPlugged) {
-                service.audioRouter.abandonAudioFocus();
-            	service.lockScreenController.setStatus(10001);
+                service.audioRouter.disable();
+            	service.lockScreenController.setPlaybackState(10001);
             }
         }
         LogHelper.logDebug("[UISERVICE]UIService", "-onHeadsetModeChanged()");

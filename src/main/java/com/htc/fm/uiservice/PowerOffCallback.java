@@ -22,7 +22,7 @@ class PowerOffCallback extends PowerOffReceiver {
         service.startForegroundService(false);
         
         service.powerOn = false;
-        service.settingsStore.setPowerState(false);
+        service.settingsStore.setPower(false);
         service.onTurnOff2();
         service.disableAudioPath2();
 

@@ -35,9 +35,9 @@ class RadioEventListener extends FMDriverStateReceiver {
                 // State is updated and stale RDS text cleared before the queue is released, so
                 // anything the queue starts from onCallbackReceived already sees the radio on.
                 service.powerOn = true;
-                service.settingsStore.setPowerState(true);
+                service.settingsStore.setPower(true);
                 service.turning = false;
-                service.rdsFormatter.clearRDS2();
+                service.rdsFormatter.clearRDS();
                 service.radioCommandQueue.onCallbackReceived(1);
 
                 // The radio stays on only with a headset plugged and airplane mode off; otherwise
@@ -50,13 +50,13 @@ class RadioEventListener extends FMDriverStateReceiver {
                     // forceTurnOff is set on a permanent audio focus loss, so a turn-on that
                     // completes afterwards is turned off again here and the flag is cleared.
                     if (service.forceTurnOff) {
-                        service.checkPowerIsOff(true);
+                        service.switchFMRadioState2(true);
                         service.forceTurnOff = false;
                     }
                     
                     service.onTurnOn2();
 
-                    service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand8Intent());
+                    service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
 
                     // During a call the path is disabled and transientMute set; a call-state
                     // listener is registered so the path can be enabled again once the call goes
@@ -77,11 +77,11 @@ class RadioEventListener extends FMDriverStateReceiver {
                     
                     // Command 9 is queued after going foreground and command 8 before the call
                     // check; onResetFinish queues them as 9 then 8.
-                    service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand9Intent());
+                    service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand9Intent());
                     MediaButtonsReceiver.registerMediaButtonReceiver2(service, service.audioManager);
                     
-                    service.lockScreenController.show();
-                    service.lockScreenController.setStatus(3);
+                    service.lockScreenController.registerRemoteControlClient();
+                    service.lockScreenController.setPlaybackState(3);
                     LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOn()");
                 } else {
                     LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOn() on --> off");
@@ -92,12 +92,12 @@ class RadioEventListener extends FMDriverStateReceiver {
                     if (isAirplaneMode) {
                     	// The UI gets one notification, and airplane mode takes priority over the
                     	// headset state.
-                    	service.onAirplaneModeChangedAsync2(isAirplaneMode);
+                    	service.sendAirplaneModeStateToUi2(isAirplaneMode);
                     } else {
-                    	service.switchToSpeakerAsync2(service.headsetPlugged);
+                    	service.sendHeadsetStateToUi2(service.headsetPlugged);
                     }
                     
-                    service.checkPowerIsOff(true);
+                    service.switchFMRadioState2(true);
                     LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOn()");
                 }
             }
@@ -116,7 +116,7 @@ class RadioEventListener extends FMDriverStateReceiver {
         // Callback for RSSI
         Bundle parameter = new Bundle();
         parameter.putInt("command", 1004);
-        service.sendToWidget(parameter);
+        service.sendMessageToUi2(parameter);
 
     }
     
@@ -133,7 +133,7 @@ class RadioEventListener extends FMDriverStateReceiver {
         LogHelper.logDebug("[UISERVICE]UIService", "UIService.onRDSChanged() newFreq: " + newFreq
                 + ", newRDS: " + newRds);
         // The formatter is updated before the UI send, so the UI gets the new text for newFreq.
-        service.rdsFormatter.updateRDS2(newFreq, newRds);
+        service.rdsFormatter.updateRDS(newFreq, newRds);
         service.sendRDSToUiAsync2(newFreq);
     }
     
@@ -162,14 +162,14 @@ class RadioEventListener extends FMDriverStateReceiver {
                 LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOff()");
             } else {
                 service.powerOn = false;
-                service.settingsStore.setPowerState(false);
+                service.settingsStore.setPower(false);
                 service.turning = false;
 
             	// A radio that is off cannot be scanning, so every scan flag is reset.
             	service.prepareToScan = false;
             	service.scanning = false;
             	service.scanStopping = false;
-                service.rdsFormatter.clearRDS2();
+                service.rdsFormatter.clearRDS();
                 
                 // The queue is released only after all off state is recorded.
                 service.radioCommandQueue.onCallbackReceived(2);
@@ -181,10 +181,10 @@ class RadioEventListener extends FMDriverStateReceiver {
                     LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOff() off --> on");
 
                     // Notify UI the status of the headset
-                    service.switchToSpeakerAsync2(service.headsetPlugged);
+                    service.sendHeadsetStateToUi2(service.headsetPlugged);
                     
                     service.channelSelectPending = false;
-                    service.checkPowerIsOff(false);                    
+                    service.switchFMRadioState2(false);                    
                     LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOff()");
                 } else {
                 	service.forceTurnOff = false;
@@ -194,11 +194,11 @@ class RadioEventListener extends FMDriverStateReceiver {
                 	service.startForegroundService(false);
 
                 	// Update lockscreen state
-                    service.lockScreenController.updateState(service.powerOn, service.currentFrequency);
+                    service.lockScreenController.updateLockScreenUI(service.powerOn, service.currentFrequency);
                     if (service.headsetPlugged) {
-                        service.lockScreenController.setStatus(1);
+                        service.lockScreenController.setPlaybackState(1);
                     } else {
-                        service.lockScreenController.setStatus(10001);
+                        service.lockScreenController.setPlaybackState(10001);
                     }
                     
                     // stopForeground(true) also removes the notification before the service
@@ -237,16 +237,16 @@ class RadioEventListener extends FMDriverStateReceiver {
             // while 10110 is pending tunes again to 10110 and skips the UI update for 9950.
             if (-1 != service.previousNextFrequency && service.previousNextFrequency != newFreq) {
                 LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onFrequencyChanged() tune again newFreq: " + newFreq + ", previousNextFrequency: " + service.previousNextFrequency);
-                service.tuneStation(service.previousNextFrequency);
+                service.tune2(service.previousNextFrequency);
             } else {
                 // -1 marks that no retune is pending once the requested frequency is reached.
                 service.previousNextFrequency = -1;
 
-                service.updateFrequency(newFreq);
+                service.onFreqChanged3(newFreq);
                 Bundle parameter = new Bundle();
                 parameter.putInt("command", 1005);
-                service.initWidgetParameter(newFreq, parameter);
-                service.sendToWidget(parameter);
+                service.setTrackInfoToUi2(newFreq, parameter);
+                service.sendMessageToUi2(parameter);
 
                 service.sendRDSToUiAsync2(newFreq);
             }
@@ -281,13 +281,13 @@ class RadioEventListener extends FMDriverStateReceiver {
             service.seeking = false;
             service.radioCommandQueue.onCallbackReceived(service.radioCommandQueue.getProcessingCommand());
             // The lock screen gets newFreq directly, before updateSeekedFrequency runs.
-            service.lockScreenController.updateState(service.powerOn, newFreq);
+            service.lockScreenController.updateLockScreenUI(service.powerOn, newFreq);
 
-            service.updateSeekedFrequency(newFreq);
+            service.onSeek2(newFreq);
             
             Bundle parameter = new Bundle();
             parameter.putInt("command", 1002);
-            service.sendToWidget(parameter);
+            service.sendMessageToUi2(parameter);
         }
     }
     
@@ -323,9 +323,9 @@ class RadioEventListener extends FMDriverStateReceiver {
             LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onResetFinish() AirplaneMode: " + isAirplaneMode);
             LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onResetFinish() HeadsetPlugged: " + service.headsetPlugged);
             if (service.headsetPlugged && !isAirplaneMode) {
-                service.tuneStation(service.frequencyStore.getFrequency());
-                service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand9Intent());
-                service.enqueueCommand(FMRadioServiceIntentBuilder.getCommand8Intent());
+                service.tune2(service.frequencyStore.getFreq());
+                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand9Intent());
+                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
                 service.messageHandler.sendEmptyMessageDelayed(AudioHandler.SWITCH_AUDIO_PATH, 100);
             } else {
                 // on -> off
@@ -335,12 +335,12 @@ class RadioEventListener extends FMDriverStateReceiver {
 
                 // Notify UI the status of airplane mode and headset
                 if (isAirplaneMode) {
-                	service.onAirplaneModeChangedAsync2(isAirplaneMode);
+                	service.sendAirplaneModeStateToUi2(isAirplaneMode);
                 } else {
-                	service.switchToSpeakerAsync2(service.headsetPlugged);
+                	service.sendHeadsetStateToUi2(service.headsetPlugged);
                 }
                 
-                service.checkPowerIsOff(true);
+                service.switchFMRadioState2(true);
             }
         }
 

@@ -212,7 +212,7 @@ public class ServiceQueueController {
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "+timeoutEvent()");
 
         // Must run before resetAndProcessNext, which sets processingCommand back to -1.
-        uiService.timeoutEvent(processingCommand);
+        uiService.timeoutEvent2(processingCommand);
 
         resetAndProcessNext();
 
@@ -226,7 +226,7 @@ public class ServiceQueueController {
      */
     public void unlockStateMachine(final int command) {
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "+unlockStateMachineFlag()" + " command: " + command);
-        uiService.unlockStateMachineFlag(command);
+        uiService.unlockStateMachineFlag2(command);
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "-unlockStateMachineFlag()");
     }
 

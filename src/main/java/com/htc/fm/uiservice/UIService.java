@@ -84,7 +84,7 @@ public class UIService extends Service {
     LastFreqStore frequencyStore;
     AudioManager audioManager;
     AudioPathController audioRouter;
-    UiServiceHandler uiHandler;
+    UIServiceHandler uiHandler;
     ChannelInfo rdsFormatter;
     ServiceQueueController radioCommandQueue;
     LockScreenController lockScreenController;
@@ -111,7 +111,7 @@ public class UIService extends Service {
     /* package */final void useHeadsetOrSpeaker2() {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "useHeadsetOrSpeaker() isSpeaker: "
-                        + audioRouter.isSpeaker2());
+                        + audioRouter.isSpeaker());
 
         // Without a headset, no route is re-enabled.
         if (!headsetPlugged) {
@@ -120,7 +120,7 @@ public class UIService extends Service {
             return;
         }
 
-        if (audioRouter.isSpeaker2()) {
+        if (audioRouter.isSpeaker()) {
             // The argument is 1 for speaker and 0 for the headset.
             sendBroadcast(AudioPathController.getEnableAudioPathIntent(1));
         } else {
@@ -128,7 +128,7 @@ public class UIService extends Service {
         }
     }
 
-    private void setTrackInfoToUi2(int freq, Bundle dataToUI) {
+    /* package */final void setTrackInfoToUi2(int freq, Bundle dataToUI) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+setTrackInfoToUi() freq: " + freq + ", bundle: " + dataToUI);
 
@@ -168,7 +168,7 @@ public class UIService extends Service {
         }
     }
 
-    private void sendMessageToUi2(Bundle bundle) {
+    /* package */final void sendMessageToUi2(Bundle bundle) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendMessageToUi() bundle: " + bundle + ", currentFrequency: "
                         + currentFrequency + ", previousNextFrequency: "
@@ -188,7 +188,7 @@ public class UIService extends Service {
         bundle.putInt("freq", dataFreq);
         bundle.putInt("rssi", radioStateReceiver.getRssi());
         bundle.putBoolean("stereo", radioStateReceiver.isStereo());
-        bundle.putBoolean("speaker", audioRouter.isSpeaker2());
+        bundle.putBoolean("speaker", audioRouter.isSpeaker());
         bundle.putBoolean("riva_lock_state",this.rivaLocked);
         bundle.putBoolean("transient_mute",this.transientMute);
         intent.putExtras(bundle);
@@ -226,7 +226,7 @@ public class UIService extends Service {
                 "-scanComplete() count: " + foundFrequencies.size());
     }
 
-    private void switchFMRadioState2(boolean isTurnOff) {
+    /* package */final void switchFMRadioState2(boolean isTurnOff) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "switchFMRadioState() isTurnOff: " + isTurnOff);
 
@@ -244,7 +244,7 @@ public class UIService extends Service {
         sendToRadioService2(intent);
     }
 
-    private void sendPowerStateToUi2(boolean isPowerOn, int pHashcode) {
+    /* package */final void sendPowerStateToUi2(boolean isPowerOn, int pHashcode) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendPowerStateToUi() isPowerOn: " + isPowerOn + ", pHashcode: " + pHashcode);
 
@@ -280,7 +280,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-disableAudioPath()");
     }
 
-    private void sendToRadioService2(Intent intent) {
+    /* package */final void sendToRadioService2(Intent intent) {
         LogHelper.logDebug("[UISERVICE]UIService", "+sendToRadioService() intent: " + intent);
 
         if (null != intent) {
@@ -394,7 +394,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-sendToRadioService()");
     }
 
-    private void sendHeadsetStateToUi2(boolean plugged) {
+    /* package */final void sendHeadsetStateToUi2(boolean plugged) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendHeadsetStateToUi() isHeadsetPlugged: " + plugged);
 
@@ -428,7 +428,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-scan()");
     }
 
-    private void onFreqChanged3(int freq) {
+    /* package */final void onFreqChanged3(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "onFreqChanged() freq: " + freq
                 + ", isScan: " + scanning + ", isPrepareToScan: " + prepareToScan);
         // While prepareToScan is set, this frequency report starts the scan. Non-favorite presets
@@ -460,7 +460,7 @@ public class UIService extends Service {
         }
     }
 
-    private void sendAirplaneModeStateToUi2(boolean isAirplaneOn) {
+    /* package */final void sendAirplaneModeStateToUi2(boolean isAirplaneOn) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendAirplaneModeStateToUi() isAirplaneMode: " + isAirplaneOn);
 
@@ -476,7 +476,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-cancelFMMute()");
     }
 
-    private void onSeek2(int freq) {
+    /* package */final void onSeek2(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "onSeek() freq: " + freq + ", isScan: "
                 + scanning + ", isPrepareToScan: " + prepareToScan);
 
@@ -569,9 +569,9 @@ public class UIService extends Service {
 
         // The notification first shows startFrequency; saveLastFreq2 refreshes it asynchronously
         // whenever a frequency is saved.
-        startForeground(1, notificationHelper.getNotification2(FmRadioUtil.startFrequency));
+        startForeground(1, notificationHelper.getNotification(FmRadioUtil.startFrequency));
 
-        audioRouter.enable2();
+        audioRouter.enable();
 
         int freq = FmRadioUtil.startFrequency;
         // A pending userSelectedChannel wins over the stored frequency and is reset once used. It
@@ -638,20 +638,36 @@ public class UIService extends Service {
     /* package */final void onTurnOff2() {
         LogHelper.logDebug("[UISERVICE]UIService", "onTurnOff()");
 
-        this.notificationHelper.cancelNotification2();
+        this.notificationHelper.cancelNotification();
 
         unregisterPhoneStateListener2();
 
         sendLastFreqToUi2();
     }
 
-    private void tune2(int freq) {
+    /**
+     * Puts the service in or out of the foreground once the radio has come on or gone off, and
+     * tells the UI that the switch is done.
+     */
+    /* package */final void startForegroundService(boolean isTurnOn) {
+        LogHelper.logDebug("[UISERVICE]UIService", "startForegroundService() isTurnOn: " + isTurnOn);
+
+        if (isTurnOn) {
+            startForeground(1, notificationHelper.getNotification(currentFrequency));
+        } else {
+            stopForeground(true);
+        }
+
+        sendSwitchedPowerToUi2(isTurnOn);
+    }
+
+    /* package */final void tune2(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "tune() freq: " + freq);
         Intent intent = FMRadioServiceIntentBuilder.getTuneIntent(freq);
         sendToRadioService2(intent);
     }
 
-    private void sendTransientMuteToUi2(boolean muteState) {
+    /* package */final void sendTransientMuteToUi2(boolean muteState) {
         LogHelper.logDebug("[UISERVICE]UIService", "sendTransientMuteToUi() isMute: " + muteState);
 
         // The field is set first because sendMessageToUi2 copies transientMute into the bundle;
@@ -666,11 +682,11 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "switchSpeaker()");
         Intent intent = null;
 
-        intent = audioRouter.switchSpeaker3();
+        intent = audioRouter.switchSpeaker();
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1009);
-        bundle.putBoolean("speaker", audioRouter.isSpeaker2());
+        bundle.putBoolean("speaker", audioRouter.isSpeaker());
 
         // The UI gets the speaker state read after switching. The route intent is broadcast only
         // if switchSpeaker3 returned one.
@@ -995,7 +1011,7 @@ public class UIService extends Service {
     public void updateNotificationCallback2(int freq, Preset preset) {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateNotificationCallback() freq: " + freq
                 + ", preset: " + preset);
-        notificationHelper.updateNotification2(freq, preset);
+        notificationHelper.updateNotification(freq, preset);
         LogHelper.logDebug("[UISERVICE]UIService", "-updateNotificationCallback()");
     }
 
@@ -1031,7 +1047,7 @@ public class UIService extends Service {
 
         Bundle dataToUI = new Bundle();
         dataToUI.putInt("command", 1003);
-        dataToUI.putString("rds", this.rdsFormatter.getChannelString2(
+        dataToUI.putString("rds", this.rdsFormatter.getChannelString(
                 freq, preset));
         sendMessageToUi2(dataToUI);
         // The same preset also refreshes the lock screen.
@@ -1044,7 +1060,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateLockScreenUICallback() freq: " + freq
                 + ", preset: " + preset);
 
-        String ps = this.rdsFormatter.getChannelString2(freq, preset);
+        String ps = this.rdsFormatter.getChannelString(freq, preset);
         // Falls back to the app name when the channel string is null or empty.
         if ((null == ps) || (0 == ps.length())) {
             ps = getResources().getString(R.string.fm_app_name);
@@ -1103,7 +1119,7 @@ public class UIService extends Service {
         this.uiHandlerThread.start();
         // uiHandler exists only from here on. reactIntent2, scan3 and prepareToStopService2 use
         // it, so none of them may be reached before this line.
-        this.uiHandler = new UiServiceHandler(this, this.uiHandlerThread.getLooper());
+        this.uiHandler = new UIServiceHandler(this, this.uiHandlerThread.getLooper());
     }
 
     @Override

@@ -160,7 +160,7 @@ class UIServiceHandler extends Handler
 
                 boolean isAppInForeground = FmRadioUtil.isForeground2(uiService);
                 boolean isLockScreenMode = FmRadioUtil.isLockScreenMode2(uiService);
-                boolean isWaitingFMServiceCallback = (uiService.radioCommandQueue.getPendingCommand()) != -1;
+                boolean isWaitingFMServiceCallback = (uiService.radioCommandQueue.getProcessingCommand()) != -1;
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE isTurnOn: " + uiService.powerOn);
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE isForeground: " + isAppInForeground);
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE isLockScreenMode: " + isLockScreenMode);

@@ -55,23 +55,24 @@ public class UiServiceReceiver extends BroadcastReceiver {
 
     private String noAvailableStationString = null;
 
-    public void onUnlockStateChanged(int flag) {
+    public void onUnlockStateMachineFlag(int flag) {
         // nothing
     }
 
     /**
-     * callback handler for update start called from UI service.
+     * callback handler for the scan dialog to be hidden, called from UI service when a scan is
+     * aborted.
      *
      */
     public void onUpdateStarted() {
         // nothing
     }
 
-    public void onTransientMuteChanged(boolean isEnabled) {
+    public void onTransientMute(boolean isEnabled) {
         // nothing
     }
 
-    public void onStringsUpdated(boolean isPowerOn, int channelSize, int hashCodeFromUIThread) {
+    public void onPowerState(boolean isPowerOn, int channelSize, int hashCodeFromUIThread) {
         // nothing
     }
 
@@ -85,10 +86,10 @@ public class UiServiceReceiver extends BroadcastReceiver {
     }
 
     /**
-     * callback handler for SCAN is finished called from UI service.
+     * callback handler for track info called from UI service.
      *
      */
-    public void onScanFinished() {
+    public void onUpdateTrackInfo() {
         // nothing
     }
 
@@ -101,6 +102,10 @@ public class UiServiceReceiver extends BroadcastReceiver {
         // nothing
     }
 
+    /**
+     * callback handler for SCAN is finished called from UI service.
+     *
+     */
     public void onScanChanged() {
         // nothing
     }
@@ -113,7 +118,7 @@ public class UiServiceReceiver extends BroadcastReceiver {
         // nothing
     }
 
-    public void onFrequencyChanged(int frequency) {
+    public void onSeek(int frequency) {
         // nothing
     }
 
@@ -129,15 +134,15 @@ public class UiServiceReceiver extends BroadcastReceiver {
         // nothing
     }
 
-    public void onStatusRefreshed() {
+    public void onNoAvailableStation() {
         // nothing
     }
 
-    public void onPowerChanged(boolean powerOn, int allChannelSize) {
+    public void onSwitchedPower(boolean powerOn, int allChannelSize) {
         // nothing
     }
 
-    public void onPowerStateChanged(boolean powerOn) {
+    public void onSwitchingPower(boolean powerOn) {
         // nothing
     }
 
@@ -224,7 +229,7 @@ public class UiServiceReceiver extends BroadcastReceiver {
         // shared fields above but invoke no callback.
         switch (action) {
             case 1001:
-                onPowerChanged(tBundle.getBoolean("power", false), tBundle.getInt("all_channel_size", -1));
+                onSwitchedPower(tBundle.getBoolean("power", false), tBundle.getInt("all_channel_size", -1));
                 break;
 
             case 1005:
@@ -236,7 +241,7 @@ public class UiServiceReceiver extends BroadcastReceiver {
                 break;
 
             case 1002:
-                onFrequencyChanged(frequency);
+                onSeek(frequency);
                 break;
 
             case 1003:
@@ -250,7 +255,7 @@ public class UiServiceReceiver extends BroadcastReceiver {
                 break;
 
             case 1007:
-                onPowerStateChanged(tBundle.getBoolean("power", false));
+                onSwitchingPower(tBundle.getBoolean("power", false));
                 break;
 
             case 1013:
@@ -274,16 +279,16 @@ public class UiServiceReceiver extends BroadcastReceiver {
                 break;
 
             case 1008:
-                onStatusRefreshed();
+                onScanChanged();
                 break;
 
             case 1016:
-                onScanChanged();
+                onUpdateStarted();
                 break;
 
             case 1017:
                 readTrackInfo(tBundle);
-                onScanFinished();
+                onUpdateTrackInfo();
                 break;
 
             case 1014:
@@ -292,7 +297,7 @@ public class UiServiceReceiver extends BroadcastReceiver {
                 break;
 
             case 1019:
-                onTransientMuteChanged(transientMute);
+                onTransientMute(transientMute);
                 break;
 
             case 1021:
@@ -304,16 +309,16 @@ public class UiServiceReceiver extends BroadcastReceiver {
                 airplaneModeOnString = tBundle.getString("airplane_mode_on_string");
                 noAvailableStationString = tBundle.getString("no_available_station");
 
-                onStringsUpdated(tBundle.getBoolean("power", false), tBundle.getInt("all_channel_size", -1),
+                onPowerState(tBundle.getBoolean("power", false), tBundle.getInt("all_channel_size", -1),
                         tBundle.getInt("hash_code", -1));
                 break;
 
             case 1015:
-                onUnlockStateChanged(tBundle.getInt("unlock_state_machine_flag"));
+                onUnlockStateMachineFlag(tBundle.getInt("unlock_state_machine_flag"));
                 break;
 
             case 1020:
-                onUpdateStarted();
+                onNoAvailableStation();
                 break;
         }
     }

@@ -28,12 +28,12 @@ class ActionBarItemClickListener implements AdapterView.OnItemClickListener {
         
         // Position 0 selects all presets. Every other position selects the favorite list.
         if (position == 0) { // all preset
-            FMRadioChannelList.changeListType2(channelList, 0);
-            // The choice is recorded in listTypeStore after the list is switched.
-            channelList.listTypeStore.setFavoriteList(false);
+            channelList.changeListType2(0);
+            // The choice is recorded in favoriteStore after the list is switched.
+            channelList.favoriteStore.setFavorite(false);
         } else {
-            FMRadioChannelList.changeListType2(channelList, 1);
-            channelList.listTypeStore.setFavoriteList(true);
+            channelList.changeListType2(1);
+            channelList.favoriteStore.setFavorite(true);
         }
     }
 };

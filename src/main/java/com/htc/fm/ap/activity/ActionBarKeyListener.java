@@ -29,12 +29,12 @@ class ActionBarKeyListener implements View.OnKeyListener {
                 channelList.dropdownList.dismiss();
                 
                 // toggle between all (0) and favorite (1) list
-                if (channelList.listTypeStore.isFavoriteList()) {
-                    FMRadioChannelList.changeListType2(channelList, 0);
-                    channelList.listTypeStore.setFavoriteList(false);
+                if (channelList.favoriteStore.isFavorite()) {
+                    channelList.changeListType2(0);
+                    channelList.favoriteStore.setFavorite(false);
                 } else {
-                    FMRadioChannelList.changeListType2(channelList, 1);
-                    channelList.listTypeStore.setFavoriteList(true);
+                    channelList.changeListType2(1);
+                    channelList.favoriteStore.setFavorite(true);
                 }
             } break;
             default:

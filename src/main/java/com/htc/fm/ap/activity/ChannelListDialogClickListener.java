@@ -28,13 +28,13 @@ class ChannelListDialogClickListener implements DialogInterface.OnClickListener 
         // position, picks the action.
         switch (items[which]) {
         case R.string.common_va_rename:
-            list.renamePreset(preset);
+            list.showRenameDialog(preset);
             break;
         case R.string.common_va_delete:
             // Without an adapter nothing is deleted. Otherwise the row leaves the adapter before
             // deleteSelectedItem2 runs, both keyed by selectedPosition.
             if (list.listAdapter != null) {
-                list.listAdapter.removeItem(list.selectedPosition);
+                list.listAdapter.setSelectedItem(list.selectedPosition);
                 list.deleteSelectedItem2();
             }
             break;

@@ -20,11 +20,11 @@ class DeleteAnimationListener implements cm {
         LogHelper.logDebug("[AP]FMRadioChannelList", "+mListView.DeleteAnimationListener.onAnimationEnd()");
         // Delete mode is turned off first, before the title, list type and footer are rebuilt for
         // the normal list.
-        channelList.listAdapter.setDeleteMode(false);
-        FMRadioChannelList.setActionBarTitle2(channelList, R.string.fm_all_presets_title);
-        FMRadioChannelList.changeListType2(channelList, 1);
+        channelList.listAdapter.setIgnoreContentChanged(false);
+        channelList.setActionBarTitle2(R.string.fm_all_presets_title);
+        channelList.changeListType2(1);
         channelList.checkListData2();
-        FMRadioChannelList.refreshFooterbar(channelList, false);
+        channelList.refreshFooterbar(false);
         // The cancel button is enabled again only once this sequence has run.
         channelList.cancelButton.setEnabled(true);
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mListView.DeleteAnimationListener.onAnimationEnd()");

@@ -147,7 +147,7 @@ implements AdapterView.OnItemClickListener {
     /**
      * Statusbar Tap
      */
-    private StatusBarTapReceiver serviceStateReceiver = new ChannelListStatusBarTapReceiver(this);
+    private StatusBarTapReceiver serviceStateReceiver = new StatusBarTapListener(this);
 
     // -------------------------------------------------------------------------
     // Dialogs
@@ -160,7 +160,7 @@ implements AdapterView.OnItemClickListener {
         LogHelper.logDebug(TAG, "onCreateDialog() id: " + id);
         switch (id) {
             case DIALOG_CHANNEL_ACTION:
-                preset = listAdapter.getPresetByPos2(selectedPosition);
+                preset = listAdapter.getPresetByPos(selectedPosition);
                 LogHelper.logDebug(TAG, "DIALOG_CHANNEL_ACTION");
                 // selectedPosition must be set before this dialog is requested. A null preset
                 // gives a dialog with an empty title.
@@ -206,7 +206,7 @@ implements AdapterView.OnItemClickListener {
         return dialog;
     }
 
-    private void hideDialog(Dialog pDialog, int pDialogId) {
+    final void hideDialog(Dialog pDialog, int pDialogId) {
         // The field is cleared only when the dialog was showing. dismiss() is called in either
         // case.
         if (pDialog != null) {
@@ -417,7 +417,7 @@ implements AdapterView.OnItemClickListener {
             LogHelper.logDebug(TAG,
                     "  onOptionsItemSelected() OPTION_SELECT_ALL");
             if (listAdapter != null) {
-                listAdapter.selectAll2();
+                listAdapter.selectAll();
                 updateDeletedButtonTitle2();
                 updateSelectAllState2();
             }
@@ -427,7 +427,7 @@ implements AdapterView.OnItemClickListener {
             LogHelper.logDebug(TAG,
                     "  onOptionsItemSelected() OPTION_DESELECT_ALL");
             if (listAdapter != null) {
-                listAdapter.unselectAll2();
+                listAdapter.unselectAll();
                 updateDeletedButtonTitle2();
                 updateSelectAllState2();
             }
@@ -506,11 +506,11 @@ implements AdapterView.OnItemClickListener {
                     // While isRivaLocked is set, playing from the row is blocked, but toggling a
                     // favorite is not.
                     if (!isRivaLocked) {
-                        listAdapter.selectItem2(position);
+                        listAdapter.selectItem(position);
                     }
                 } else {
                     LogHelper.logDebug(TAG, "  onItemClick() toggle to favorite/unfavorite");
-                    preset = listAdapter.getPresetByPos2(position);
+                    preset = listAdapter.getPresetByPos(position);
                     LogHelper.logDebug(TAG, "  onItemClick() toggle to favorite/unfavorite preset: " + preset);
                     if (preset != null) {
                         // Flip the flag and persist it, then requery so the row redraws with the
@@ -524,12 +524,12 @@ implements AdapterView.OnItemClickListener {
 
             case TYPE_FAVORITES_VIEW:
                 LogHelper.logDebug(TAG, "  onItemClick() TYPE_FAVORITES_VIEW");
-                listAdapter.selectItem2(position);
+                listAdapter.selectItem(position);
                 break;
 
             case TYPE_FAVORITES_DELETE:
                 LogHelper.logDebug(TAG, "  onItemClick() TYPE_FAVORITES_DELETE");
-                listAdapter.selectItem2(position);
+                listAdapter.selectItem(position);
                 updateDeletedButtonTitle2();
                 updateSelectAllState2();
                 break;
@@ -537,7 +537,7 @@ implements AdapterView.OnItemClickListener {
             case TYPE_FAVORITES_EDIT:
                 LogHelper.logDebug(TAG, "  onItemClick() TYPE_FAVORITES_EDIT isRivaLocked: " + isRivaLocked);
                 if (!isRivaLocked) {
-                    listAdapter.selectItem2(position);
+                    listAdapter.selectItem(position);
                 }
                 break;
             }
@@ -612,7 +612,7 @@ implements AdapterView.OnItemClickListener {
         return optionsMenu.findItem(pResourceId);
     }
 
-    private void setActionBarTitle2(int pTitleId) {
+    final void setActionBarTitle2(int pTitleId) {
         LogHelper.logDebug(TAG, "+setActionBarTitle() pTitleId: " + pTitleId);
         LogHelper.logDebug(TAG, "  setActionBarTitle() mActionBarTitleText: "
                 + actionBarTitle);
@@ -631,7 +631,7 @@ implements AdapterView.OnItemClickListener {
     // -------------------------------------------------------------------------
     // FUNC: refreshFooterbar(boolean pShowLayout)
     // -------------------------------------------------------------------------
-    private void refreshFooterbar(boolean pShowLayout) {
+    final void refreshFooterbar(boolean pShowLayout) {
 
         updateFooterbarVisibility();
     }
@@ -651,7 +651,7 @@ implements AdapterView.OnItemClickListener {
     // -------------------------------------------------------------------------
     // FUNC: changeListType2()
     // -------------------------------------------------------------------------
-    private void changeListType2(int pListType) {
+    final void changeListType2(int pListType) {
         LogHelper.logDebug(TAG, "+changeListType() pListType: " + pListType
                 + ", mListType: " + listType);
 
@@ -741,7 +741,7 @@ implements AdapterView.OnItemClickListener {
                     cursor = PresetController.queryFavoritePresets(this);
                 }
                 listAdapter.changeCursor(cursor);
-                listAdapter.setCurrentType2(listType);
+                listAdapter.setCurrentType(listType);
                 checkListData2();
             }
         }
@@ -777,7 +777,7 @@ implements AdapterView.OnItemClickListener {
     // -------------------------------------------------------------------------
     // FUNC: enableControls2()
     // -------------------------------------------------------------------------
-    private void enableControls2(boolean pEnable) {
+    final void enableControls2(boolean pEnable) {
         LogHelper.logDebug(TAG, "+enableControls() enabled: " + pEnable);
 
         MenuItem item = getMenuItemByResourceId2(R.id.OPTION_REFRESH);
@@ -845,7 +845,7 @@ implements AdapterView.OnItemClickListener {
         // The adapter is created only once and starts in the current listType.
         if (listAdapter == null) {
             listAdapter = new ChannelListAdapter(this, cursor);
-            listAdapter.setCurrentType2(listType);
+            listAdapter.setCurrentType(listType);
         }
 
         listView = (HtcListView) findViewById(R.id.list_view);
@@ -871,7 +871,7 @@ implements AdapterView.OnItemClickListener {
         updateDeletedButtonTitle2();
         updateSelectAllState2();
 
-        // Initial headset state; updateWindowLayers refuses to tune while this is false.
+        // Initial headset state; onFrequencySelected refuses to tune while this is false.
         this.isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn2(this);
 
         LogHelper.logDebug(TAG, "-initViews()");
@@ -886,7 +886,7 @@ implements AdapterView.OnItemClickListener {
         if (listAdapter != null) {
             StringBuilder buff = new StringBuilder(
                     getString(R.string.common_va_delete));
-            int selectedItemCount = listAdapter.getSelectedItemCount2();
+            int selectedItemCount = listAdapter.getSelectedItemCount();
             // With a selection the label gets a count: for 3 items, "<label> (3)" on one line in
             // portrait and "<label>\n(3)" on two lines in landscape. With nothing selected the
             // plain label is shown and the button is disabled.
@@ -924,7 +924,7 @@ implements AdapterView.OnItemClickListener {
 
         if ((listAdapter != null) && (optionsMenu != null)) {
             int itemCount = listAdapter.getCount();
-            int selectedItemCount = listAdapter.getSelectedItemCount2();
+            int selectedItemCount = listAdapter.getSelectedItemCount();
 
             // All selected, which includes an empty list with zero selected: only Deselect all is
             // enabled. None selected: only Select all. A partial selection enables both.
@@ -952,7 +952,7 @@ implements AdapterView.OnItemClickListener {
         if (listAdapter != null) {
             // If the playing frequency is being deleted, the mini player falls back to showing
             // just the frequency, since the empty string hides the secondary line.
-            if (listAdapter.isCurrentFreqInDeleteList2()) {
+            if (listAdapter.isCurrentFreqInDeleteList()) {
                 this.setMiniPlayerChannelInfo(currentFreq, "");
             }
 
@@ -962,13 +962,13 @@ implements AdapterView.OnItemClickListener {
 
             // The flag is set before the rows are removed, so it is already in place when the
             // deletion changes the data.
-            listAdapter.setIgnoreContentChanged2(true);
+            listAdapter.setIgnoreContentChanged(true);
 
-            listAdapter.deleteSelectedItems2();
+            listAdapter.deleteSelectedItems();
             listView.a();
             // The positions passed here drive the list's delete animation; DeleteAnimationListener
             // is called when that animation stops.
-            listView.setDelPositionsList(listAdapter.getSelectedItemList2());
+            listView.setDelPositionsList(listAdapter.getSelectedItemList());
             this.uiService.sendCommand(-1, 114);
         }
         LogHelper.logDebug(TAG, "-deleteSelectedItem()");
@@ -1194,7 +1194,7 @@ implements AdapterView.OnItemClickListener {
             }
 
             if (listAdapter != null) {
-                listAdapter.setCurrentFrequency2(freq);
+                listAdapter.setCurrentFrequency(freq);
 
                 // During Scanning, requery cursor to refresh listview
                 if (isScanning && (freq != currentFreq)) {
@@ -1230,7 +1230,7 @@ implements AdapterView.OnItemClickListener {
         LogHelper.logDebug(TAG, "-onFreqChanged()");
     }
 
-    public void updateWindowLayers(int pFreq) {
+    public void onFrequencySelected(int pFreq) {
         if ((FmRadioUtil.startFrequency <= pFreq)
                 && (pFreq <= FmRadioUtil.stopFrequency)) {
             // Frequencies outside the range are ignored without feedback. Without a wired headset
@@ -1238,7 +1238,7 @@ implements AdapterView.OnItemClickListener {
             if (!isHeadsetPlugged) {
                 showNoHeadsetToast2();
             } else {
-                FMRadioMain.updateWindowLayers(pFreq);
+                FMRadioMain.setPendingFreq(pFreq);
                 // If the radio is already on, the channel is sent and the list closes at once.
                 // Otherwise the power-on dialog covers the wait, and isPendingPowerOn marks that a
                 // turn-on was requested from here.

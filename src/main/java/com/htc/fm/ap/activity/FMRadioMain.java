@@ -102,12 +102,12 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	private OnClickListener speakerClickListener = new SpeakerClickListener(this);
 	private OnClickListener favoriteClickListener = new FavoriteClickListener(this);
 
-	private OnClickListener nextClickListener = new TuneNextClickListener(this);
-	private OnClickListener backClickListener = new TuneBackClickListener(this);
-	private RepeatListener nextRepeatListener = new TuneNextRepeatListener(this);
-	private RepeatListener backRepeatListener = new TuneBackRepeatListener(this);
-	private OnClickListener seekBackClickListener = new SeekBackClickListener(this);
-	private OnClickListener seekNextClickListener = new SeekNextClickListener(this);
+	private OnClickListener nextClickListener = new TuneUpClickListener(this);
+	private OnClickListener backClickListener = new TuneDownClickListener(this);
+	private RepeatListener nextRepeatListener = new TuneUpRepeatListener(this);
+	private RepeatListener backRepeatListener = new TuneDownRepeatListener(this);
+	private OnClickListener seekBackClickListener = new PreviousChannelClickListener(this);
+	private OnClickListener seekNextClickListener = new NextChannelClickListener(this);
 	
 	public static int getPendingFreq() {
 		return pendingFreq;
@@ -122,7 +122,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "JAPAN_BAND: " + japanBand);
 	}	
 	
-	private void showTrackInfo2(int currentTrack, int totalTrack) {
+	/* package */ final void showTrackInfo2(int currentTrack, int totalTrack) {
 		LogHelper.logDebug(LOGTAG, "showTrackInfo() currentTrack: " + currentTrack + ", totalTrack" + totalTrack);
 
 		// Show track info to action bar.
@@ -135,7 +135,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		}
 	}
 
-	private void startChannelList(boolean autoScan)
+	/* package */ final void startChannelList(boolean autoScan)
 	{
 		// CLEAR_TOP with SINGLE_TOP reuses an existing channel list activity on top of the stack
 		// instead of stacking a second one.
@@ -166,7 +166,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		return com.htc.b.a.a.a(this, fontScale);
 	}
 
-	private void updateTitle2(String titleString) {
+	/* package */ final void updateTitle2(String titleString) {
 		LogHelper.logDebug(LOGTAG, "+updateTitle() title: " + titleString);
 
 		titleText.setText(titleString);
@@ -389,7 +389,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-frequencyDown()");
 	}
 
-	private void toggleSpeakerButtonColor2(boolean isOnButton) {
+	/* package */ final void toggleSpeakerButtonColor2(boolean isOnButton) {
 		LogHelper.logDebug(LOGTAG, "toggleSpeakerButtonColor() isSpeaker: " + isOnButton);
 
 		speakerButton.setColorOn(isOnButton);
@@ -459,7 +459,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		return (FmRadioUtil.isOnAirplane2(this));
 	}
 
-	private void enableControls3(boolean enable) {
+	/* package */ final void enableControls3(boolean enable) {
 		LogHelper.logDebug(LOGTAG, "+enableControls() enabled: " + enable);
 
 		// Disabled controls dim the background and roll bar to 40% and show the play icon. Enabled
@@ -484,7 +484,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-enableControls()");
 	}
 
-	private void lockUi2(boolean isLock) {
+	/* package */ final void lockUi2(boolean isLock) {
 		LogHelper.logDebug(LOGTAG, "+lockUi() isLock: " + isLock);
 
 		tuneBackButton.setEnabled(!isLock);
@@ -496,7 +496,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		seekBar.setEnabled(!isLock);
 		// The speaker button stays disabled while the receiver reports the speaker unavailable,
 		// even when the UI is unlocked.
-		speakerButton.setEnabled(!isLock && !fmReceiver.isSpeakerUnavailable());
+		speakerButton.setEnabled(!isLock && !fmReceiver.isTransientMute());
 		favoriteButton.setEnabled(!isLock);
 
 		if (isLock) {
@@ -639,7 +639,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			currentFreq = FmRadioUtil.startFrequency;
 		}
 
-		updateTitle2(fmReceiver != null ? fmReceiver.getTitle() : "");
+		updateTitle2(fmReceiver != null ? fmReceiver.getRdsText() : "");
 		toggleFavoriteButtonColorAsync2();
 		
 		LogHelper.logDebug(LOGTAG, "-updateFreqInfo()");
@@ -660,7 +660,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-updateFreq()");
 	}
 
-	Handler rollHandler = new RollBarHandler(this);
+	Handler rollHandler = new MainMessageHandler(this);
 
 	public void showNoHeadsetToast3() {
 		LogHelper.logDebug(LOGTAG, "showNoHeadsetToast()");
@@ -668,7 +668,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		showMessage2(R.string.fm_dialog_no_headset_msg);
 	}
 
-	private void showMessage2(int pStringId) {
+	/* package */ final void showMessage2(int pStringId) {
 		LogHelper.logDebug(LOGTAG, "+showMessage() pStringId: " + pStringId);
 		
 		FmRadioUtil.showToast2(this, getString(pStringId));
@@ -681,7 +681,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	 * is cleared only if the dialog is showing, so the next show builds a fresh one. dismiss()
 	 * runs whether or not it was showing. A null dialog is ignored.
 	 */
-	private void hideDialog(Dialog dialog, int tagId) {
+	/* package */ final void hideDialog(Dialog dialog, int tagId) {
 		if (null != dialog) {
 			if (dialog.isShowing()) {
 				switch (tagId) {
@@ -753,7 +753,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	}
 
 
-	private Handler dbHandler = new DbResultHandler(this);
+	private Handler dbHandler = new AsyncResultHandler(this);
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -780,7 +780,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		updateFreq2(currentFreq, false);
 		
 		// Update title
-		updateTitle2(fmReceiver.getTitle());
+		updateTitle2(fmReceiver.getRdsText());
 
 		LogHelper.logDebug(LOGTAG, "-onConfigurationChanged()");
 	}

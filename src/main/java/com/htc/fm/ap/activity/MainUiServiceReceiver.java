@@ -27,14 +27,14 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onRDSChanged(String rdsPara) {
+    public void onRdsChanged(String rdsPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onRDSChanged() rds: " + rdsPara);
         radioMain.updateTitle2(rdsPara);
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onRDSChanged()");
     }
 
     @Override
-    public void onAirplaneModeChanged(boolean isAirplaneModePara) {
+    public void onAirplaneChanged(boolean isAirplaneModePara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onAirplaneModeChanged() airplaneMode: " + isAirplaneModePara + ", " + radioMain.isOnAirplane3());
         // Only airplane mode turning on is handled, and the dialog opens only while the screen is
         // visible; turning it off leaves any open dialog as it is.
@@ -73,7 +73,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
             radioMain.enableControls3(radioMain.isTurnOn);
             radioMain.toggleSpeakerButtonColor2(radioMain.fmReceiver.isSpeakerOn());
             radioMain.isSeekLocked = isRivaLocked();
-            // The UI is only locked here, never unlocked; onRivaEvent is the path that can pass
+            // The UI is only locked here, never unlocked; onRivaLockChanged is the path that can pass
             // false to lockUi2.
             if (radioMain.isSeekLocked) {
                 LogHelper.logDebug("[AP]FMRadioMain", "  mUIServiceReceiver.onPowerState() isRivaLocked: true");
@@ -86,7 +86,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onFrequencyChanged(int frequencyPara) {
+    public void onTuned(int frequencyPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onFrequencyChanged() freq: " + frequencyPara);
         radioMain.showTrackInfo2(getCurrentTrack(), getTotalTrack());
         // A report at the current frequency clears hasAutoScanned. While the flag stays set,
@@ -107,7 +107,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onHeadsetPlugged(boolean isPluggedPara) {
+    public void onHeadsetChanged(boolean isPluggedPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onHeadsetPlugged() isPlugged: " + isPluggedPara);
         radioMain.isHeadsetPlugged = isPluggedPara;
         // On unplug, a pending power-on dialog closes and the power-off dialog opens only if the
@@ -132,7 +132,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onPreviousNextFreqResponse(int frequencyPara) {
+    public void onPreviousNextFreq(int frequencyPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onPreviousNextFreqResponse() freq: " + frequencyPara);
         // Skipped when already at that frequency; track info is refreshed either way.
         if (frequencyPara != FMRadioMain.currentFreq) {
@@ -143,7 +143,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onRivaEvent(boolean isLockPara) {
+    public void onRivaLockChanged(boolean isLockPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onRivaEvent() isRivaLocked: " + isLockPara);
         radioMain.isSeekLocked = isLockPara;
         radioMain.lockUi2(isLockPara);
@@ -158,7 +158,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     }
 
     @Override
-    public void onTimeoutEvent(int commandProcessingPara) {
+    public void onTimeout(int commandProcessingPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onTimeoutEvent() commandProcessing: " + commandProcessingPara);
         // The dial is resynced to the service frequency for every code before any per-code
         // cleanup. Codes other than 1, 2 and 5 get only this.

@@ -24,13 +24,13 @@ class ResumeIdleHandler implements MessageQueue.IdleHandler {
         // update other UI
         if (radioMain.isOnAirplane3()) {
             radioMain.isTurnOn = false;
-            FMRadioMain.enableControls3(radioMain, false);
+            radioMain.enableControls3(false);
             radioMain.showAirplaneModeDialog2();
         } else {
             // A currentFreq of -1 means no frequency has been set yet, so the start frequency is
             // shown instead.
             radioMain.updateFreq2(FMRadioMain.currentFreq == -1 ? FmRadioUtil.startFrequency : FMRadioMain.currentFreq, false);
-            FMRadioMain.enableControls3(radioMain, radioMain.isTurnOn);
+            radioMain.enableControls3(radioMain.isTurnOn);
         }
 
         LogHelper.logDebug("[AP]FMRadioMain", "-onResume() queueIdle()");

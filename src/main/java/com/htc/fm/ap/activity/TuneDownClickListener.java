@@ -15,7 +15,7 @@ class TuneDownClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnTuneDownClickListener.onClick()");
         // Rolling stops before the step so that currentFreq is read after frequencyDown2.
-        radioMain.freqRollBar.stopRolling();
+        radioMain.freqRollBar.clearAnimationQueue2();
         radioMain.frequencyDown2();
         // Command 5 is sent once, then hasAutoScanned blocks more sends until a callback clears
         // it.

@@ -15,7 +15,7 @@ class TuneUpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnTuneUpClickListener.onClick()");
         // Rolling stops before the step so that currentFreq is read after frequencyUp2.
-        radioMain.freqRollBar.stopRolling();
+        radioMain.freqRollBar.clearAnimationQueue2();
         radioMain.frequencyUp2();
         // Command 5 is sent once, then hasAutoScanned blocks more sends until a callback clears
         // it.

@@ -80,8 +80,8 @@ class UiServiceReceiver2 extends UiServiceReceiver {
             // unplug headset
             
             // hide the scan and power-on dialogs
-            FMRadioChannelList.hideDialog(channelList, channelList.scanningDialog, 5);
-            FMRadioChannelList.hideDialog(channelList, channelList.powerOnDialog, 1);
+            channelList.hideDialog(channelList.scanningDialog, 5);
+            channelList.hideDialog(channelList.powerOnDialog, 1);
             
             // turn off if it is turned on
             if (channelList.isPowerOn) {
@@ -133,10 +133,10 @@ class UiServiceReceiver2 extends UiServiceReceiver {
         
         // set listbox highlight
         if (channelList.listAdapter != null) {
-            channelList.listAdapter.setHighlightFrequency(channelList.currentFreq);
+            channelList.listAdapter.setCurrentFrequency(channelList.currentFreq);
         }
         
-        FMRadioChannelList.updatePowerControls(channelList, channelList.isPowerOn);
+        channelList.enableControls2(channelList.isPowerOn);
         
         // A pending power-on request ends the activity only after the new power state has been
         // applied to the UI.
@@ -166,15 +166,15 @@ class UiServiceReceiver2 extends UiServiceReceiver {
         
         // set listbox highlight
         if (channelList.listAdapter != null) {
-            channelList.listAdapter.setHighlightFrequency(channelList.currentFreq);
+            channelList.listAdapter.setCurrentFrequency(channelList.currentFreq);
         }
         
-        FMRadioChannelList.updatePowerControls(channelList, channelList.isPowerOn);
+        channelList.enableControls2(channelList.isPowerOn);
         // Unlike onPowerState, a completed power switch also closes every power and scan dialog
         // that may still be open.
-        FMRadioChannelList.hideDialog(channelList, channelList.scanningDialog, 5);
-        FMRadioChannelList.hideDialog(channelList, channelList.powerOnDialog, 1);
-        FMRadioChannelList.hideDialog(channelList, channelList.powerOffDialog, 2);
+        channelList.hideDialog(channelList.scanningDialog, 5);
+        channelList.hideDialog(channelList.powerOnDialog, 1);
+        channelList.hideDialog(channelList.powerOffDialog, 2);
         
         // Powering on with an empty channel list starts a scan. A power-off with zero channels
         // does not.
@@ -208,7 +208,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
         LogHelper.logDebug("[AP]FMRadioChannelList", "+mUIServiceReceiver.onHideScanDialog()");
         channelList.isScanning = false;
         
-        FMRadioChannelList.hideDialog(channelList, channelList.scanningDialog, 5);
+        channelList.hideDialog(channelList.scanningDialog, 5);
         
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mUIServiceReceiver.onHideScanDialog()");
     }
@@ -219,7 +219,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                 + " isHeadsetPlugged: " + channelList.isHeadsetPlugged
                 );
         
-        FMRadioChannelList.hideDialog(channelList, channelList.scanningDialog, 5);
+        channelList.hideDialog(channelList.scanningDialog, 5);
         channelList.isScanning = false;
         
         // A scan counts as finished only if the headset is still plugged and neither the user nor
@@ -241,20 +241,20 @@ class UiServiceReceiver2 extends UiServiceReceiver {
         channelList.setMiniPlayerChannelInfo(channelList.currentFreq, channelList.fmStateReceiver.getRdsText());
         
         if (channelList.listAdapter != null) {
-            channelList.listAdapter.setHighlightFrequency(channelList.currentFreq);
+            channelList.listAdapter.setCurrentFrequency(channelList.currentFreq);
         }
         
         switch (pCommandProcessing) {
             case 1: { // power on
-                FMRadioChannelList.hideDialog(channelList, channelList.powerOnDialog, 1);
+                channelList.hideDialog(channelList.powerOnDialog, 1);
             } break;
             case 2: { // power off
-                FMRadioChannelList.hideDialog(channelList, channelList.powerOffDialog, 2);
+                channelList.hideDialog(channelList.powerOffDialog, 2);
                 
                 // After a timed-out power-off the radio is treated as still on, so the power
                 // controls are enabled again.
                 channelList.isPowerOn = true;
-                FMRadioChannelList.updatePowerControls(channelList, true);
+                channelList.enableControls2(true);
             } break;
             // Any other timed-out command only refreshes the frequency and highlight above.
             default:
@@ -265,7 +265,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
     }
 
     @Override
-    public void onRivaChanged(boolean pIsRivaLocked) {
+    public void onRivaLockChanged(boolean pIsRivaLocked) {
         LogHelper.logDebug("[AP]FMRadioChannelList", "+mUIServiceReceiver.onRivaEvent()"
                 + " isRivaLocked: " + pIsRivaLocked
                 );

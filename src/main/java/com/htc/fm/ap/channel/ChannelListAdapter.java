@@ -199,7 +199,7 @@ public class ChannelListAdapter extends CursorAdapter {
                 }
                 Preset preset = PresetController.readPreset(cursor);
                 if (null != preset) {
-                    ((FMRadioChannelList) context).onPresetSelected(preset);
+                    ((FMRadioChannelList) context).showRenameDialog(preset);
                 }
                 break;
             }
@@ -267,10 +267,10 @@ public class ChannelListAdapter extends CursorAdapter {
                     // frequency.
                     if (preset.isFavorite()) {
                         preset.setFavorite(false);
-                        PresetController.updatePreset(context, preset);
+                        PresetController.updatePreset2(context, preset);
                     } else {
                         // Delete
-                        PresetController.deletePreset(context, preset.getFrequency());
+                        PresetController.deletePreset2(context, preset.getFrequency());
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class ChannelListAdapter extends CursorAdapter {
             resetCheckedList();
 
             // Notify the activity that the list content changed
-            ((FMRadioChannelList) context).onAdapterContentChanged();
+            ((FMRadioChannelList) context).onAdapterContentChanged2();
         }
     }
 

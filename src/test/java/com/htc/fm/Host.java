@@ -1,0 +1,137 @@
+package com.htc.fm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.htc.fm.ap.activity.FMRadioMain;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part of a run under Robolectric: it hands each started service intent to the
+ * Service class that the intent names and keeps that service alive until it stops itself, runs
+ * the loopers, and sets what the phone reports (headset, airplane mode, the app on top).
+ */
+public class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    /** The stations that the FM service stand-in receives, as "kHz:rssi:name,...". */
+    public static void stations(String stations) {
+        System.setProperty("fmservice.stations", stations);
+    }
+
+    public Host headset(boolean plugged) {
+        app.getSystemService(AudioManager.class).setWiredHeadsetOn(plugged);
+        return this;
+    }
+
+    public Host airplane(boolean on) {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
+        return this;
+    }
+
+    /** Whether the app's screen is the top task, as the activity manager reports it. */
+    public Host foreground(boolean onTop) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(onTop ? app.getPackageName() : "com.android.launcher",
+                FMRadioMain.class.getName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        return this;
+    }
+
+    /** Opens the next activity that the app started, as the system would, or returns null. */
+    public Activity nextActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            run();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> controller = services.get(serviceClass.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Runs started services and every looper until nothing is left to do now. */
+    public void run() {
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                deliver(intent);
+                busy = true;
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
+            busy |= stopServices();
+        }
+    }
+
+    /** Lets the given time pass, then runs until idle. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        run();
+    }
+
+    private void deliver(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + name, e);
+            }
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Destroys the services that stopped themselves, as the system would. */
+    private boolean stopServices() {
+        boolean stopped = false;
+        for (String name : services.keySet().toArray(new String[0])) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                stopped = true;
+            }
+        }
+        return stopped;
+    }
+}
