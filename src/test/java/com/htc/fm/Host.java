@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part of a run under Robolectric: it hands each started service intent to the
@@ -32,6 +34,7 @@ import java.util.Map;
 public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> hung = new HashSet<>();
     private int startId = 0;
 
     /** The stations that the FM service stand-in receives, as "kHz:rssi:name,...". */
@@ -55,6 +58,16 @@ public class Host {
         task.topActivity = new ComponentName(onTop ? app.getPackageName() : "com.android.launcher",
                 FMRadioMain.class.getName());
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        return this;
+    }
+
+    /** Whether a service stops answering: the intents started for it are lost. */
+    public Host hang(Class<? extends Service> serviceClass, boolean hang) {
+        if (hang) {
+            hung.add(serviceClass.getName());
+        } else {
+            hung.remove(serviceClass.getName());
+        }
         return this;
     }
 
@@ -111,6 +124,9 @@ public class Host {
 
     private void deliver(Intent intent) {
         String name = intent.getComponent().getClassName();
+        if (hung.contains(name)) {
+            return;
+        }
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
             try {
