@@ -112,7 +112,7 @@ public class Host {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
             }
-            busy |= stopServices();
+            busy |= stopServices() || shadowOf(app).peekNextStartedService() != null;
         }
     }
 
