@@ -1,7 +1,7 @@
 // Stand-in for the FM service app (com.htc.fmservice/.FMRadioService) that drives the tuner chip
 // on the phone. It takes UIService's commands and answers as a tuner would, with a
 // com.htc.fmservice.callback broadcast sent after the command. The stations it can receive come
-// from the run: the Java system property "fmservice.stations", a comma-separated list of
+// from the run: the Java system property "fm.stations", a comma-separated list of
 // "kHz:rssi:RDS name" (the name may be left out), e.g. "98100:-60:Classic,101700:-75".
 package com.htc.fmservice;
 
@@ -120,9 +120,10 @@ public class FMRadioService extends Service {
         handler.post(() -> sendBroadcast(intent));
     }
 
-    private static TreeMap<Integer, String[]> stations() {
+    /** The receivable stations by frequency in kHz. */
+    public static TreeMap<Integer, String[]> stations() {
         TreeMap<Integer, String[]> stations = new TreeMap<Integer, String[]>();
-        for (String entry : System.getProperty("fmservice.stations", "").split(",")) {
+        for (String entry : System.getProperty("fm.stations", "").split(",")) {
             String[] fields = entry.trim().split(":");
             if (fields.length >= 2) {
                 stations.put(Integer.parseInt(fields[0]), fields);

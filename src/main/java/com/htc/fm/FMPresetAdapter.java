@@ -1,6 +1,7 @@
 package com.htc.fm;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 

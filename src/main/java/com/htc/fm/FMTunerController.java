@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.htc.fm.IFMTuner.OnEventChangedListener;
+import com.htc.fm.IFMTuner.OnStateChangedListener;
+
 import java.util.Vector;
 
 public class FMTunerController implements OnStateChangedListener, OnEventChangedListener {

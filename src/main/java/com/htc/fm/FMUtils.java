@@ -195,11 +195,11 @@ public class FMUtils{
 		values = toContentValues(false, preset.freq, preset.title, preset.rds);
 
 		if (preset.rowId == -1) {/* New preset */
-		    urlReturn = provider.insert(uri, values);
+		    urlReturn = provider.insert("com.htc.fm", uri, values);
 		} else {/* Update */
 			// For an update, the returned id is always the given rowId, even if no row matched.
 			urlReturn = ContentUris.withAppendedId(uri, preset.rowId);
-			provider.update(urlReturn, values, null, null);
+			provider.update("com.htc.fm", urlReturn, values, null, null);
 		}
 		
 		// -1 only when insert returned a null Uri.

@@ -239,4 +239,100 @@ public interface IFMTuner {
      */
     int getCmdState();
     
+    /**
+     * Power state callbacks of a tuner.
+     */
+    interface OnStateChangedListener {
+        void onTurningOn(int freq);
+
+        void onTurnOn(int freq);
+
+        void onTurningOff();
+
+        void onTurnOff();
+    }
+
+    /**
+     * Command and event callbacks of a tuner: "Setting" ones when a command starts, "Complete"
+     * ones when it ends, "Changed" ones for what the tuner reports by itself.
+     */
+    interface OnEventChangedListener {
+        void onSeekingUp();
+
+        void onSeekUpComplete(int freq);
+
+        void onSeekingDown();
+
+        void onSeekDownComplete(int freq);
+
+        void onTuning(int freq);
+
+        void onTuneComplete(int freq);
+
+        void onSettingMono();
+
+        void onSetMonoComplete();
+
+        void onSettingStereo();
+
+        void onSetStereoComplete();
+
+        void onSettingHeadsetOut();
+
+        void onSetHeadsetOutComplete();
+
+        void onSettingSpeakerOut();
+
+        void onSetSpeakerOutComplete();
+
+        void onSettingMute();
+
+        void onSetMuteComplete();
+
+        void onSettingUnMute();
+
+        void onSetUnMuteComplete();
+
+        void onSettingBand(int band);
+
+        void onSetBandComplete(int band);
+
+        void onSettingRdsOn();
+
+        void onSetRdsOnComplete();
+
+        void onSettingRdsOff();
+
+        void onSetRdsOffComplete();
+
+        void onSettingRssiOn();
+
+        void onSetRssiOnComplete();
+
+        void onSettingRssiOff();
+
+        void onSetRssiOffComplete();
+
+        void onSettingVolume(int volume);
+
+        void onSetVolumeComplete(int volume);
+
+        void onRdsDataChanged(String rds);
+
+        void onRssiChanged(int rssi, int rawRssi);
+
+        void onVolumeChanged(int volume);
+
+        void onFrequencyChanged(int freq);
+
+        void onStartScan();
+
+        void onScanComplete();
+
+        void onNopresetScanned();
+
+        void onHeadsetPlugged();
+
+        void onHeadsetUnPlugged();
+    }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app under Robolectric as a user would: FMRadioMain opens with a headset plugged in,
  * the play button is pressed, and the station list that then opens scans; each screen is printed. The stations come from
- * -Dfmservice.stations; see the README.
+ * -Dfm.stations; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FmRadioStart {

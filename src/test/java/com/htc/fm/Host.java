@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -39,7 +40,7 @@ public class Host {
 
     /** The stations that the FM service stand-in receives, as "kHz:rssi:name,...". */
     public static void stations(String stations) {
-        System.setProperty("fmservice.stations", stations);
+        System.setProperty("fm.stations", stations);
     }
 
     public Host headset(boolean plugged) {
@@ -87,6 +88,11 @@ public class Host {
         }
     }
 
+    /** Binds to the service that the intent names, creating it if need be, as the system would. */
+    public IBinder bind(Intent intent) {
+        return controller(intent).get().onBind(intent);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = services.get(serviceClass.getName());
@@ -124,9 +130,13 @@ public class Host {
 
     private void deliver(Intent intent) {
         String name = intent.getComponent().getClassName();
-        if (hung.contains(name)) {
-            return;
+        if (!hung.contains(name)) {
+            controller(intent).withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    private ServiceController<? extends Service> controller(Intent intent) {
+        String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
             try {
@@ -136,7 +146,7 @@ public class Host {
             }
             services.put(name, controller);
         }
-        controller.withIntent(intent).startCommand(0, ++startId);
+        return controller;
     }
 
     /** Destroys the services that stopped themselves, as the system would. */
