@@ -299,7 +299,9 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
         }
 
         private View bindArtist(View view, Cursor cursor, boolean isExpanded, boolean isShowTop, boolean isSelected) {
-            ImageView roundTop = (ImageView) view.findViewById(34406579);
+            // The rounded top edge; it was looked up by HTC framework id 34406579, which a layout built
+            // here cannot carry.
+            ImageView roundTop = (ImageView) view.findViewById(R.id.topRound);
             // Top rounded edge is shown only on the first preset row
             if (isShowTop) {
                 roundTop.setVisibility(View.VISIBLE);
@@ -572,7 +574,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
             setListAdapter(mAdapter);
             updateUi();
             mAdapter.setActivity(this);
-            getPresetCursor(mAdapter.getQueryHandler(), mRowId);
+            getPresetCursor(mAdapter.getQueryHandler(), -1);
         } else {
             mAdapter.setActivity(this);
             setListAdapter(mAdapter);
@@ -581,7 +583,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
                 init(mCursor);
                 updateUi();
             } else {
-                getPresetCursor(mAdapter.getQueryHandler(), mRowId);
+                getPresetCursor(mAdapter.getQueryHandler(), -1);
             }
         }
 
@@ -945,7 +947,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 
         if (nowPlaying.rowId == -1) {
             Log.d(TAG, "[" + TAG + "]Save to db:" + nowPlaying.freq + ":" + nowPlaying.title + ", " + nowPlaying.rds);
-            Uri uri = mMediaProvider.insert(tableUri, map);
+            Uri uri = mMediaProvider.insert(getPackageName(), tableUri, map);
             if (uri != null) {
                 try {
                     nowPlaying.rowId = Integer.parseInt(uri.getLastPathSegment());
@@ -958,7 +960,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
             rowId = nowPlaying.rowId;
             Log.d(TAG, "[" + TAG + "]Update to db:" + nowPlaying.freq + ":" + nowPlaying.title + ", " + nowPlaying.rds);
             Uri uri = ContentUris.withAppendedId(tableUri, rowId);
-            mMediaProvider.update(uri, map, null, null);
+            mMediaProvider.update(getPackageName(), uri, map, null, null);
         }
     }
 
@@ -1399,12 +1401,12 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 			p.title = title;
 			p.rds = rds;
 
-			// Keeps mRowId on the saved row, so back in list mode reports it through tune2Channel.
-			mRowId = p.rowId;
 			try {
 				submitPresetToDB(p);
 			} catch (RemoteException e) {
 			}
+			// Keeps mRowId on the saved row, so back in list mode reports it through tune2Channel.
+			mRowId = p.rowId;
 			mMode = MODE_LIST;
 			if (mAdapter != null) {
 				mAdapter.changeMode(mMode);

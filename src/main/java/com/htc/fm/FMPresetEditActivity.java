@@ -205,8 +205,8 @@ public class FMPresetEditActivity extends Activity
         mBtnSave.setText(R.string.htc_save);
         mBtnSave.setOnClickListener(new View.OnClickListener() {
     	  	 	public void onClick(View v) {   
-    	  	 	    // The name is returned exactly as typed, even when empty; mRds is not passed
-    	  	 	    // back.
+    	  	 	    // The name is returned exactly as typed, even when empty, with the RDS text it
+    	  	 	    // came with.
     	  	 	    String title = mEditPresetName.getText().toString();
     	  	 		
     	  	 		Intent intent = new Intent();    	  	 		
@@ -214,6 +214,7 @@ public class FMPresetEditActivity extends Activity
     	  	 		intent.putExtra("fm_rowid", mRowId);
     	  	 		intent.putExtra("fm_freq", mFreq);
     	  	 		intent.putExtra("fm_title", title);
+    	  	 		intent.putExtra("fm_rds", mRds);
     	  	 		setResult(RESULT_OK, intent);
     	  	 		finish();
     	  	 	}

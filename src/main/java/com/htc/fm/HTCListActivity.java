@@ -1,5 +1,6 @@
 package com.htc.fm;
 
+import android.util.Log;
 import android.view.View;
 
 import com.htc.widget.HtcAdapterView;

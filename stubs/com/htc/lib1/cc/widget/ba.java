@@ -5,8 +5,6 @@ package com.htc.lib1.cc.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 public class ba {
     private final Context context;
@@ -49,10 +47,7 @@ public class ba {
 
     /** A list of items; a tap reports the item's index as which. */
     public ba a(CharSequence[] items, DialogInterface.OnClickListener listener) {
-        ListView list = new ListView(context);
-        list.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, items));
-        list.setOnItemClickListener((parent, view, position, id) -> listener.onClick(dialog, position));
-        dialog.setView(list);
+        com.htc.widget.HtcAlertDialog.setItems(dialog, items, listener);
         return this;
     }
 
