@@ -117,6 +117,13 @@ public class UIServiceTest {
     }
 
     @Test
+    public void aTuneOutsideTheBandGoesToItsEdge() {
+        send(-1, 1);
+        send(120000, 5);
+        assertEquals(108000, new LastFreqStore(app).getFreq());
+    }
+
+    @Test
     public void scanWithNoStationsEndsAndPlaysTheFavorites() {
         Host.stations("");
         PresetController.insertPreset2(app, 104000, null, true, false);
