@@ -111,6 +111,8 @@ public class FMRadioChannelListTest {
         assertEquals("Rock", rowText(0));
         assertEquals("104.0", rowText(1));
         assertTrue(new FavoriteStore(app).isFavorite());
+        assertTrue(shadowOf(list).getOptionsMenu().findItem(R.id.OPTION_DELETE).isVisible());
+        assertFalse(shadowOf(list).getOptionsMenu().findItem(R.id.OPTION_REFRESH).isVisible());
     }
 
     @Test
