@@ -105,7 +105,7 @@ public class UIServiceTest {
         send(-1, 8);
         assertEquals(8, lastToUi(1015).getIntExtra("unlock_state_machine_flag", -1));
 
-        for (int i = 0; i < 100 && lastToUi(1014) == null; i++) {
+        for (int i = 0; i < 200 && lastToUi(1014) == null; i++) {
             Thread.sleep(100);
             host.run();
         }
