@@ -126,8 +126,8 @@ public class FmReceiver {
     /** The stations on air, by frequency in 10 kHz. */
     private static TreeMap<Integer, String[]> stations() {
         TreeMap<Integer, String[]> stations = new TreeMap<Integer, String[]>();
-        for (Integer kHz : FMRadioService.stations().keySet()) {
-            stations.put(kHz / 10, FMRadioService.stations().get(kHz));
+        for (java.util.Map.Entry<Integer, String[]> station : FMRadioService.stations().entrySet()) {
+            stations.put(station.getKey() / 10, station.getValue());
         }
         return stations;
     }

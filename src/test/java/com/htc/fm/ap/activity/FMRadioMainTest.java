@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.htc.fm.Host;
 import com.htc.fm.R;
 import com.htc.fm.ap.widget.FreqRollBarBase;
-import com.htc.fm.storage.database.Preset;
 import com.htc.fm.storage.database.PresetController;
 import com.htc.fm.storage.prefs.LastFreqStore;
 import com.htc.fm.storage.prefs.SpeakerStore;
