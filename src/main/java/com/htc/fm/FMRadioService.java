@@ -738,19 +738,7 @@ public class FMRadioService extends Service {
             } else {
                 FMLog.d(TAG, "[FMRadioService][FMTuner]"
                         + " onStartCommand CMDTOGGLEPAUSE - 2");
-
-                // play() only writes a log line, so this branch turns the tuner on itself. It
-                // reuses the controller's frequency when that is not 0, and otherwise the last
-                // known mFreq, starting at 87500.
-                mFMBusy = true;
-                if (getFreq() != 0) {
-                    if (mFreq != getFreq()) {
-                        mFreq = getFreq();
-                    }
-                }
-                turnOn(mFreq);
-
-                mFMBusy = false;
+                play();
             }
 
         } else if ("pause".equals(cmd)
@@ -1211,8 +1199,21 @@ public class FMRadioService extends Service {
         }
     }
 
+    /**
+     * Turns the tuner on. It reuses the controller's frequency when that is not 0, and otherwise
+     * the last known mFreq, starting at 87500.
+     */
     public void play() {
         FMLog.d(TAG, "play()");
+        mFMBusy = true;
+        if (getFreq() != 0) {
+            if (mFreq != getFreq()) {
+                mFreq = getFreq();
+            }
+        }
+        turnOn(mFreq);
+
+        mFMBusy = false;
     }
     
     private IFMBtsUtils mFmBtsUtils = null;

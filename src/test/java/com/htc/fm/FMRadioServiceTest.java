@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +58,22 @@ public class FMRadioServiceTest {
         host.run();
     }
 
-    /** Lets the tuner's threads and the chip stand-in answer until the condition holds. */
+    private void broadcast(String command) throws InterruptedException {
+        idle();
+        app.sendBroadcast(new Intent("com.htc.fm.servicecommand").putExtra("command", command));
+    }
+
+    /**
+     * Lets the tuner's threads and the chip stand-in answer until the condition holds. The minute
+     * only ends a run whose answer never comes; a slow machine takes more turns, not a failure.
+     */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.nanoTime() < deadline);
             host.advance(100);
             Thread.sleep(5);
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     private <T> T call(Callable<T> binderCall) {
@@ -79,7 +90,8 @@ public class FMRadioServiceTest {
 
     /** Whether the controller has broadcast this power state. */
     private boolean broadcastState(int state) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        // A copy: the tuner's threads add to the list while it is read.
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("com.htc.fm.statechanged".equals(intent.getAction()) && intent.getIntExtra("state", -1) == state) {
                 return true;
             }
@@ -107,6 +119,18 @@ public class FMRadioServiceTest {
 
         turnOn();
         assertEquals(101700, freq());
+    }
+
+    @Test
+    public void broadcastTogglePauseTurnsOnFromOffAndOff() throws Exception {
+        preset(98100);
+        broadcast("togglepause");
+        waitFor(() -> broadcastState(1));
+        assertEquals(87500, freq());
+        shadowOf(app).clearBroadcastIntents();
+
+        broadcast("togglepause");
+        waitFor(() -> broadcastState(0));
     }
 
     @Test
@@ -147,9 +171,7 @@ public class FMRadioServiceTest {
         assertEquals(first, radio.getFirstPresetId());
 
         app.getContentResolver().delete(presets, "_id = " + first, null);
-        idle();
-        Intent changed = new Intent("com.htc.fm.servicecommand").putExtra("command", "preset_data_changed");
-        app.sendBroadcast(changed);
+        broadcast("preset_data_changed");
         waitFor(() -> call(() -> radio.getFirstPresetId()) == second);
     }
 

@@ -111,7 +111,7 @@ public class Host {
             }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    busy |= idle(looper);
                 }
             }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -120,6 +120,26 @@ public class Host {
             }
             busy |= stopServices() || shadowOf(app).peekNextStartedService() != null;
         }
+    }
+
+    /**
+     * Idles a background looper and tells whether it may have work again, posted meanwhile by
+     * another thread. Robolectric lists a looper before it can be idled (its control is still
+     * null): it is looked at again on the next pass. A looper that its thread quits meanwhile is
+     * skipped; one whose thread died of an exception still fails the run.
+     */
+    private boolean idle(Looper looper) {
+        try {
+            shadowOf(looper).idle();
+        } catch (NullPointerException e) {
+            return true;
+        } catch (IllegalStateException e) {
+            if (e.getCause() != null) {
+                throw e;
+            }
+            return false;
+        }
+        return !shadowOf(looper).isIdle();
     }
 
     /** Lets the given time pass, then runs until idle. */

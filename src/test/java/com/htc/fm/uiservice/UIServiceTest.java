@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIServiceTest {
@@ -63,7 +64,8 @@ public class UIServiceTest {
     /** The UI messages with this code that the service has sent so far. */
     private List<Intent> toUi(int code) {
         List<Intent> found = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        // A copy: the queue's timer thread adds to the list while it is read.
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if ("com.htc.fmradio.uiupdate".equals(intent.getAction()) && intent.getIntExtra("command", -1) == code) {
                 found.add(intent);
             }
@@ -105,7 +107,9 @@ public class UIServiceTest {
         send(-1, 8);
         assertEquals(8, lastToUi(1015).getIntExtra("unlock_state_machine_flag", -1));
 
-        for (int i = 0; i < 200 && lastToUi(1014) == null; i++) {
+        // The queue's timer runs on real time; the minute only ends a run whose timeout never comes.
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (lastToUi(1014) == null && System.nanoTime() < deadline) {
             Thread.sleep(100);
             host.run();
         }
