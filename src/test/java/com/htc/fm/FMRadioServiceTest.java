@@ -61,6 +61,7 @@ public class FMRadioServiceTest {
     private void broadcast(String command) throws InterruptedException {
         idle();
         app.sendBroadcast(new Intent("com.htc.fm.servicecommand").putExtra("command", command));
+        host.run();
     }
 
     /**
@@ -90,32 +91,18 @@ public class FMRadioServiceTest {
 
     /** Whether the controller has broadcast this power state. */
     private boolean broadcastState(int state) {
-        return broadcastState("com.htc.fm.statechanged", state);
-    }
-
-    private boolean broadcastState(String action, int state) {
         // A copy: the tuner's threads add to the list while it is read.
         for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-            if (action.equals(intent.getAction()) && intent.getIntExtra("state", -1) == state) {
+            if ("com.htc.fm.statechanged".equals(intent.getAction()) && intent.getIntExtra("state", -1) == state) {
                 return true;
             }
         }
         return false;
     }
 
-    /**
-     * Whether the tuner is up as the bound client gets it: on, and its volume polling has set the
-     * volume (108) and turned on RSSI and RDS. Until then that polling sends commands of its own,
-     * and one sent meanwhile may find the tuner busy and be dropped.
-     */
-    private boolean up() {
-        return broadcastState(1) && broadcastState("com.htc.fm.cmdstatechanged", 108)
-                && call(() -> radio.isRssiEnabled() && radio.isRdsOn());
-    }
-
     private void turnOn() throws InterruptedException {
         command("togglepause");
-        waitFor(this::up);
+        waitFor(() -> broadcastState(1));
         shadowOf(app).clearBroadcastIntents();
     }
 
@@ -139,7 +126,7 @@ public class FMRadioServiceTest {
     public void broadcastTogglePauseTurnsOnFromOffAndOff() throws Exception {
         preset(98100);
         broadcast("togglepause");
-        waitFor(this::up);
+        waitFor(() -> broadcastState(1));
         assertEquals(87500, freq());
         shadowOf(app).clearBroadcastIntents();
 

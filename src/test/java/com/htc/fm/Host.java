@@ -99,7 +99,11 @@ public class Host {
         return controller == null ? null : (T) controller.get();
     }
 
-    /** Runs started services and every looper until nothing is left to do now. */
+    /**
+     * Runs started services and every looper until nothing is left to do now. The app's other
+     * threads run by themselves; each pass waits until they have taken what they were handed
+     * before the main looper runs, as they would on the phone.
+     */
     public void run() {
         boolean busy = true;
         while (busy) {
@@ -109,11 +113,7 @@ public class Host {
                 deliver(intent);
                 busy = true;
             }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    busy |= idle(looper);
-                }
-            }
+            settle();
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
@@ -123,27 +123,56 @@ public class Host {
     }
 
     /**
-     * Idles a background looper and tells whether it may have work again, posted meanwhile by
-     * another thread. Robolectric lists a looper before it can be idled (its control is still
-     * null): it is looked at again on the next pass. A looper that its thread quits meanwhile is
-     * skipped; one whose thread died of an exception still fails the run.
+     * Waits until the app's other threads (those of the main thread's group) have taken what they
+     * were handed: none is running or waiting for a lock, and every background looper has handled
+     * the messages that are due. A thread that the app has just started counts as running.
      */
-    private boolean idle(Looper looper) {
+    private static void settle() {
+        while (running()) {
+            Thread.yield();
+        }
+    }
+
+    private static boolean running() {
+        Thread self = Thread.currentThread();
+        Thread[] threads = new Thread[self.getThreadGroup().activeCount() + 8];
+        for (int i = self.getThreadGroup().enumerate(threads) - 1; i >= 0; i--) {
+            Thread.State state = threads[i].getState();
+            if (threads[i] != self && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        boolean busy = false;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                busy |= idle(looper);
+            }
+        }
+        return busy;
+    }
+
+    /**
+     * Idles a background looper that is not idle, and tells whether it was not. Robolectric lists
+     * a looper before it can be controlled, and one that quits can no longer be: either is looked
+     * at again on the next pass. One whose thread died of an exception fails the run.
+     */
+    private static boolean idle(Looper looper) {
         try {
+            if (shadowOf(looper).isIdle()) {
+                return false;
+            }
             shadowOf(looper).idle();
-        } catch (NullPointerException e) {
-            return true;
-        } catch (IllegalStateException e) {
+        } catch (NullPointerException | IllegalStateException e) {
             if (e.getCause() != null) {
                 throw e;
             }
-            return false;
         }
-        return !shadowOf(looper).isIdle();
+        return true;
     }
 
-    /** Lets the given time pass, then runs until idle. */
+    /** Lets the given time pass, once the app's threads are done with the present, then runs until idle. */
     public void advance(long millis) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         run();
     }
@@ -151,7 +180,9 @@ public class Host {
     private void deliver(Intent intent) {
         String name = intent.getComponent().getClassName();
         if (!hung.contains(name)) {
-            controller(intent).withIntent(intent).startCommand(0, ++startId);
+            // Straight to the service: the controller's startCommand would also run the main
+            // looper, before the app's threads have taken what this command hands them.
+            controller(intent).get().onStartCommand(intent, 0, ++startId);
         }
     }
 
