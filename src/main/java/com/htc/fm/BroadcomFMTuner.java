@@ -57,8 +57,8 @@ public class BroadcomFMTuner implements IFMTuner {
 	/**
 	 * 0 means idle. Every command except tune() during the first tune requires 0 and stores its
 	 * own code (1 seek up, 2 seek down, 3/4 RSSI on/off, 5/6 RDS on/off, 7 stereo, 8 mono, 16
-	 * tune, 17 volume, 18 mute, 20 first tune). Only a completion path resets it, so if a
-	 * completion never comes, later commands keep being rejected.
+	 * tune, 17 volume, 18 mute, 20 first tune). Only a completion path, or the receiver refusing
+	 * the command, resets it, so if a completion never comes, later commands keep being rejected.
 	 */
 	private int mCmdState = 0;
 	private boolean mIsMute = false;
@@ -235,6 +235,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			FMLog.d(TAG, "[FM]!!!! @@@@ ####### turnOff successfully!!");
 		} else {
 			isOk = false;
+			this.mState = prevState;
 			FMLog.e(TAG, "[FM]!!!! @@@@ ####### turnOff failed!!");
 		}
 		return isOk;
@@ -420,6 +421,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOn() - failed!!");
+				setCmdState(0);
 				isOk = false;
 			}
 		}
@@ -449,6 +451,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				FMLog.d(TAG, "!!!! @@@@@@@ ##### setRdsOff() successfully!!");
 			} else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOff() failed!!");
+				setCmdState(0);
 			}	
 			isOk = true;
 		}
@@ -483,8 +486,10 @@ public class BroadcomFMTuner implements IFMTuner {
 			}
 			if (isOk)
 				FMLog.d(TAG, "!!!! @@@@@@@ ###### setTunerRssiOn() successfully!!");
-			else
+			else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ###### setTunerRssiOn() failed!!");
+				setCmdState(0);
+			}
 		}
 		return isOk;
 	}
@@ -515,9 +520,10 @@ public class BroadcomFMTuner implements IFMTuner {
 			} else {
 				isOk = false;
 			}
-			if (!isOk)
+			if (!isOk) {
 				FMLog.e(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() failed!!");
-			else {
+				setCmdState(0);
+			} else {
 				FMLog.d(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() successfully!!");
 				TunerStatus.isRssiOn = false;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
@@ -557,6 +563,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "[FMTuner] set FM Audio mode to STEREO mode  failed!!");
+				setCmdState(0);
 				isOk = false;
 			}
 		}
@@ -587,6 +594,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "!!!! @@@@ ##### set FM Audio mode to STEREO mode  failed!!");
+				setCmdState(0);
 				isOk = false;
 			}
 		}
@@ -619,6 +627,7 @@ public class BroadcomFMTuner implements IFMTuner {
 					FMLog.d(TAG, "[FMTuner] muteAudio success");
 				} else {
 					FMLog.e(TAG, "[FMTuner] muteAudio failed");
+					setCmdState(0);
 				}
 				FMLog.d(TAG, "[FMTuner] muteAudio(" + mPendingMute+ ") - end");
 			}
@@ -653,6 +662,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				} else {
 					Log.d(TAG, "[FMTuner] updateFMVolume ("
 							+ mPendingFMVolume + ") failed");
+					setCmdState(0);
 				}
 			}
 		}
@@ -778,13 +788,13 @@ public class BroadcomFMTuner implements IFMTuner {
 		}
 		return isOk;
 	}
-	private EventHandler mEventHandler;
+	private volatile EventHandler mEventHandler;
 	private int mNfl;
 
 
 	/**
 	 * Does nothing while a handler exists. The receiver callbacks are registered before the thread
-	 * starts, but mEventHandler appears only once that thread runs.
+	 * starts, and this returns once that thread has made mEventHandler, so no event is dropped.
 	 */
 	private void startEventLoop() {
 		if (mEventHandler == null) {
@@ -806,6 +816,9 @@ public class BroadcomFMTuner implements IFMTuner {
 				}
 			};
 			runner.start();
+			while (mEventHandler == null && runner.isAlive()) {
+				Thread.yield();
+			}
 		}
 	}
 
@@ -847,7 +860,8 @@ public class BroadcomFMTuner implements IFMTuner {
 			// loop.
 			Looper looper = Looper.myLooper();
 			looper.quit();
-			mStateChangedListener.onTurnOff();
+			if (mStateChangedListener != null)
+				mStateChangedListener.onTurnOff();
 			Log.d(TAG, "!!!! @@@@@@@ EventHandler Loop Quit!");
 			// falls through
 		}
@@ -897,7 +911,8 @@ public class BroadcomFMTuner implements IFMTuner {
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
 				setCmdState(0);
-				mEventChangedListener.onSetRssiOnComplete();
+				if (mEventChangedListener != null)
+					mEventChangedListener.onSetRssiOnComplete();
 			}
 			if(mCmdState == 4){
 				TunerStatus.isRssiOn = false;
@@ -905,7 +920,8 @@ public class BroadcomFMTuner implements IFMTuner {
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
 				setCmdState(0 );
-				mEventChangedListener.onSetRssiOffComplete();
+				if (mEventChangedListener != null)
+					mEventChangedListener.onSetRssiOffComplete();
 			}
 			// Forwarded on every quality event, not only on completions.
 			if(mEventChangedListener != null){
@@ -989,7 +1005,8 @@ public class BroadcomFMTuner implements IFMTuner {
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" ); 
 						setCmdState(0 );
-						mEventChangedListener.onSetRssiOnComplete();
+						if (mEventChangedListener != null)
+							mEventChangedListener.onSetRssiOnComplete();
 						break;
 					}
 				}
@@ -1036,8 +1053,8 @@ public class BroadcomFMTuner implements IFMTuner {
 			}
 			if(mEventChangedListener != null
 					&& TunerStatus.radioIsOn){
-				setCmdState(0);
 					if(mCmdState == 18){
+						setCmdState(0);
 						mEventChangedListener.onSetMuteComplete();
 					}
 				}

@@ -102,7 +102,6 @@ public class FMBtsUtils implements IFMBtsUtils {
                 mNotifyStatus.flags |= Notification.FLAG_ONGOING_EVENT;
                 mNotifyStatus.icon = R.drawable.stat_notify_radio_on;
 
-                intent = new Intent("com.htc.fm.TUNNER_VIEWER");
                 intent.putExtra("channel", preset.freq);
                 mNotifyStatus.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -153,7 +152,6 @@ public class FMBtsUtils implements IFMBtsUtils {
                 mNotifyStatus.flags |= Notification.FLAG_ONGOING_EVENT;
                 mNotifyStatus.icon = R.drawable.stat_notify_radio_on;
 
-                intent = new Intent("com.htc.fm.TUNNER_VIEWER");
                 intent.putExtra("channel", preset.freq);
                 mNotifyStatus.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -191,14 +189,14 @@ public class FMBtsUtils implements IFMBtsUtils {
 
     /**
      * Turns kHz into MHz with one decimal. It rounds up only when the last two digits exceed 50,
-     * so 101160 gives "101.2" and 101150 gives "101.1".
+     * so 101160 gives "101.2", 101960 gives "102.0" and 101150 gives "101.1".
      */
     private static String getFreq(long freq) {
         long Mhz = freq / 1000;
         long lFraction = (long)(freq % 1000);
 
         if (lFraction % 100 > 50) {
-            return Mhz  + "." + (lFraction / 100 + 1);
+            return getFreq(freq + 50);
         }
 
         return Mhz + "." + (lFraction / 100);

@@ -138,10 +138,11 @@ public class FMRadioService extends Service {
     private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Call changes are ignored while the tuner is off. mResumeAfterCall then stays false,
-            // so no fade-in follows a call that began with the radio off.
+            // Call changes are ignored while the tuner is off, and a call that muted the radio
+            // before it was turned off no longer resumes it, so no fade-in follows.
             if (false == isBroadcasting()) {
                 Log.d(TAG, "onCallStateChanged: isBroadcasting()==false, return");
+                mResumeAfterCall = false;
                 return;
             }
 
@@ -516,6 +517,9 @@ public class FMRadioService extends Service {
             FMLog.d(TAG, "[FMRadioService] fmTurnOff - start mFMBinded(" + mFMBinded + ")");
             FMUtils.showStack(8, TAG);
             mFMController.turnOff();
+            if (mAudioManager != null) {
+                mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            }
             // "headsetowner" is cleared only when no "FMRadio" client is bound; otherwise it stays
             // claimed while the tuner is off.
             if(!mFMBinded) {
@@ -614,9 +618,13 @@ public class FMRadioService extends Service {
         TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-        // Pending FADEIN, RELEASE_WAKELOCK and FF_RW messages are dropped so none runs after
-        // destruction.
+        // Pending FADEIN, RELEASE_WAKELOCK and FF_RW messages and the ffstart/rwstart seeks are
+        // dropped so none runs after destruction.
         mMediaplayerHandler.removeCallbacksAndMessages(null);
+        mFFSeekHandler.removeCallbacksAndMessages(null);
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(mAudioFocusListener);
+        }
 
         unregisterReceiver(mIntentReceiver);
 

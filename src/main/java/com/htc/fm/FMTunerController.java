@@ -55,7 +55,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
     private IContentProvider mMediaProvider;
     private IFMBtsUtils mFmBtsUtils;
 	private Context mContext;
-	private FMTunerHandler mFMTunerHandler = null;
+	private volatile FMTunerHandler mFMTunerHandler = null;
 	private VolumeHandler mVolumeHandler;
 	private FMPresetAdapter mAdapter = null;
 	private boolean mIsNeedRdsOff = false;
@@ -115,8 +115,9 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	}
 
 	/**
-	 * The handler is built on its own looper thread, so mFMTunerHandler stays null until that
-	 * thread runs. The audio node file is created before onTunerHandlerReady queues the turn-on.
+	 * The handler is built on its own looper thread; this returns once that thread has made it, so
+	 * a second call meanwhile starts no second thread. The audio node file is created before
+	 * onTunerHandlerReady queues the turn-on.
 	 */
 	private void startFMTunerHandler() {
 		if (mFMTunerHandler != null) {
@@ -135,6 +136,9 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 				}
 			};
 			runner.start();
+			while (mFMTunerHandler == null && runner.isAlive()) {
+				Thread.yield();
+			}
 		}
 	}
 
@@ -216,11 +220,11 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	}
 
 	/**
-	 * This runs only once, and only with auto prescan on. Otherwise mAdapter stays null. The
-	 * stored now-playing values then overwrite the defaults set by resetPreset.
+	 * This runs only once, whether auto prescan is on or not, since a scan saves through mAdapter.
+	 * The stored now-playing values then overwrite the defaults set by resetPreset.
 	 */
 	public void initPresetAdapter() {
-		if (TunerInfo.AutoPrescanEnabled && mAdapter == null) {
+		if (mAdapter == null) {
 			FMLog.d(TAG, "[FMTunerHandler] initPresetAdapter() - enter");
 			mAdapter = new FMPresetAdapter(mContext);
 			mAdapter.restore(true);
@@ -1123,8 +1127,8 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	@Override
 	public void onSettingRdsOff() {
-		FMLog.d(TAG, "["+TAG+"] onSettingRdsOn(" +TunerInfo.IsRdsOn + ")");
-		broadcastCmdState(3);
+		FMLog.d(TAG, "["+TAG+"] onSettingRdsOff(" +TunerInfo.IsRdsOn + ")");
+		broadcastCmdState(4);
 	}
 
 	@Override

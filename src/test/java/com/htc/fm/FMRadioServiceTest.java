@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 
 import com.android.providers.media.MediaProvider;
 
@@ -37,6 +38,7 @@ public class FMRadioServiceTest {
         host = new Host().headset(true);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         FMTunerController.TunerInfo.Freq = 0;
+        FMTunerController.TunerInfo.AutoPrescanEnabled = true;
         radio = (IFMRadioService) host.bind(new Intent(app, FMRadioService.class));
     }
 
@@ -187,5 +189,32 @@ public class FMRadioServiceTest {
         waitFor(() -> call(() -> radio.getRssi()) == (102 - 60) / 3 + 1);
         assertEquals(1, radio.getState());
         assertTrue(radio.isBroadcasting());
+    }
+
+    @Test
+    public void scanSavesTheStationsWithAutoPrescanOff() throws Exception {
+        radio.setAudoPrescanEnabled(false);
+        turnOn();
+        idle();
+        radio.scan();
+
+        waitFor(() -> call(() -> radio.getFirstPresetId()) != -1);
+        try (android.database.Cursor saved = app.getContentResolver().query(presets, null, null, null, null)) {
+            assertEquals(2, saved.getCount());
+        }
+    }
+
+    @Test
+    public void aCallThatOutlastsTheRadioLeavesNothingToResume() throws Exception {
+        preset(98100);
+        turnOn();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        radio.turnOff();
+        waitFor(() -> broadcastState(0));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        FMRadioService service = host.service(FMRadioService.class);
+        service.onUnbind(new Intent(app, FMRadioService.class));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
