@@ -161,7 +161,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 		/**
 		 * Entering delete mode with no presets falls back to list mode and also resets the
 		 * activity's mMode. List mode gets the add row. Rename mode keeps the cursor queried
-		 * above.
+		 * above; delete mode closes it and queries again.
 		 */
 		public void changeMode(int mode) {
 			Log.e("FMPresetBrowserActivity", "[" + TAG + "]@@@@ changeMode(" + mode + ") - 3");
@@ -183,6 +183,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
                 }
 
                 case MODE_DELETE: {
+                    tempCursor.close();
                     tempCursor = getPresetCursor(null, -1);
                     break;
                 }
@@ -565,7 +566,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
         initParam();
 
         // An adapter returned by onRetainNonConfigurationInstance survives a rotation together
-        // with its cursor. It is reused instead of running the query again.
+        // with its cursor. Its cursor is reused instead of running the query again.
         mAdapter = (PresetCursorAdapter) getLastNonConfigurationInstance();
 
         if (mAdapter == null) {
@@ -576,11 +577,14 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
             mAdapter.setActivity(this);
             getPresetCursor(mAdapter.getQueryHandler(), -1);
         } else {
+            // The retained adapter still answers to the instance that made it, so a new one takes
+            // over its cursor.
+            Cursor retained = mAdapter.getCursor();
+            mAdapter = new PresetCursorAdapter(this, this, mCursor, mLayoutlist, 16);
             mAdapter.setActivity(this);
             setListAdapter(mAdapter);
-            mCursor = mAdapter.getCursor();
-            if (mCursor != null) {
-                init(mCursor);
+            if (retained != null) {
+                init(retained);
                 updateUi();
             } else {
                 getPresetCursor(mAdapter.getQueryHandler(), -1);
@@ -1096,8 +1100,8 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
     
     /**
      * The value is in thousandths of the MHz shown, with one decimal. It rounds up only when the
-     * tens and units exceed 50. For example, 98100 gives "98.1", 98150 gives "98.1", and 98160
-     * gives "98.2".
+     * tens and units exceed 50. For example, 98100 gives "98.1", 98150 gives "98.1", 98160
+     * gives "98.2", and 98960 carries to "99.0".
      */
     private String getFreqText(int freq) {
         String freqText = "";
@@ -1105,7 +1109,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
         int a = freq / 1000;
 		int b = freq % 1000;
         if (b % 100 > 50){
-            freqText += a + "." + (b / 100 + 1);
+            freqText += getFreqText(freq + 50);
         }else{
             freqText += a + "." + (b / 100);
         }            
@@ -1365,6 +1369,9 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 
         mLowerSearchFilter = (filter == null) ? null : filter.toLowerCase();
         Cursor cursor = getPresetCursor(null, -1);
+        if (mMode == MODE_LIST) {
+            cursor = mAdapter.getCursor4NewMode(cursor);
+        }
 
         init(cursor);
     }
@@ -1434,6 +1441,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 				// rename mode.
 				if (mIsLongPressToEdit) {
 					mMode = MODE_LIST;
+					mIsLongPressToEdit = false;
 				} else {
 					mMode = MODE_RENAME;
 				}

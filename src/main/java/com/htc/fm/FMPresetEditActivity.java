@@ -263,13 +263,14 @@ public class FMPresetEditActivity extends Activity
     /**
      * Converts kHz to MHz text with one decimal, rounding up only when the remainder past the
      * tenths digit exceeds 50. For example, 98760 gives 98 and 760; 60 > 50, so the result is
-     * "98.8". 98750 gives "98.7", and 87500 gives "87.5". The default -1 gives "0.0".
+     * "98.8", and 98960 carries to "99.0". 98750 gives "98.7", and 87500 gives "87.5". The default
+     * -1 gives "0.0".
      */
     private String getFreq(long frequency) {    
         long freqInMHz = frequency/1000;
         long freqInKHz = frequency%1000;
         if((freqInKHz%100)>50) {
-        	return freqInMHz + "." + (1+(freqInKHz/100));  
+        	return getFreq(frequency + 50);
         }
         return freqInMHz + "." + (freqInKHz/100);        
     }

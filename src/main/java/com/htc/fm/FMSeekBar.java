@@ -634,7 +634,7 @@ public class FMSeekBar extends View {
             }
         }
         
-        return mMapIndex[len-1];
+        return mMapIndex[len];
     }
 
     /**

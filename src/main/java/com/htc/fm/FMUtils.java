@@ -273,11 +273,11 @@ public class FMUtils{
 
    		    boolean ret = false;
 
-   			if(cursor.getCount()>0){
+   			if(cursor != null && cursor.getCount()>0){
    				ret = true;
    			}	
 
-   			cursor.close();
+   			if (cursor != null) cursor.close();
 
    			return ret;
 	}
@@ -298,6 +298,7 @@ public class FMUtils{
                 MediaStore.Audio.Media._ID);
 
         Vector<Preset> qPresetVec = new Vector<Preset>();
+        if (cursor == null) return qPresetVec;
         while (cursor.moveToNext()) {
 			Preset preset = new Preset();
 				

@@ -112,8 +112,8 @@ public class HTCCursorAdapter extends BaseAdapter implements Filterable,HtcCurso
      * @param cache_capacity  Number of cached views per level.
      */
   public HTCCursorAdapter(Context context, Cursor cursor, boolean autoRquery,int[] layoutlist, int cache_capacity) {
-    // Observers are registered by changeCursor, not here. The node list and view caches are built
-    // in init.
+    // Observers are registered here for the given cursor, since init with that same cursor leaves
+    // changeCursor nothing to do. The node list and view caches are built in init.
     mContext = context;
     mAutoRequery = autoRquery;
     mCursor = cursor;
@@ -121,6 +121,10 @@ public class HTCCursorAdapter extends BaseAdapter implements Filterable,HtcCurso
     mCacheCapacity = cache_capacity;
     mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     mChangeObserver = new ChangeObserver();
+    if (cursor != null) {
+        cursor.registerContentObserver(mChangeObserver);
+        cursor.registerDataSetObserver(mDataSetObserver);
+    }
   }
 
   /**
@@ -505,7 +509,7 @@ public class HTCCursorAdapter extends BaseAdapter implements Filterable,HtcCurso
   
   /**
    * Removes the node at absPosi and every following deeper node, which is its expanded subtree.
-   * Descendant cursors are dropped without being closed.
+   * Descendant cursors are closed once, via their row-0 node, as on collapse.
    */
   public void removeNode(HtcListNode node,int absPosi)
   {
@@ -529,6 +533,9 @@ public class HTCCursorAdapter extends BaseAdapter implements Filterable,HtcCurso
                   i++){
               tmpNode=(HtcListNode)tmpVec.get(i);
               mNodeList.remove(tmpNode);                
+              if(tmpNode.cursor !=null && tmpNode.cursorPosition == 0 && !tmpNode.cursor.isClosed()){
+                  tmpNode.cursor.close();
+              }
               tmpNode.cursor = null;
           }
           
@@ -648,6 +655,8 @@ public class HTCCursorAdapter extends BaseAdapter implements Filterable,HtcCurso
   }
 
   public void destroy(){
+      // A requery or re-enable still pending would rebuild the list that is dropped here.
+      mHandler.removeCallbacksAndMessages(null);
       clear();
       // After destroy, getCount and the click and expand methods dereference a null list and
       // throw.

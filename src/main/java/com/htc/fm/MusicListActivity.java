@@ -104,6 +104,8 @@ public class MusicListActivity extends Activity implements
 				// to the activity's thread.
 				messageDialogHandler.sendEmptyMessage(0);
 				android.util.Log.d("MusicList", "at runable thread run after");
+				// Nothing is sent to this thread's looper, so it quits once it has looped.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 
@@ -124,7 +126,9 @@ public class MusicListActivity extends Activity implements
 	public void deleteTracksByCursor(Context context, Cursor cursor,
 			String where) {
 		// Indeterminate and not cancelable, so it stays up until the handler's what 0 message
-		// dismisses it. Each call replaces mbufferdialog.
+		// dismisses it. Each call dismisses and replaces mbufferdialog.
+		if (mbufferdialog != null)
+			mbufferdialog.dismiss();
 		mbufferdialog = ProgressDialog.show(context, "",
 				getString(R.string.htc_deleting_songs), true, false);
 

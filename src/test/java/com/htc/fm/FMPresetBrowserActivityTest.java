@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FMPresetBrowserActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Uri presets = MediaStore.Audio.Media.getContentUri("internal");
     private final Host host = new Host();
+    private ActivityController<FMPresetBrowserActivity> controller;
     private FMPresetBrowserActivity browser;
     private long jazz;
 
@@ -39,10 +41,11 @@ public class FMPresetBrowserActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         jazz = preset(98100, "Jazz", "JAZZ FM");
         preset(101100, "News", "");
-        browser = Robolectric.buildActivity(FMPresetBrowserActivity.class,
+        controller = Robolectric.buildActivity(FMPresetBrowserActivity.class,
                 new Intent(app, FMPresetBrowserActivity.class).putExtra("fm_mode", 0).putExtra("fm_freq", 104000)
                         .putExtra("fm_rowid", (int) jazz))
-                .setup().get();
+                .setup();
+        browser = controller.get();
         host.run();
     }
 
@@ -105,6 +108,15 @@ public class FMPresetBrowserActivityTest {
 
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertEquals(jazz, shadowOf(browser).getResultIntent().getIntExtra("fm_rowid", -1));
+    }
+
+    @Test
+    public void aRecreatedBrowserAnswersForItself() {
+        browser = controller.recreate().get();
+        host.run();
+        tap(1);
+
         assertEquals(jazz, shadowOf(browser).getResultIntent().getIntExtra("fm_rowid", -1));
     }
 
