@@ -67,7 +67,7 @@ public class NotificationController {
         .setContentText(FmRadioUtil.formatFrequency(freq) + " " + context.getResources().getString(R.string.fm_label_mhz) + " " + presetNameStr)
         .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
         .setSmallIcon(R.drawable.stat_notify_radio_on)
-        .setColor(ThemeResources.getPaddingMedium(wrapper))
+        .setColor(ThemeResources.getBarColor(wrapper))
         .setPriority(6)
         .build();
 

@@ -48,10 +48,13 @@ class RadioEventListener extends FMDriverStateReceiver {
                 if (service.headsetPlugged && !isAirplaneMode) {
                     LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOn() ForceTurnOff: " + service.forceTurnOff);
                     // forceTurnOff is set on a permanent audio focus loss, so a turn-on that
-                    // completes afterwards is turned off again here and the flag is cleared.
+                    // completes afterwards is turned off again here, with nothing else set up, and
+                    // the flag is cleared.
                     if (service.forceTurnOff) {
                         service.switchFMRadioState2(true);
                         service.forceTurnOff = false;
+                        LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOn() on --> off");
+                        return;
                     }
                     
                     service.onTurnOn2();

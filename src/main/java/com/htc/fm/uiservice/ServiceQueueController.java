@@ -195,10 +195,14 @@ public class ServiceQueueController {
      */
     public void setLocked(final boolean isLocked) {
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "+setRIVALocked()" + " isLocked: " + isLocked);
-        // Locking drops the queue and marks the controller idle; a running timeout timer is not
-        // cancelled here. Passing false does nothing.
+        // Locking drops the queue, cancels a running timeout timer and marks the controller idle.
+        // Passing false does nothing.
         if (isLocked) {
             commandQueue.clear();
+            if (null != timeoutTimer) {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
+            }
             processingCommand = -1;
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,21 @@ public class UIServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         host.run();
         assertFalse(service().powerOn);
+    }
+
+    @Test
+    public void aTurnOnAfterAFocusLossGoesStraightBackOff() {
+        send(-1, 1);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Object lastRequest = shadowOf(audio).getLastAudioFocusRequest();
+
+        // Plugged in again while the loss turns the radio off, so it comes on once more.
+        system(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        host.advance(100);
+
+        assertFalse(service().powerOn);
+        assertSame(lastRequest, shadowOf(audio).getLastAudioFocusRequest());
     }
 
     @Test

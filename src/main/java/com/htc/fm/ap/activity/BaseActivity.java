@@ -152,7 +152,7 @@ public abstract class BaseActivity extends Activity {
 
 
     private static int getThemeColor(Context context) {
-        return ThemeResources.getPaddingMedium(context);
+        return ThemeResources.getBarColor(context);
     }
 
 

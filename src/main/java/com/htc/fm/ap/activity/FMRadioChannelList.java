@@ -734,7 +734,8 @@ implements AdapterView.OnItemClickListener {
             }
             if (listAdapter != null) {
                 Cursor cursor = null;
-                // Local stations list every preset; all other types list favorites only.
+                // Local stations list the presets that a scan found; all other types list favorites
+                // only.
                 if (listType == FMRadioChannelList.TYPE_LOCAL_STATIONS_VIEW) {
                     cursor = PresetController.queryAllPresets(this);
                 } else {
@@ -804,7 +805,7 @@ implements AdapterView.OnItemClickListener {
         // -------------------------------------------------------
         miniPlayerPanel = (LinearLayout) findViewById(R.id.mini_player_panel);
         // The panel background is set from this themed value.
-        final int color = ThemeResources.getPaddingMedium(this);
+        final int color = ThemeResources.getBarColor(this);
         miniPlayerPanel.setBackgroundColor(color);
         // Mini player text
         miniPlayerDescription = (FooterBar2LineText) findViewById(R.id.mini_player_description);

@@ -393,7 +393,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "toggleSpeakerButtonColor() isSpeaker: " + isOnButton);
 
 		speakerButton.setColorOn(isOnButton);
-		speakerButton.setContentDescription(isOnButton ? appContext.getString(R.string.fm_turn_speaker_on) : appContext.getString(R.string.fm_use_headphones));
+		speakerButton.setContentDescription(isOnButton ? appContext.getString(R.string.fm_use_headphones) : appContext.getString(R.string.fm_turn_speaker_on));
 	}
 
 	/* package */ final void showPowerOnDialog3() {
@@ -733,8 +733,8 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		isTrackingTouch = false;
 		updateFreq2(freq, false);		
 		
-		// Command 5 is sent only on the first touch end for this activity instance. Later drags
-		// just retune locally.
+		// Command 5 is sent unless one is still in flight; onTuned at this frequency, a timeout or
+		// an unlock clears hasAutoScanned again.
 		if (!hasAutoScanned) {
 			uiServiceHelper.sendCommand(currentFreq, 5);
 			hasAutoScanned = true;
@@ -812,7 +812,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		setContentView(R.layout.specific_fm_radio_main);
 
 		// Tint color for the background
-		tintColor = ThemeResources.getPaddingLarge(this);
+		tintColor = ThemeResources.getTintColor(this);
 
 		this.initActionBar2();
 
@@ -835,6 +835,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 		hideDialog(powerOffDialog, 0x02);
 		hideDialog(powerOnDialog, 0x01);
+		hideDialog(airplaneModeDialog, 0x03);
 
 		super.onDestroy();
 		

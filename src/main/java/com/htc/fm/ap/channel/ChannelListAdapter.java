@@ -61,7 +61,7 @@ public class ChannelListAdapter extends CursorAdapter {
             LogHelper.logInfo(TAG, "ChannelListAdapter(): " + getCursor().getCount());
         }
         this.context = context;
-        mNowPlayingColor = ThemeResources.getPaddingSmall(this.context);
+        mNowPlayingColor = ThemeResources.getHighlightColor(this.context);
         mInflater = LayoutInflater.from(context);
 
         // The cursor must not be null, because its count sizes the checked list here and in

@@ -58,6 +58,7 @@ public class FMSeekBar extends View {
         this.length = a.getInt(0, 100);
         this.thumbResId = a.getResourceId(1, R.drawable.fmradio_tuner_divider);
         int offsetY = a.getInt(3, 0);
+        a.recycle();
 
         thumb = context.getResources().getDrawable(thumbResId);
         halfThumbWidth = thumb.getIntrinsicWidth() / 2;

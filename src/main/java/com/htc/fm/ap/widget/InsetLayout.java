@@ -173,11 +173,14 @@ public final class InsetLayout extends FrameLayout {
             l.topMargin += this.getActionBarHeight();
         }
 
-        // Only one navigation inset applies: right in landscape, bottom in portrait.
-        if (this.isLandscape()) {
-            l.rightMargin = this.rightInset;
-        } else {
-            l.bottomMargin = this.bottomInset;
+        // Only one navigation inset applies, and only when insetNavigationBar is set: right in
+        // landscape, bottom in portrait.
+        if (this.insetNavigationBar) {
+            if (this.isLandscape()) {
+                l.rightMargin = this.rightInset;
+            } else {
+                l.bottomMargin = this.bottomInset;
+            }
         }
 
         this.setLayoutParams(l);

@@ -37,6 +37,7 @@ public class SignalBar extends RelativeLayout {
         int gap = res.getDimensionPixelOffset(R.dimen.margin_s);
         int onId = a.getResourceId(2, R.drawable.fmradio_signal_on);
         int offId = a.getResourceId(3, R.drawable.fmradio_signal_off);
+        a.recycle();
 
         final Drawable d = res.getDrawable(R.drawable.fmradio_signal_on);
         int width = d.getMinimumWidth();

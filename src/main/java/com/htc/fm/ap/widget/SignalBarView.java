@@ -24,7 +24,7 @@ class SignalBarView extends View
         gap = spacing;
         activeDrawable = context.getResources().getDrawable(activeResId);
         inactiveDrawable = context.getResources().getDrawable(inactiveResId);
-        tintColor = ThemeResources.getPaddingMedium(context);
+        tintColor = ThemeResources.getBarColor(context);
         // A level of -1 leaves every bar inactive until setLevel is called.
         level = -1;
         int w;
@@ -67,7 +67,7 @@ class SignalBarView extends View
         int step = barHeight + gap;
         for(int j = 0; j < barCount; j++)
         {
-            bounds.bottom = getBottom() - j * step;
+            bounds.bottom = getHeight() - j * step;
             bounds.top = bounds.bottom - barHeight;
             // level is a zero-based index, so level 2 lights the bottom three bars. Any level at
             // or above barCount - 1 lights them all.

@@ -36,6 +36,9 @@ public class PresetController {
 		return position;
 	}
 
+	/**
+	 * All the local stations: the presets that a scan found.
+	 */
 	public static Cursor queryAllPresets(Context context) {
 		return context.getContentResolver().query(DatabaseUris.scanUri, null, null, null, null);
 	}
