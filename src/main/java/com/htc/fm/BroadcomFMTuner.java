@@ -57,10 +57,12 @@ public class BroadcomFMTuner implements IFMTuner {
 	/**
 	 * 0 means idle. Every command except tune() during the first tune requires 0 and stores its
 	 * own code (1 seek up, 2 seek down, 3/4 RSSI on/off, 5/6 RDS on/off, 7 stereo, 8 mono, 16
-	 * tune, 17 volume, 18 mute, 20 first tune). Only a completion path, or the receiver refusing
-	 * the command, resets it, so if a completion never comes, later commands keep being rejected.
+	 * tune, 17 volume, 18 mute, 20 first tune), checking and storing it under this tuner's lock,
+	 * as the looper thread does for the first tune. Only a completion path, or the receiver
+	 * refusing the command, resets it, so if a completion never comes, later commands keep being
+	 * rejected.
 	 */
-	private int mCmdState = 0;
+	private volatile int mCmdState = 0;
 	private boolean mIsMute = false;
 	private int mAudioMode = 0;
 	private int mAudioPath = 0;
@@ -254,7 +256,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean tune(int freq) {
+	public synchronized boolean tune(int freq) {
 		FMLog.d(TAG, "[FMTuner] CMD tune("+freq+")");	
 
 		if(mFmReceiver == null){
@@ -308,7 +310,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean seekDown() {
+	public synchronized boolean seekDown() {
 		mIsSeekUp = false;
 		FMLog.d(TAG, "[FMTuner] CMD seekDown()");
 		boolean isOk = false;
@@ -347,7 +349,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean seekUp() {
+	public synchronized boolean seekUp() {
 		// Set before the checks for the same reason as in seekDown().
 		mIsSeekUp = true;
 		FMLog.d(TAG, "[FMTuner] CMD seekUp()");
@@ -395,7 +397,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setRdsOn() {
+	public synchronized boolean setRdsOn() {
 		FMLog.d(TAG, "[FMTuner] CMD setRdsOn() - start, mIsRdsOn("+isRdsOn()+")");
 		boolean isOk = false;
 		if (isRdsOn()) {
@@ -429,7 +431,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setRdsOff() {
+	public synchronized boolean setRdsOff() {
 		FMLog.d(TAG, "[FMTuner] CMD setRdsOff() - start, mIsRdsOn("+isRdsOn()+")");
 		boolean isOk = false;
 		if (!isRdsOn()) {
@@ -459,7 +461,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setRssiOn() {
+	public synchronized boolean setRssiOn() {
 		FMLog.d(TAG, "[FMTuner] CMD setRssiOn() - mIsRssiOn(" + isRssiOn() + ")");
 		boolean isOk = false;
 		if (this.mFmReceiver == null)
@@ -495,7 +497,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setRssiOff() {
+	public synchronized boolean setRssiOff() {
 		FMLog.d(TAG, "[FMTuner] CMD setTunerRssiOff() - start");
 		boolean isOk = false;
 		if (this.mFmReceiver == null)
@@ -542,7 +544,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setMono() {
+	public synchronized boolean setMono() {
 		FMLog.d(TAG, "[FMTuner] CMD setMono(), mAudioMode(" + mAudioMode + ")");
 		boolean isOk = false;
 		if (this.mFmReceiver == null)
@@ -571,7 +573,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setStereo() {
+	public synchronized boolean setStereo() {
 		FMLog.d(TAG, "[FMTuner] CMD setStereo(), mAudioMode(" + mAudioMode
 				+ ")");
 		boolean isOk = false;
@@ -604,7 +606,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	/**
 	 * The receiver's result is kept only in muteUpdatePending; callers get no return value.
 	 */
-	private void setMute(boolean mute) {
+	private synchronized void setMute(boolean mute) {
 		this.mPendingMute = mute;
 		FMLog.d(TAG, "[FMTuner] setMute(" + mPendingMute + ") - start");
 		
@@ -639,7 +641,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	 * Repeats the state checks because it is the step that sets cmd state 17. A WHAT_VOLUME event
 	 * clears it again. With no receiver nothing is sent and cmd state stays 0.
 	 */
-	private void setVolume(int volume) {
+	private synchronized void setVolume(int volume) {
 		this.mPendingFMVolume = volume;
 		if (this.mFmReceiver != null) {
 			Log.d(TAG, "[FMTuner] updateFMVolume (" + mPendingFMVolume+ ")");
@@ -670,7 +672,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setVolume(int level, double ratio) {
+	public synchronized boolean setVolume(int level, double ratio) {
 		int vol = volumeMapping(level);
 		FMLog
 				.v(TAG, "[FMTuner] updateFMVolume setVolume(" + level + ","
@@ -729,7 +731,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			43, 61, 86, 121, 170, 240 };
 
 	@Override
-	public boolean setHeadsetOut() {
+	public synchronized boolean setHeadsetOut() {
 		boolean isOk = false;
 		
 		if (mState != 1) {
@@ -761,7 +763,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	@Override
-	public boolean setSpeakerOut() {
+	public synchronized boolean setSpeakerOut() {
 		boolean isOk = false;
 		if (mState != 1) {
 			FMLog.e(TAG, "[FMTuner] Cannot setSpeakerOut(), illegal state("
@@ -992,10 +994,12 @@ public class BroadcomFMTuner implements IFMTuner {
 				// This break leaves the switch, so the first-tune completion below runs on a later
 				// status event, after tune() has been posted.
 				if (mState == 2) {
-					if (mCmdState == 0) {
-						FMLog.d(TAG, "[FMTuner] onStatusEvent() - FMDef.STATE_ON");
-						setState(1);
-						tuneFirst();
+					synchronized (this) {
+						if (mCmdState == 0) {
+							FMLog.d(TAG, "[FMTuner] onStatusEvent() - FMDef.STATE_ON");
+							setState(1);
+							tuneFirst();
+						}
 					}
 					break;
 				}else if (mState == 1) {
@@ -1067,10 +1071,8 @@ public class BroadcomFMTuner implements IFMTuner {
 					+ " IsSeekUp("+mIsSeekUp+")"
 					);
 			
-			// Seek results always end with cmd state 0 and a listener call in the direction stored
-			// by seekUp() or seekDown().
-			TunerStatus.seeksuccess = true;
-			
+			// A failed seek goes back to the last frequency and is reported only while a seek is
+			// pending (cmd state 1 or 2), in the direction stored by seekUp() or seekDown().
 			if(TunerStatus.seeksuccess ){
 				mPendingFrequency = TunerStatus.freq;
 			}else{
