@@ -50,19 +50,18 @@ public class BroadcomFMTuner implements IFMTuner {
 	private static final int WHAT_STATUS_TURNING_OFF = 4;
 	private static final int DEFAULT_FREQUENCY = FMDef.FREQUENCE_START;
 	/**
-	 * Values used by the code: 0 off, 2 set by turnOn(), 1 once a status event reports the radio
-	 * on, 3 set by turnOff() until a status event reports it off.
+	 * STATE_OFF, STATE_TURNING_ON set by turnOn(), STATE_ON once a status event reports the radio
+	 * on, STATE_TURNING_OFF set by turnOff() until a status event reports it off.
 	 */
-	private int mState = 0;
+	private int mState = FMDef.STATE_OFF;
 	/**
-	 * 0 means idle. Every command except tune() during the first tune requires 0 and stores its
-	 * own code (1 seek up, 2 seek down, 3/4 RSSI on/off, 5/6 RDS on/off, 7 stereo, 8 mono, 16
-	 * tune, 17 volume, 18 mute, 20 first tune), checking and storing it under this tuner's lock,
+	 * CMD_READY means idle. Every command except tune() during the first tune requires CMD_READY
+	 * and stores its own FMDef CMD_* code, checking and storing it under this tuner's lock,
 	 * as the looper thread does for the first tune. Only a completion path, or the receiver
 	 * refusing the command, resets it, so if a completion never comes, later commands keep being
 	 * rejected.
 	 */
-	private volatile int mCmdState = 0;
+	private volatile int mCmdState = FMDef.CMD_READY;
 	private boolean mIsMute = false;
 	private int mAudioMode = 0;
 	private int mAudioPath = 0;
@@ -88,7 +87,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	 * not the level.
 	 */
 	private int mPrevVolume = -1;
-	private int mPendingAudioPath = 1;
+	private int mPendingAudioPath = AUDIO_PATH_SPEAKER;
 
 	private FmReceiver mFmReceiver;
 	private FmReceiverEventHandler mFmReceiverEventHandler;
@@ -168,13 +167,13 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 		
-		if (mState != 0) {
+		if (mState != FMDef.STATE_OFF) {
 			FMLog.e(TAG, "[FMTuner] Cannot turnOn() illegal state(" + mState+ ")");
 			return false;
 		}
 
-		setState(2);
-		setCmdState(0);
+		setState(FMDef.STATE_TURNING_ON);
+		setCmdState(FMDef.CMD_READY);
 		boolean isOk = false;
 		if (mStateChangedListener != null)
 			mStateChangedListener.onTurningOn(mFreq);
@@ -200,9 +199,9 @@ public class BroadcomFMTuner implements IFMTuner {
 			FMLog.d(TAG, "!!!!! @@@@@ ####### turnOn successfully!!");
 			isOk = true;
 		} else {
-			// Resets to 0 and stops the loop so turnOn() can be called again. WHAT_QUIT then
+			// Resets to STATE_OFF and stops the loop so turnOn() can be called again. WHAT_QUIT then
 			// reports onTurnOff on the loop thread.
-			mState = 0;
+			mState = FMDef.STATE_OFF;
 			stopEventLoop();
 			FMLog.e(TAG, "!!!!! @@@@@ ####### turnOn failed!!");
 			isOk = false;
@@ -220,13 +219,13 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 		
-		if (this.mState != 1) {
+		if (this.mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "[FMTuner] Cannot turnOff(), illegal state(" + mState+ ")");
 			return false;
 		}
 
 		int prevState = this.mState;
-		this.mState = 3;
+		this.mState = FMDef.STATE_TURNING_OFF;
 		if (this.mStateChangedListener != null) {
 			mStateChangedListener.onTurningOff();
 		}
@@ -249,7 +248,7 @@ public class BroadcomFMTuner implements IFMTuner {
 		if(mEventHandler == null){
 			return false;
 		}else{
-			setCmdState(20);
+			setCmdState(FMDef.CMD_TUNING_FIRST);
 			mEventHandler.sendEmptyMessage(WHAT_TUNE_FIRST);
 		}
 		return true;
@@ -263,24 +262,24 @@ public class BroadcomFMTuner implements IFMTuner {
 			return false;
 		}
 
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "[FMTuner] Cannot tune("+mPendingFrequency+
 					"), illegal state("+  mState +")");
 			return false;
 		}
 		boolean isOk = false;
-		// 20 is allowed so the first tune posted by tuneFirst() can run while its own command is
+		// CMD_TUNING_FIRST is allowed so the first tune posted by tuneFirst() can run while its own command is
 		// still pending.
-		if(	(mCmdState == 20) || 
-			(mCmdState == 0)) {
-			int tuneFreq = (int)freq/10;
+		if(	(mCmdState == FMDef.CMD_TUNING_FIRST) || 
+			(mCmdState == FMDef.CMD_READY)) {
+			int tuneFreq = freq/10;
 			mPendingFrequency = tuneFreq;
-			if(mCmdState == 20){
+			if(mCmdState == FMDef.CMD_TUNING_FIRST){
 				FMLog.d(TAG, "[FMTuner] tune("+tuneFreq	+")"+" first time!");
 			}
-			// Cmd state 20 is left unchanged here; only an idle call moves to 16.
-			if(mCmdState == 0){
-				setCmdState(16);
+			// CMD_TUNING_FIRST is left unchanged here; only an idle call moves to CMD_TUNE.
+			if(mCmdState == FMDef.CMD_READY){
+				setCmdState(FMDef.CMD_TUNE);
 				FMLog.d(TAG, "[FMTuner] tune("+tuneFreq	+")");
 				if(mEventChangedListener != null ){
 					mEventChangedListener.onTuning(tuneFreq *10);
@@ -298,7 +297,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				if(mEventChangedListener!= null){
 					mEventChangedListener.onTuneComplete(mPendingFrequency * 10);
 				}
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 			}
 			
 		}else{
@@ -317,15 +316,15 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 		
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "Cannot seekDown(), illegal state(" + mState+ ")");
 			isOk = false;
-		} else if(mCmdState != 0){
+		} else if(mCmdState != FMDef.CMD_READY){
 			FMLog.e(TAG, "[FMTuner] Cannot seekDown("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState +")");
 			isOk = false;
 		} else {
-			setCmdState(2);
+			setCmdState(FMDef.CMD_SEEK_DOWN);
 			if(mEventChangedListener!= null){
 				mEventChangedListener.onSeekingDown();
 			}
@@ -341,7 +340,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				if(mEventChangedListener!= null){
 					mEventChangedListener.onSeekDownComplete(mPendingFrequency * 10);
 				}
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				isOk = true;
 			}
 		}
@@ -357,15 +356,15 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "Cannot seekUp(), illegal state(" + mState+ ")");
 			isOk = false;
-		} else if((mCmdState != 0)){
+		} else if((mCmdState != FMDef.CMD_READY)){
 			FMLog.e(TAG, "[FMTuner] Cannot seekUp("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState +")");
 			isOk = false;
 		} else {
-			setCmdState(1);
+			setCmdState(FMDef.CMD_SEEK_UP);
 			if(mEventChangedListener!= null){
 				mEventChangedListener.onSeekingUp();
 			}
@@ -379,7 +378,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				if(mEventChangedListener!= null){
 					mEventChangedListener.onSeekUpComplete(mPendingFrequency * 10);
 				}
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				isOk = true;
 			}
 		}
@@ -403,7 +402,7 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (isRdsOn()) {
 			FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOn() - Illegal state RDS ON");
 			isOk = false;
-		} else if (mCmdState != 0 ) {
+		} else if (mCmdState != FMDef.CMD_READY ) {
 			FMLog.e(TAG, "[FMTuner] Cannot setRdsOn("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
@@ -411,7 +410,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			if (this.mFmReceiver == null)
 				return false;
 			
-			setCmdState(5);
+			setCmdState(FMDef.CMD_RDS_ON);
 			int numOfGroupTypes = 0x7c;
 			if (mEventChangedListener != null)
 				mEventChangedListener.onSettingRdsOn();
@@ -423,7 +422,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOn() - failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				isOk = false;
 			}
 		}
@@ -437,14 +436,14 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (!isRdsOn()) {
 			FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOff() - Illegal state RDS Off");
 			isOk = false;
-		} else if (mCmdState != 0) {
+		} else if (mCmdState != FMDef.CMD_READY) {
 			FMLog.e(TAG, "[FMTuner] Cannot setRdsOff("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
 		} else {
 			if (this.mFmReceiver == null)
 				return false;
-			setCmdState(6);
+			setCmdState(FMDef.CMD_RDS_OFF);
 			int numOfGroupTypes = 0x7c;
 			if (mEventChangedListener != null)
 				mEventChangedListener.onSettingRdsOff();
@@ -453,7 +452,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				FMLog.d(TAG, "!!!! @@@@@@@ ##### setRdsOff() successfully!!");
 			} else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ##### setRdsOff() failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 			}	
 			isOk = true;
 		}
@@ -471,12 +470,12 @@ public class BroadcomFMTuner implements IFMTuner {
 			FMLog.e(TAG, "!!!! @@@@@@ ##### setRssiOn() - failed Illegal state mRssiOn("
 							+ isRssiOn() + ") mRdsOn(" + isRdsOn() + ")");
 			isOk = false;
-		} else if (mCmdState != 0 ) {
+		} else if (mCmdState != FMDef.CMD_READY ) {
 			FMLog.e(TAG, "[FMTuner] Cannot setRssiOn("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
 		} else {
-			setCmdState(3);
+			setCmdState(FMDef.CMD_RSSI_ON);
 			if (mEventChangedListener != null)
 				mEventChangedListener.onSettingRssiOn();
 			
@@ -490,7 +489,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				FMLog.d(TAG, "!!!! @@@@@@@ ###### setTunerRssiOn() successfully!!");
 			else {
 				FMLog.e(TAG, "!!!! @@@@@@@ ###### setTunerRssiOn() failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 			}
 		}
 		return isOk;
@@ -507,12 +506,12 @@ public class BroadcomFMTuner implements IFMTuner {
 			FMLog.e(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() - failed mRssiOn("
 					+ isRssiOn() + ")");
 			isOk = false;
-		} else if(mCmdState != 0){
+		} else if(mCmdState != FMDef.CMD_READY){
 			FMLog.e(TAG, "[FMTuner] Cannot setRssiOff("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
 		} else {
-			setCmdState(4);
+			setCmdState(FMDef.CMD_RSSI_OFF);
 			if (mEventChangedListener != null)
 				mEventChangedListener.onSettingRssiOff();
 			
@@ -524,14 +523,14 @@ public class BroadcomFMTuner implements IFMTuner {
 			}
 			if (!isOk) {
 				FMLog.e(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 			} else {
 				FMLog.d(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() successfully!!");
 				TunerStatus.isRssiOn = false;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );
-				setCmdState(0 );
+				setCmdState(FMDef.CMD_READY);
 				if(mEventChangedListener != null){
 					mEventChangedListener.onSetRssiOffComplete();
 				}
@@ -550,12 +549,12 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 
-		if(mCmdState != 0){
+		if(mCmdState != FMDef.CMD_READY){
 			FMLog.e(TAG, "[FMTuner] Cannot setMono("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
 		}else{
-			setCmdState(8);
+			setCmdState(FMDef.CMD_MONO);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSettingMono();
 			}
@@ -565,7 +564,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "[FMTuner] set FM Audio mode to STEREO mode  failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				isOk = false;
 			}
 		}
@@ -580,12 +579,12 @@ public class BroadcomFMTuner implements IFMTuner {
 		if (this.mFmReceiver == null)
 			return false;
 
-		if(mCmdState != 0){
+		if(mCmdState != FMDef.CMD_READY){
 			FMLog.e(TAG, "[FMTuner] Cannot setStereo("+mPendingFrequency+
 					"), illegal cmd state("+  mCmdState+")");
 			return false;
 		}else{
-			setCmdState(7);
+			setCmdState(FMDef.CMD_STEREO);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSettingStereo();
 			}
@@ -596,7 +595,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				isOk = true;
 			} else {
 				FMLog.e(TAG, "!!!! @@@@ ##### set FM Audio mode to STEREO mode  failed!!");
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				isOk = false;
 			}
 		}
@@ -612,14 +611,14 @@ public class BroadcomFMTuner implements IFMTuner {
 		
 		if (this.mFmReceiver != null) {
 			// Check state
-			if (mState != 1) {
+			if (mState != FMDef.STATE_ON) {
 				FMLog.e(TAG, "[FMTuner] Cannot setMute("+mPendingFrequency+
 						"), illegal state("+  mState +")");
-			}else if(mCmdState != 0){
+			}else if(mCmdState != FMDef.CMD_READY){
 				FMLog.e(TAG, "[FMTuner] Cannot setMute("+mPendingFrequency+
 						"), illegal state("+  mCmdState +")");
 			}else{
-				setCmdState(18);
+				setCmdState(FMDef.CMD_MUTE);
 				if(mEventChangedListener!= null){
 					mEventChangedListener.onSettingMute();
 				}
@@ -629,7 +628,7 @@ public class BroadcomFMTuner implements IFMTuner {
 					FMLog.d(TAG, "[FMTuner] muteAudio success");
 				} else {
 					FMLog.e(TAG, "[FMTuner] muteAudio failed");
-					setCmdState(0);
+					setCmdState(FMDef.CMD_READY);
 				}
 				FMLog.d(TAG, "[FMTuner] muteAudio(" + mPendingMute+ ") - end");
 			}
@@ -638,22 +637,22 @@ public class BroadcomFMTuner implements IFMTuner {
 	}
 
 	/**
-	 * Repeats the state checks because it is the step that sets cmd state 17. A WHAT_VOLUME event
-	 * clears it again. With no receiver nothing is sent and cmd state stays 0.
+	 * Repeats the state checks because it is the step that sets CMD_SET_VOLUME. A WHAT_VOLUME
+	 * event clears it again. With no receiver nothing is sent and cmd state stays CMD_READY.
 	 */
 	private synchronized void setVolume(int volume) {
 		this.mPendingFMVolume = volume;
 		if (this.mFmReceiver != null) {
 			Log.d(TAG, "[FMTuner] updateFMVolume (" + mPendingFMVolume+ ")");
 			// Check state
-			if (mState != 1) {
+			if (mState != FMDef.STATE_ON) {
 				FMLog.e(TAG, "[FMTuner] Cannot setVolume(" + mPendingFMVolume+
 						"), illegal state("+  mState +")");
-			}else if(mCmdState != 0){
+			}else if(mCmdState != FMDef.CMD_READY){
 				FMLog.e(TAG, "[FMTuner] Cannot setVolume("+mPendingFMVolume+
 						"), illegal cmd state("+  mCmdState +")");
 			}else{  
-				setCmdState(17);
+				setCmdState(FMDef.CMD_SET_VOLUME);
 				if(mEventChangedListener != null){
 					mEventChangedListener.onSettingVolume(volume);
 				}
@@ -664,7 +663,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				} else {
 					Log.d(TAG, "[FMTuner] updateFMVolume ("
 							+ mPendingFMVolume + ") failed");
-					setCmdState(0);
+					setCmdState(FMDef.CMD_READY);
 				}
 			}
 		}
@@ -679,11 +678,11 @@ public class BroadcomFMTuner implements IFMTuner {
 						+ ratio + ") - enter");
 		FMLog.v(TAG, "[FMTuner] updateFMVolume vol(" + vol
 				+ ") - mPrevVolume(" + mPrevVolume + ")");
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "[FMTuner] Cannot setVolume(" + vol
 					+ "), illegal state(" + mState + ")");
 			return false;
-		} else if (mCmdState != 0) {
+		} else if (mCmdState != FMDef.CMD_READY) {
 			FMLog.e(TAG, "[FMTuner] Cannot setVolume(" + vol
 					+ "), illegal cmd state(" + mCmdState + ")");
 			return false;
@@ -734,25 +733,25 @@ public class BroadcomFMTuner implements IFMTuner {
 	public synchronized boolean setHeadsetOut() {
 		boolean isOk = false;
 		
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "[FMTuner] Cannot setHeadsetOut(), illegal state("
 					+ mState + ")");
 			isOk = false;
-		} else if((mCmdState != 0)){
+		} else if((mCmdState != FMDef.CMD_READY)){
 			FMLog.e(TAG, "[FMTuner] Cannot setHeadsetOut(), illegal cmd state("
 					+ mCmdState + ")");
 			isOk = false;
 		}else{
-			setCmdState(9);
+			setCmdState(FMDef.CMD_AUDIO_HEADSET);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSettingHeadsetOut();
 			}
 			
-			mPendingAudioPath = 2;
+			mPendingAudioPath = AUDIO_PATH_WIRE_HEADSET;
 			Log.v(TAG, "Sending audio path (" + mPendingAudioPath + ")");
 			Log.d("FMUtils", "[FMTuner] [AudioHardware] setHeadsetOut()");
-			FMUtils.setAudioPath(1);
-			setCmdState(0);
+			FMUtils.setAudioPath(FMDef.AUDIO_PATH_HEADSET);
+			setCmdState(FMDef.CMD_READY);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSetHeadsetOutComplete();
 			}
@@ -765,24 +764,24 @@ public class BroadcomFMTuner implements IFMTuner {
 	@Override
 	public synchronized boolean setSpeakerOut() {
 		boolean isOk = false;
-		if (mState != 1) {
+		if (mState != FMDef.STATE_ON) {
 			FMLog.e(TAG, "[FMTuner] Cannot setSpeakerOut(), illegal state("
 					+ mState + ")");
 			isOk = false;
-		}else if(mCmdState != 0){
+		}else if(mCmdState != FMDef.CMD_READY){
 			FMLog.e(TAG, "[FMTuner] Cannot setSpeakerOut(), illegal cmd state("
 					+ mCmdState + ")");
 			isOk = false;
 		}else{
-			setCmdState(10);
+			setCmdState(FMDef.CMD_AUDIO_SPEAKER);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSettingSpeakerOut();
 			}
-			mPendingAudioPath = 1;
+			mPendingAudioPath = AUDIO_PATH_SPEAKER;
 			Log.v(TAG, "Sending audio path (" + mPendingAudioPath + ")");
 			Log.d("FMUtils", "[FMTuner] [AudioHardware] setSpeakerOut()");
-			FMUtils.setAudioPath(2);
-			setCmdState(0);
+			FMUtils.setAudioPath(FMDef.AUDIO_PATH_SPEAKER);
+			setCmdState(FMDef.CMD_READY);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSetSpeakerOutComplete();
 			}
@@ -874,7 +873,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			Log.v(TAG, "[FMTuner] CALLBACK onVolumeEvent() status("
 					+ TunerStatus.status + ") volume(" + TunerStatus.volume
 					+ ") mRssiOn(" + isRssiOn() + ") mRdsOn(" + isRdsOn() + ")");
-			setCmdState(0 );
+			setCmdState(FMDef.CMD_READY);
 			if(mEventChangedListener != null){
 				mEventChangedListener.onSetVolumeComplete(TunerStatus.volume);
 			}
@@ -885,18 +884,18 @@ public class BroadcomFMTuner implements IFMTuner {
 					+ TunerStatus.audioMode + ") mRssiOn(" + isRssiOn() + ") mRdsOn(" + isRdsOn() + ")");
 			// Read before clearing, because the saved value decides which completion to report.
 			int cmdState = getCmdState();
-			setCmdState(0 );
+			setCmdState(FMDef.CMD_READY);
 			if(mEventChangedListener != null){
-			    if(cmdState == 8){
+			    if(cmdState == FMDef.CMD_MONO){
 				mEventChangedListener.onSetMonoComplete();
-			    }else if(cmdState == 7){
+			    }else if(cmdState == FMDef.CMD_STEREO){
 				mEventChangedListener.onSetStereoComplete();
 			    }
 			}
 			break;
 		}
 		case WHAT_AUDIO_PATH:{
-			setCmdState(0 );
+			setCmdState(FMDef.CMD_READY);
 			FMLog.i(TAG, "[FMTuner] CALLBACK WHAT_AUDIO_PATH");
 			break;
 		}
@@ -907,21 +906,21 @@ public class BroadcomFMTuner implements IFMTuner {
 					" mIsRdsOn(" + isRdsOn() + ")");   
 			// Completes a pending RSSI on/off request; an event with any other cmd state only
 			// updates the signal.
-			if(mCmdState == 3){
+			if(mCmdState == FMDef.CMD_RSSI_ON){
 				TunerStatus.isRssiOn = true;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				if (mEventChangedListener != null)
 					mEventChangedListener.onSetRssiOnComplete();
 			}
-			if(mCmdState == 4){
+			if(mCmdState == FMDef.CMD_RSSI_OFF){
 				TunerStatus.isRssiOn = false;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
-				setCmdState(0 );
+				setCmdState(FMDef.CMD_READY);
 				if (mEventChangedListener != null)
 					mEventChangedListener.onSetRssiOffComplete();
 			}
@@ -946,7 +945,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				FMLog.d(TAG, "!!!! @@@@@@ ###### onRdsModeEvent() RDS_MODE_DEFAULT_ON");
 				TunerStatus.isRdsOn = true;
 			}
-			setCmdState(0 );
+			setCmdState(FMDef.CMD_READY);
 			FMLog.i(TAG, "[FMTuner] CALLBACK onRdsModeEvent("
 					+ TunerStatus.rdsMode + ", "
 					+ TunerStatus.alternateFreqHopEnabled + ") mRssiOn("+isRssiOn() + ") mRdsOn(" + isRdsOn() + ")");
@@ -993,22 +992,22 @@ public class BroadcomFMTuner implements IFMTuner {
 			if (TunerStatus.radioIsOn) {
 				// This break leaves the switch, so the first-tune completion below runs on a later
 				// status event, after tune() has been posted.
-				if (mState == 2) {
+				if (mState == FMDef.STATE_TURNING_ON) {
 					synchronized (this) {
-						if (mCmdState == 0) {
+						if (mCmdState == FMDef.CMD_READY) {
 							FMLog.d(TAG, "[FMTuner] onStatusEvent() - FMDef.STATE_ON");
-							setState(1);
+							setState(FMDef.STATE_ON);
 							tuneFirst();
 						}
 					}
 					break;
-				}else if (mState == 1) {
-					if (mCmdState == 3) {
+				}else if (mState == FMDef.STATE_ON) {
+					if (mCmdState == FMDef.CMD_RSSI_ON) {
 						TunerStatus.isRssiOn = true;
 						FMLog.w(TAG,"[FMTuner] CALLBACK onStatusEvent()"+ " But CMD is CMD_STATUS_SET_RSSI_ON"+
 							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" ); 
-						setCmdState(0 );
+						setCmdState(FMDef.CMD_READY);
 						if (mEventChangedListener != null)
 							mEventChangedListener.onSetRssiOnComplete();
 						break;
@@ -1017,16 +1016,16 @@ public class BroadcomFMTuner implements IFMTuner {
 			} else {
 				// Completes turnOff(): both flags are cleared, and the loop is stopped only when a
 				// state listener is set.
-				if (mState == 3) {
+				if (mState == FMDef.STATE_TURNING_OFF) {
 					FMLog.d(TAG, "[FMTuner] onStatusEvent - FMDef.STATE_OFF");
-					setState(0);
+					setState(FMDef.STATE_OFF);
 					TunerStatus.isRdsOn = false;
 					TunerStatus.isRssiOn = false;
 					if ( mStateChangedListener != null) {
 						stopEventLoop();
 					}
 				}
-				if (mState == 2) {
+				if (mState == FMDef.STATE_TURNING_ON) {
 					FMLog.e(TAG,"[FMTuner] onStatusEvent - Radio is off while Tunring on");
 				}
 			}
@@ -1039,26 +1038,26 @@ public class BroadcomFMTuner implements IFMTuner {
 			// unit turnOn() received.
 			if(mStateChangedListener != null
 				&& TunerStatus.radioIsOn
-				&& mCmdState == 20){
+				&& mCmdState == FMDef.CMD_TUNING_FIRST){
 				FMLog.e(TAG, "[FMTuner] Callback for CMD_STATUS_TUNING_FIRST");				
-				setCmdState(0);
+				setCmdState(FMDef.CMD_READY);
 				if(mStateChangedListener != null){
 					mStateChangedListener.onTurnOn(TunerStatus.freq * 10);
 				}
 				break;
 			}else if(mEventChangedListener != null
 					&& TunerStatus.radioIsOn){
-				// A status event while cmd state is 16 is taken as the tune result.
-				if(mCmdState == 16){
-					setCmdState(0);
+				// A status event while cmd state is CMD_TUNE is taken as the tune result.
+				if(mCmdState == FMDef.CMD_TUNE){
+					setCmdState(FMDef.CMD_READY);
 					mEventChangedListener.onTuneComplete(TunerStatus.freq * 10);
 				}
 				mEventChangedListener.onRssiChanged(scaleRssi(TunerStatus.rssi), TunerStatus.rssi);
 			}
 			if(mEventChangedListener != null
 					&& TunerStatus.radioIsOn){
-					if(mCmdState == 18){
-						setCmdState(0);
+					if(mCmdState == FMDef.CMD_MUTE){
+						setCmdState(FMDef.CMD_READY);
 						mEventChangedListener.onSetMuteComplete();
 					}
 				}
@@ -1072,17 +1071,17 @@ public class BroadcomFMTuner implements IFMTuner {
 					);
 			
 			// A failed seek goes back to the last frequency and is reported only while a seek is
-			// pending (cmd state 1 or 2), in the direction stored by seekUp() or seekDown().
+			// pending (CMD_SEEK_UP or CMD_SEEK_DOWN), in the direction stored by seekUp() or seekDown().
 			if(TunerStatus.seeksuccess ){
 				mPendingFrequency = TunerStatus.freq;
 			}else{
 				TunerStatus.freq = mPendingFrequency;
-				if(mCmdState != 1 
-					&& mCmdState != 2){				
+				if(mCmdState != FMDef.CMD_SEEK_UP 
+					&& mCmdState != FMDef.CMD_SEEK_DOWN){				
 						break ;
 					}
 			}
-			setCmdState(0);
+			setCmdState(FMDef.CMD_READY);
 
 			// Both values are in the receiver's unit, so the lower limit is FREQUENCE_START
 			// divided by ten.
@@ -1117,7 +1116,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			FMLog.i(TAG,"[FMTuner] CALLBACK onWorldRegionEvent(" + TunerStatus.worldRegion + ")");
 			mWorldRegion = TunerStatus.worldRegion;
 			break;
-	   // Runs tune() on the looper thread with cmd state 20 still set.
+	   // Runs tune() on the looper thread with CMD_TUNING_FIRST still set.
 	   case WHAT_TUNE_FIRST:
 			FMLog.i(TAG, "[FMTuner] WHAT_TUNE_FIRST("+mFreq+")");
 			tune(mFreq);
@@ -1279,7 +1278,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				level = -1;
 			}
 			else{
-				level = (int) ((ScanRSSIThreshold - rssi)/K + SHIFT);
+				level = (ScanRSSIThreshold - rssi)/K + SHIFT;
 			}			 
 		}
 		FMLog.d(TAG, "[FMTuner] scalRssi(rssi = " + rssi

@@ -10,7 +10,7 @@ import com.htc.fm.IFMTuner.OnStateChangedListener;
 
 /**
  * Runs the tuner commands that FMTunerController sends, one at a time on the controller's tuner
- * thread. Message numbers are FMDef's CMD_* values; -1 ends the thread.
+ * thread. Message numbers are FMDef's CMD_* values; CMD_THREAD_QUIT ends the thread.
  */
 public class FMTunerHandler extends Handler {
     private static final String TAG = "FMTunerHandler";
@@ -49,52 +49,52 @@ public class FMTunerHandler extends Handler {
     public void handleMessage(Message msg) {
         FMLog.d(TAG, "[" + TAG + "] handleMessage(" + msg.what + ")");
         switch (msg.what) {
-        case -1:
+        case FMDef.CMD_THREAD_QUIT:
             Looper.myLooper().quit();
             break;
-        case 1:
+        case FMDef.CMD_SEEK_UP:
             mTuner.seekUp();
             break;
-        case 2:
+        case FMDef.CMD_SEEK_DOWN:
             mTuner.seekDown();
             break;
-        case 3:
+        case FMDef.CMD_RSSI_ON:
             mTuner.setRssiOn();
             break;
-        case 4:
+        case FMDef.CMD_RSSI_OFF:
             mTuner.setRssiOff();
             break;
-        case 5:
+        case FMDef.CMD_RDS_ON:
             mTuner.setRdsOn();
             break;
-        case 6:
+        case FMDef.CMD_RDS_OFF:
             mTuner.setRdsOff();
             break;
-        case 7:
+        case FMDef.CMD_STEREO:
             mTuner.setStereo();
             break;
-        case 8:
+        case FMDef.CMD_MONO:
             mTuner.setMono();
             break;
-        case 9:
+        case FMDef.CMD_AUDIO_HEADSET:
             mTuner.setHeadsetOut();
             break;
-        case 10:
+        case FMDef.CMD_AUDIO_SPEAKER:
             mTuner.setSpeakerOut();
             break;
-        case 13:
+        case FMDef.CMD_SET_BAND:
             mTuner.setBand(FMUtils.getBand());
             break;
-        case 14:
+        case FMDef.CMD_TURN_ON:
             mTuner.turnOn(msg.arg1);
             break;
-        case 15:
+        case FMDef.CMD_TURN_OFF:
             mTuner.turnOff();
             break;
-        case 16:
+        case FMDef.CMD_TUNE:
             mTuner.tune(msg.arg1);
             break;
-        case 17:
+        case FMDef.CMD_SET_VOLUME:
             mTuner.setVolume(msg.arg1, 1.0);
             break;
         default:

@@ -65,9 +65,9 @@ public interface IFMTuner {
     
     /**
      * Power on the FM tuner
-     * @param band
+     * @param freq
      */
-    boolean turnOn(int band);
+    boolean turnOn(int freq);
     
     /**
      * Power off FM   
@@ -205,7 +205,7 @@ public interface IFMTuner {
     /**
      * Setter method to set the volume.
      */
-    boolean setVolume(int leftVolume, double rightVolume);
+    boolean setVolume(int level, double ratio);
     
     /**
      * is needed to adjust volume by the volume adjustment curve.
