@@ -128,8 +128,8 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 					FMLog.d(TAG, "["+TAG+"] - Thread Enter");
 					Looper.prepare();
 					mFMTunerHandler = new FMTunerHandler(mContext, FMTunerController.this, FMTunerController.this, FMTunerController.this);
-					FMUtils.write("/data/data/com.htc.fm/audio_fm", "");
-					FMUtils.setPublicPermission("/data/data/com.htc.fm/audio_fm");
+					FMUtils.write(FMDef.PATH_FM_AUDIO_STREAM_FLAG, "");
+					FMUtils.setPublicPermission(FMDef.PATH_FM_AUDIO_STREAM_FLAG);
 					onTunerHandlerReady();
 					Looper.loop();
 					FMLog.d(TAG, "["+TAG+"] - Thread Quit");
@@ -207,7 +207,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	 * Get the status of FM power state
 	 */
 	public boolean isStatusOn() {
-		return mFMTunerHandler == null ? false : mFMTunerHandler.getState()==1;
+		return mFMTunerHandler == null ? false : mFMTunerHandler.getState() == FMDef.STATE_ON;
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	 * lookup uses the station playing when the reload began.
 	 */
 	public void reloadPresets() {
-		if (getState() == 1 && getCmdState() == 0) {
+		if (getState() == FMDef.STATE_ON && getCmdState() == FMDef.CMD_READY) {
 			if (mAdapter != null) {
 				Thread runner = new Thread() {
 					public void run() {
@@ -272,10 +272,10 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void turnOn(int freq) {
 		int nState = getState();
 		int nCmdState = getCmdState();
-		if (nState != 0) {
+		if (nState != FMDef.STATE_OFF) {
 			FMLog.e(TAG, "["+TAG+"] illegalState! mState("+nState+") mCmdState("+nCmdState+")");
 			return;
-		} else if (nCmdState != 0) {
+		} else if (nCmdState != FMDef.CMD_READY) {
 			FMLog.e(TAG, "["+TAG+"] illegalState! mState("+nState+") mCmdState("+nCmdState+")");
 			return;
 		}
@@ -288,7 +288,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		if (mFMTunerHandler != null) {
 			FMLog.d(TAG, "["+TAG+"] turnOn()");
 			Message msg = Message.obtain();
-			msg.what = 14;
+			msg.what = FMDef.CMD_TURN_ON;
 			msg.arg1 = TunerInfo.Freq;
 			mFMTunerHandler.sendMessageDelayed(msg, 50);
 		} else {
@@ -299,17 +299,17 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void turnOff() {
 		int nState = getState();
 		int nCmdState = getCmdState();
-		if (nState != 1 && nCmdState != 0) {
+		if (nState != FMDef.STATE_ON && nCmdState != FMDef.CMD_READY) {
 			FMLog.e(TAG, "["+TAG+"] illegalState! mState("+nState+") mCmdState("+nCmdState+")");
 		} else if (mFMTunerHandler != null) {
-			mFMTunerHandler.sendEmptyMessage(15);
+			mFMTunerHandler.sendEmptyMessage(FMDef.CMD_TURN_OFF);
 		}
 	}
 
 	public void tune(int freq) {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 16;
+			msg.what = FMDef.CMD_TUNE;
 			msg.arg1 = freq;
 			mFMTunerHandler.sendMessage(msg);
 		}
@@ -318,7 +318,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void seekDown() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 2;
+			msg.what = FMDef.CMD_SEEK_DOWN;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -326,7 +326,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void seekUp() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = FMDef.CMD_SEEK_UP;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -334,7 +334,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setSpeakerOut() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 10;
+			msg.what = FMDef.CMD_AUDIO_SPEAKER;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -342,14 +342,14 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setHeadsetOut() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 9;
+			msg.what = FMDef.CMD_AUDIO_HEADSET;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
 
 	public void disableAudio() {
 		if (mFMTunerHandler != null) {
-			FMUtils.setAudioPath(0);
+			FMUtils.setAudioPath(FMDef.AUDIO_PATH_DISABLE);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		FMLog.d(TAG, "["+TAG+"] setVolume("+volume+")");
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 17;
+			msg.what = FMDef.CMD_SET_VOLUME;
 			msg.arg1 = volume;
 			mFMTunerHandler.sendMessage(msg);
 		}
@@ -369,9 +369,9 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setRssiOn() {
 		FMLog.d(TAG, "["+TAG+"] setRssiOn() IsRssiOn("+isRssiOn()+")");
 		if (mFMTunerHandler != null) {
-			if (getCmdState() == 0 && !isRssiOn()) {
+			if (getCmdState() == FMDef.CMD_READY && !isRssiOn()) {
 				Message msg = Message.obtain();
-				msg.what = 3;
+				msg.what = FMDef.CMD_RSSI_ON;
 				mFMTunerHandler.sendMessage(msg);
 			}
 		}
@@ -380,9 +380,9 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setRssiOff() {
 		FMLog.d(TAG, "["+TAG+"] setRssiOff() IsRssiOn("+isRssiOn()+")");
 		if (mFMTunerHandler != null) {
-			if (getCmdState() == 0 && isRssiOn()) {
+			if (getCmdState() == FMDef.CMD_READY && isRssiOn()) {
 				Message msg = Message.obtain();
-				msg.what = 4;
+				msg.what = FMDef.CMD_RSSI_OFF;
 				mFMTunerHandler.sendMessage(msg);
 			}
 		}
@@ -391,7 +391,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setRdsOn() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 5;
+			msg.what = FMDef.CMD_RDS_ON;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -408,7 +408,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 				mIsNeedRdsOff = true;
 			}
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = FMDef.CMD_RDS_OFF;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -416,7 +416,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setMono() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 8;
+			msg.what = FMDef.CMD_MONO;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -424,7 +424,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void setStereo() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 7;
+			msg.what = FMDef.CMD_STEREO;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -468,13 +468,13 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	 */
 	private void broadcastState(int state) {
 		FMLog.d(TAG, "["+TAG+"] broadcastState("+state+")");
-		Intent intent = new Intent("com.htc.fm.statechanged");
+		Intent intent = new Intent(FMDef.ACTION_STATE_CHANGED);
 		intent.putExtra("state", state);
 		mContext.sendBroadcast(intent);
 	}
 
 	private void broadcastCmdState(int state) {
-		Intent intent = new Intent("com.htc.fm.cmdstatechanged");
+		Intent intent = new Intent(FMDef.ACTION_CMD_STATE_CHANGED);
 		intent.putExtra("state", state);
 		mContext.sendBroadcast(intent);
 	}
@@ -491,7 +491,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		FMLog.w(TAG, "["+TAG+"] dispatchRequest("+cmd+")");
 		int nState = getState();
 		int nCmdState = getCmdState();
-		if (nState != 1 && nCmdState != 0) {
+		if (nState != FMDef.STATE_ON && nCmdState != FMDef.CMD_READY) {
 			FMLog.e(TAG, "["+TAG+"] illegalState! mState("+nState+") mCmdState("+nCmdState+")");
 			return;
 		}
@@ -500,55 +500,53 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		}
 
 		switch (cmd) {
-		case 1:
+		case FMDef.CMD_SEEK_UP:
 			FMLog.d(TAG, "["+TAG+"] (CMD_SEEK_UP)");
 			seekUp();
 			break;
-		case 2:
+		case FMDef.CMD_SEEK_DOWN:
 			FMLog.w(TAG, "["+TAG+"] (CMD_SEEK_DOWN)");
 			seekDown();
 			break;
-		case 3:
+		case FMDef.CMD_RSSI_ON:
 			FMLog.d(TAG, "["+TAG+"] (CMD_RSSI_ON)");
 			setRssiOn();
 			break;
-		case 4:
+		case FMDef.CMD_RSSI_OFF:
 			FMLog.d(TAG, "["+TAG+"] (CMD_RSSI_OFF)");
 			setRssiOff();
 			break;
-		case 5:
+		case FMDef.CMD_RDS_ON:
 			FMLog.d(TAG, "["+TAG+"] (CMD_RDS_ON)");
 			setRdsOn();
 			break;
-		case 6:
+		case FMDef.CMD_RDS_OFF:
 			FMLog.d(TAG, "["+TAG+"] (CMD_RDS_OFF)");
 			setRdsOff();
 			break;
-		case 7:
+		case FMDef.CMD_STEREO:
 			FMLog.d(TAG, "["+TAG+"] (CMD_STEREO)");
 			setStereo();
-			Intent it = new Intent("com.htc.music.fmseekcomplete");
-			mContext.sendBroadcast(it);
+			mContext.sendBroadcast(new Intent(FMRadioService.FM_CMD_COMPLETE));
 			break;
-		case 8:
+		case FMDef.CMD_MONO:
 			FMLog.d(TAG, "["+TAG+"] (CMD_MONO)");
 			setMono();
 			break;
-		case 9:
+		case FMDef.CMD_AUDIO_HEADSET:
 			FMLog.d(TAG, "["+TAG+"] (CMD_AUDIO_HEADSET)");
 			setHeadsetOut();
 			break;
-		case 10:
+		case FMDef.CMD_AUDIO_SPEAKER:
 			FMLog.d(TAG, "["+TAG+"] (CMD_AUDIO_SPEAKER)");
 			setSpeakerOut();
 			break;
-		case 13:
+		case FMDef.CMD_SET_BAND:
 			FMLog.d(TAG, "["+TAG+"] (CMD_SET_BAND)");
 			setBand();
-			Intent it2 = new Intent("com.htc.music.fmseekcomplete");
-			mContext.sendBroadcast(it2);
+			mContext.sendBroadcast(new Intent(FMRadioService.FM_CMD_COMPLETE));
 			break;
-		case 18:
+		case FMDef.CMD_MUTE:
 			FMLog.d(TAG, "["+TAG+"] (CMD_MONO)");
 			setMono();
 			break;
@@ -564,7 +562,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	private void setBand() {
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 13;
+			msg.what = FMDef.CMD_SET_BAND;
 			mFMTunerHandler.sendMessage(msg);
 		}
 	}
@@ -618,7 +616,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	public void updateCmdStateComplete(int cmdState) {
 		FMLog.d(TAG, "["+TAG+"] updateCmdStateComplete() IsStopScanning(" + TunerInfo.IsStopScanning + ") IsScanning("+ TunerInfo.IsScanning + ") cmdState("+ getCmdState() + "," + cmdState + ")");
-		if (getCmdState() == 0 && TunerInfo.IsScanning) {
+		if (getCmdState() == FMDef.CMD_READY && TunerInfo.IsScanning) {
 		}
 	}
 
@@ -638,14 +636,14 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	}
 
 	/**
-	 * This runs on the tuner handler thread. Message 14 is the same turn-on command that turnOn
+	 * This runs on the tuner handler thread. CMD_TURN_ON is the same turn-on command that turnOn
 	 * sends, carrying TunerInfo.Freq.
 	 */
 	public void onTunerHandlerReady() {
 		FMLog.d(TAG, "["+TAG+"] onTunerHandlerReady() mFMTunerHandler?" + (mFMTunerHandler != null));
 		if (mFMTunerHandler != null) {
 			Message msg = Message.obtain();
-			msg.what = 14;
+			msg.what = FMDef.CMD_TURN_ON;
 			msg.arg1 = TunerInfo.Freq;
 			mFMTunerHandler.sendMessageDelayed(msg, 50);
 		}
@@ -672,7 +670,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		// tuner.
 		mVolume = -1;
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onTurnOn - updateNotification()");
-		broadcastState(1);
+		broadcastState(FMDef.STATE_ON);
 		if (isOnAirplane()) {
 			FMLog.e(TAG, "["+TAG+"][FMTuner] Airplane Mode! - turnOff()");
 			turnOff();
@@ -701,15 +699,15 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	 */
 	private void enableAudioPath() {
 		FMLog.d(TAG, "["+TAG+"][AudioHardware] enableAudioPath("+TunerInfo.AudioPath+")");
-		if (TunerInfo.AudioPath == 0) {
-			TunerInfo.AudioPath = 1;
+		if (TunerInfo.AudioPath == FMDef.AUDIO_PATH_DISABLE) {
+			TunerInfo.AudioPath = FMDef.AUDIO_PATH_HEADSET;
 		}
 		FMUtils.setAudioPath(TunerInfo.AudioPath);
 	}
 
 	private void disableAudioPath() {
 		FMLog.d(TAG, "["+TAG+"][AudioHardware] disableAudioPath("+TunerInfo.AudioPath+")");
-		FMUtils.setAudioPath(0);
+		FMUtils.setAudioPath(FMDef.AUDIO_PATH_DISABLE);
 	}
 
 	/**
@@ -733,11 +731,11 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	@Override
 	public void onTurningOn(int freq) {
 		FMLog.d(TAG, "["+TAG+"] onTurningOn() - mAudioPath("+TunerInfo.AudioPath+")");
-		broadcastState(2);
+		broadcastState(FMDef.STATE_TURNING_ON);
 	}
 
 	/**
-	 * Message -1 goes to the old handler before the reference is dropped. A later turnOn then
+	 * CMD_THREAD_QUIT goes to the old handler before the reference is dropped. A later turnOn then
 	 * starts a new handler thread.
 	 */
 	@Override
@@ -746,11 +744,11 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		TunerInfo.Title = "";
 		FMLog.d(TAG, "["+TAG+"] @@@@ onTurnOff() - mAudioPath("+TunerInfo.AudioPath+")");
 		if (mFMTunerHandler != null) {
-			mFMTunerHandler.sendEmptyMessage(-1);
+			mFMTunerHandler.sendEmptyMessage(FMDef.CMD_THREAD_QUIT);
 			mFMTunerHandler = null;
 		}
 		stopVolumePolling();
-		broadcastState(0);
+		broadcastState(FMDef.STATE_OFF);
 		cancelNotification();
 		if (mMediaProvider != null) {
 			mContext.getContentResolver().releaseProvider(mMediaProvider);
@@ -762,33 +760,33 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	public void onTurningOff() {
 		FMLog.d(TAG, "["+TAG+"] onTurningOff() - mAudioPath("+TunerInfo.AudioPath+")");
 		cancelNotification();
-		broadcastState(3);
+		broadcastState(FMDef.STATE_TURNING_OFF);
 	}
 
 	public void onSignalChanged(int rssi) {
 		TunerInfo.Rssi = rssi;
 		FMLog.d(TAG, "["+TAG+"] onSignalChanged("+rssi+")");
-		broadcastCmdState(116);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_UPDATE);
 	}
 
 	public void onSignalUpdate(int rssi, int rawRssi) {
 		TunerInfo.Rssi = rssi;
 		TunerInfo.RawRssi = rawRssi;
 		FMLog.d(TAG, "["+TAG+"] onSignalChanged("+rssi+","+rawRssi+")");
-		broadcastCmdState(116);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_UPDATE);
 	}
 
 	public void onRdsUpdated(int rdsDataType, int rdsIndex, String rdsText) {
 		FMLog.d(TAG, "["+TAG+"] onRdsUpdated("+rdsDataType+", "+rdsIndex+", "+rdsText+")");
 		TunerInfo.Rds = rdsText;
 		FMUtils.saveNowPlaying(getNowPreset());
-		broadcastCmdState(117);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_UPDATE);
 	}
 
 	@Override
 	public void onSeekingUp() {
 		FMLog.d(TAG, "["+TAG+"] onSeekingUp()");
-		broadcastCmdState(7);
+		broadcastCmdState(FMDef.CMD_STATE_SEEKING_UP);
 	}
 
 	/**
@@ -809,7 +807,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		}
 		updateNotification();
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onSeekUpComplete("+freq+")");
-		broadcastCmdState(106);
+		broadcastCmdState(FMDef.CMD_STATE_SEEK_UP_COMPLETE);
 		if (TunerInfo.IsScanning) {
 			if (mPrevScannedFreq == 0) {
 				mPrevScannedFreq = freq;
@@ -903,7 +901,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	@Override
 	public void onSeekingDown() {
 		FMLog.d(TAG, "["+TAG+"] onSeekingDown()");
-		broadcastCmdState(6);
+		broadcastCmdState(FMDef.CMD_STATE_SEEKING_DOWN);
 	}
 
 	@Override
@@ -916,14 +914,14 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onSeekDownComplete - updateNotification()");
 		updateNotification();
 		FMLog.d(TAG, "["+TAG+"] onSeekDownComplete()");
-		broadcastCmdState(107);
+		broadcastCmdState(FMDef.CMD_STATE_SEEK_DOWN_COMPLETE);
 	}
 
 	@Override
 	public void onTuning(int freq) {
 		TunerInfo.Freq = freq;
 		FMLog.d(TAG, "["+TAG+"] onTuning("+freq+")");
-		broadcastCmdState(5); 
+		broadcastCmdState(FMDef.CMD_STATE_TUNING); 
 	}
 
 	/**
@@ -945,7 +943,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onTuneCompleted(" + freq 
 				+ ") isStopScanning(" + TunerInfo.IsStopScanning 
 				+ ") isScanning(" + isScanning() + ") IsPrescanning("+ TunerInfo.IsPrescanning +")");
-		broadcastCmdState(105);
+		broadcastCmdState(FMDef.CMD_STATE_TUNE_COMPLETE);
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onTuneComplete - updateNotification()");
 		updateNotification();
 		if (TunerInfo.IsScanning) {
@@ -976,7 +974,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	public void onVolumeChanged() {
 		FMLog.d(TAG, "["+TAG+"] onVolumeChanged");
-		broadcastCmdState(108);
+		broadcastCmdState(FMDef.CMD_STATE_VOLUME_COMPLETE);
 	}
 
 	public void onRemoteTuneComplete(int freq) {
@@ -987,43 +985,43 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	@Override
 	public void onSetMonoComplete() {
-		TunerInfo.AudioMode = 1;
+		TunerInfo.AudioMode = FMDef.AUDIO_MODE_MONO;
 		FMLog.d(TAG, "["+TAG+"] onSetMonoComplete()");
-		broadcastCmdState(109);
+		broadcastCmdState(FMDef.CMD_STATE_MONO_COMPLETE);
 	}
 
 	@Override
 	public void onSetStereoComplete() {
-		TunerInfo.AudioMode = 0;
+		TunerInfo.AudioMode = FMDef.AUDIO_MODE_STEREO;
 		FMLog.d(TAG, "["+TAG+"] onSetStereoComplete()");
-		broadcastCmdState(110);
+		broadcastCmdState(FMDef.CMD_STATE_STEREO_COMPLETE);
 	}
 
 	@Override
 	public void onSetHeadsetOutComplete() {
-		TunerInfo.AudioPath = 1;
+		TunerInfo.AudioPath = FMDef.AUDIO_PATH_HEADSET;
 		FMLog.d(TAG, "["+TAG+"] onSetHeadsetOutComplete()");
-		broadcastCmdState(113);
+		broadcastCmdState(FMDef.CMD_STATE_HEADSET_OUT_COMPLETE);
 	}
 
 	@Override
 	public void onSetSpeakerOutComplete() {
-		TunerInfo.AudioPath = 2;
+		TunerInfo.AudioPath = FMDef.AUDIO_PATH_SPEAKER;
 		FMLog.d(TAG, "["+TAG+"] onSetSpeakerOutComplete()");
-		broadcastCmdState(114);
+		broadcastCmdState(FMDef.CMD_STATE_SPEAKER_OUT_COMPLETE);
 	}
 
 	@Override
 	public void onSetMuteComplete() {
 		TunerInfo.IsMute = true;
 		FMLog.d(TAG, "["+TAG+"] onSetMuteComplete()");
-		broadcastCmdState(111);
+		broadcastCmdState(FMDef.CMD_STATE_MUTE_COMPLETE);
 	}
 
 	public void onSetUnmuteComplete() {
 		TunerInfo.IsMute = false;
 		FMLog.d(TAG, "["+TAG+"] onSetUnmuteComplete()");
-		broadcastCmdState(112);
+		broadcastCmdState(FMDef.CMD_STATE_UNMUTE_COMPLETE);
 	}
 
 	public void onWorldRegionChanged(int worldRegion) {
@@ -1043,7 +1041,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onRdsDataChanged - updateNotification()");
 		updateNotification();
 		saveRds(TunerInfo.Freq, rds);
-		broadcastCmdState(117);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_UPDATE);
 	}
 
 	@Override
@@ -1051,14 +1049,14 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		TunerInfo.Rssi = rssi;
 		TunerInfo.RawRssi = rawRssi;
 		FMLog.d(TAG, "["+TAG+"] onRssiChanged("+TunerInfo.Rssi+", "+TunerInfo.RawRssi+")");
-		broadcastCmdState(116);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_UPDATE);
 	}
 
 	@Override
 	public void onSetBandComplete(int band) {
 		TunerInfo.Band = band;
 		FMLog.d(TAG, "["+TAG+"] onSetBandComplete(" + TunerInfo.Band + ")");
-		broadcastCmdState(115);
+		broadcastCmdState(FMDef.CMD_STATE_BAND_COMPLETE);
 	}
 
 	@Override
@@ -1066,117 +1064,111 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 		TunerInfo.IsRdsOn = false;
 		mIsNeedRdsOff = false;
 		FMLog.d(TAG, "["+TAG+"] onSetRdsOffComplete(" + TunerInfo.IsRdsOn + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(104);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_OFF_COMPLETE);
 	}
 
 	@Override
 	public void onSetRdsOnComplete() {
 		TunerInfo.IsRdsOn = true;
 		FMLog.d(TAG, "["+TAG+"] onSetRdsOnComplete(" + TunerInfo.IsRdsOn + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(103);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_ON_COMPLETE);
 	}
 
 	@Override
 	public void onSetRssiOffComplete() {
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onSetRssiOffComplete(" + isRssiOn() + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(102);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_OFF_COMPLETE);
 	}
 
 	@Override
 	public void onSetRssiOnComplete() {
 		FMLog.d(TAG, "["+TAG+"][FMTuner] onSetRssiOnComplete(" + isRssiOn() + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(101);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_ON_COMPLETE);
 	}
 
 	@Override
 	public void onSetUnMuteComplete() {
 		TunerInfo.IsMute = false;
 		FMLog.d(TAG, "["+TAG+"] onSetUnMuteComplete(" + TunerInfo.IsMute + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(112);
+		broadcastCmdState(FMDef.CMD_STATE_UNMUTE_COMPLETE);
 	}
 
 	@Override
 	public void onSettingBand(int band) {
 		FMLog.d(TAG, "["+TAG+"] onSettingBand(" + TunerInfo.Band + ")");
-		broadcastCmdState(15);
+		broadcastCmdState(FMDef.CMD_STATE_BAND_SETTING);
 	}
 
 	@Override
 	public void onSettingHeadsetOut() {
 		FMLog.d(TAG, "["+TAG+"] onSettingHeadsetOut(" +TunerInfo.AudioPath + ")");
-		broadcastCmdState(13);
+		broadcastCmdState(FMDef.CMD_STATE_HEADSET_OUT_SETTING);
 	}
 
 	@Override
 	public void onSettingMono() {
 		FMLog.d(TAG, "["+TAG+"] onSettingMono(" +TunerInfo.AudioMode + ")");
-		broadcastCmdState(9);
+		broadcastCmdState(FMDef.CMD_STATE_MONO_SETTING);
 	}
 
 	@Override
 	public void onSettingMute() {
 		FMLog.d(TAG, "["+TAG+"] onSettingMute(" +TunerInfo.IsMute + ")");
-		Intent it = new Intent("com.htc.fm.cmdstatechanged");
-		broadcastCmdState(11);
+		broadcastCmdState(FMDef.CMD_STATE_MUTE_SETTING);
 	}
 
 	@Override
 	public void onSettingRdsOff() {
 		FMLog.d(TAG, "["+TAG+"] onSettingRdsOff(" +TunerInfo.IsRdsOn + ")");
-		broadcastCmdState(4);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_OFF_SETTING);
 	}
 
 	@Override
 	public void onSettingRdsOn() {
 		FMLog.d(TAG, "["+TAG+"] onSettingRdsOn(" +TunerInfo.IsRdsOn + ")");
-		broadcastCmdState(3);
+		broadcastCmdState(FMDef.CMD_STATE_RDS_ON_SETTING);
 	}
 
 	@Override
 	public void onSettingRssiOff() {
 		FMLog.d(TAG, "["+TAG+"] onSettingRssiOff(" +isRssiOn() + ")");
-		broadcastCmdState(2);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_OFF_SETTING);
 	}
 
 	@Override
 	public void onSettingRssiOn() {
 		FMLog.d(TAG, "["+TAG+"] onSettingRssiOn(" +isRssiOn() + ")");
-		broadcastCmdState(1);
+		broadcastCmdState(FMDef.CMD_STATE_RSSI_ON_SETTING);
 	}
 
 	@Override
 	public void onSettingSpeakerOut() {
 		FMLog.d(TAG, "["+TAG+"] onSettingSpeakerOut(" +TunerInfo.AudioPath + ")");
-		broadcastCmdState(14);
+		broadcastCmdState(FMDef.CMD_STATE_SPEAKER_OUT_SETTING);
 	}
 
 	@Override
 	public void onSettingStereo() {
 		FMLog.d(TAG, "["+TAG+"] onSettingStereo(" +TunerInfo.AudioMode + ")");
-		broadcastCmdState(10);
+		broadcastCmdState(FMDef.CMD_STATE_STEREO_SETTING);
 	}
 
 	@Override
 	public void onSettingUnMute() {
 		FMLog.d(TAG, "["+TAG+"] onSettingUnMute(" +TunerInfo.IsMute + ")");
-		broadcastCmdState(12);
+		broadcastCmdState(FMDef.CMD_STATE_UNMUTE_SETTING);
 	}
 
 	@Override
 	public void onSettingVolume(int volume) {
 		FMLog.d(TAG, "["+TAG+"] onSettingVolume(" +TunerInfo.IsMute + ")");
-		broadcastCmdState(8);
+		broadcastCmdState(FMDef.CMD_STATE_VOLUME_SETTING);
 	}
 
 	@Override
 	public void onSetVolumeComplete(int volume) {
 		TunerInfo.Volume = volume;
-		broadcastCmdState(108);
+		broadcastCmdState(FMDef.CMD_STATE_VOLUME_COMPLETE);
 	}
 
 	@Override
@@ -1192,7 +1184,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	 */
 	private void checkTunerCmdStatus4AudioStream() {
 		int cmdState = getCmdState();
-		if (cmdState == 0) {
+		if (cmdState == FMDef.CMD_READY) {
 			mPrevCmdStatus = cmdState;
 			mPreCmdSameTimeStamp = -1;
 		} else {
@@ -1203,7 +1195,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 			}
 			if (cmdState == mPrevCmdStatus) {
 				if (now - mPreCmdSameTimeStamp >= 10000) {
-					FMUtils.deleteFile("/data/data/com.htc.fm/audio_fm");
+					FMUtils.deleteFile(FMDef.PATH_FM_AUDIO_STREAM_FLAG);
 					mPreCmdSameTimeStamp = -1;
 					FMLog.d(TAG, "["+TAG+"] checkTunerCmdStatus4AudioStream() - Delete 'audio_file' Wait for CMD("+cmdState+") Back!");
 				}
@@ -1271,7 +1263,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 			case WHAT_GET_VOLUME:
 				checkTunerCmdStatus4AudioStream();
 				
-				if (getCmdState() == 0 && ! TunerInfo.IsScanning) {
+				if (getCmdState() == FMDef.CMD_READY && ! TunerInfo.IsScanning) {
 					AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 					int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if (mVolume != volume) {
@@ -1334,7 +1326,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	@Override
 	public void onStartScan() {
 		FMLog.d(TAG, "["+TAG+"] onStartScan()");
-		broadcastCmdState(18);
+		broadcastCmdState(FMDef.CMD_STATE_SCAN_START);
 	}
 
 	/**
@@ -1344,7 +1336,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 	@Override
 	public void onScanComplete() {
 		FMLog.d(TAG, "["+TAG+"] onScanComplete()");
-		broadcastCmdState(118);
+		broadcastCmdState(FMDef.CMD_STATE_SCAN_COMPLETE);
 
 		Preset preset = FMUtils.queryPreset(mContext, FirstPresetId);
 		if (preset == null) {
@@ -1429,29 +1421,29 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	@Override
 	public void onHeadsetPlugged() {
-		broadcastCmdState(19);
+		broadcastCmdState(FMDef.CMD_STATE_HEADSET_PLUG);
 	}
 
 	@Override
 	public void onHeadsetUnPlugged() {
-		broadcastCmdState(20);
+		broadcastCmdState(FMDef.CMD_STATE_HEADSET_UNPLUG);
 	}
 
 	public String getStateMessage() {
 		String msg = null;
 		int state = getState();
 		switch (state) {
-			case 2:
+			case FMDef.STATE_TURNING_ON:
 				msg = mContext.getResources().getString(R.string.fm_dialog_turning_on_label);
 				break;
-			case 3:
+			case FMDef.STATE_TURNING_OFF:
 				msg = mContext.getResources().getString(R.string.fm_label_turning_off);
 				break;
-			case 1:
+			case FMDef.STATE_ON:
 				int cmdState = getCmdState();
 				switch (cmdState) {
-					case 1:
-					case 2:
+					case FMDef.CMD_SEEK_UP:
+					case FMDef.CMD_SEEK_DOWN:
 						msg = mContext.getResources().getString(R.string.fm_dialog_scanning);
 						break;
 					default:
@@ -1473,7 +1465,7 @@ public class FMTunerController implements OnStateChangedListener, OnEventChanged
 
 	@Override
 	public void onNopresetScanned() {
-		broadcastCmdState(21);
+		broadcastCmdState(FMDef.CMD_STATE_NONPRESET_SCANNED);
 	}
 
 	// Resyncs the current title after the presets have changed
