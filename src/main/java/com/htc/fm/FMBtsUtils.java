@@ -46,10 +46,10 @@ public class FMBtsUtils implements IFMBtsUtils {
 
             st = System.currentTimeMillis();
 
-            if (audioPath == 2) {
+            if (audioPath == FMDef.AUDIO_PATH_SPEAKER) {
                 // Switch back to the headset path.
                 FMLog.d(TAG, "[FMBtsUtils] [AudioHardware] " + "FMUtils.setAudioPath(FMDef.AUDIO_PATH_HEADSET)()");
-                FMUtils.setAudioPath(1);
+                FMUtils.setAudioPath(FMDef.AUDIO_PATH_HEADSET);
             }
             et = System.currentTimeMillis();
             FMLog.d(TAG, "    [FM]!!!! @@@@ set audio path:" + audioPath + "  " + (et - st) + "ms");
@@ -193,7 +193,7 @@ public class FMBtsUtils implements IFMBtsUtils {
      */
     private static String getFreq(long freq) {
         long Mhz = freq / 1000;
-        long lFraction = (long)(freq % 1000);
+        long lFraction = freq % 1000;
 
         if (lFraction % 100 > 50) {
             return getFreq(freq + 50);

@@ -84,8 +84,7 @@ public class FMRadioService extends Service {
 
     private static final int VOLUME_RESUME = 1;
     /**
-     * PHONE_CHANGED has the same value as VOLUME_RESUME; the call listener's literal 1 is read by
-     * mFMVolumeHandler as VOLUME_RESUME.
+     * PHONE_CHANGED has the same value as VOLUME_RESUME.
      */
     private static final int PHONE_CHANGED = 1;
 
@@ -170,11 +169,10 @@ public class FMRadioService extends Service {
                 if (mResumeAfterCall) {
                     Log.d(TAG, "[FMRadioService] PHONE_CHANGED, IDLE, Volume fade-in to "
                             + mFMVolume);
-                    // Message 1 on this handler is VOLUME_RESUME, which shares its value with
-                    // PHONE_CHANGED. Removing any queued one first keeps a single fade-in chain
-                    // running after the call ends.
-                    mFMVolumeHandler.removeMessages(1);
-                    mFMVolumeHandler.sendEmptyMessage(1);
+                    // Removing any queued VOLUME_RESUME first keeps a single fade-in chain running
+                    // after the call ends.
+                    mFMVolumeHandler.removeMessages(VOLUME_RESUME);
+                    mFMVolumeHandler.sendEmptyMessage(VOLUME_RESUME);
                     mResumeAfterCall = false;
                 }
             }
@@ -195,11 +193,11 @@ public class FMRadioService extends Service {
                             + mFMVolume + ")");
 
                     // tuner must be on
-                    if (getState() != 1)
+                    if (getState() != FMDef.STATE_ON)
                         break;
 
                     // retry until the tuner is ready for commands
-                    if (getCmdState() != 0) {
+                    if (getCmdState() != FMDef.CMD_READY) {
                         // While getCmdState() is not 0, the mute is retried every 100 ms. If the
                         // state leaves 1 in the meantime, the next retry is dropped by the check
                         // above.
@@ -240,10 +238,10 @@ public class FMRadioService extends Service {
                     // This uses the same gate as VOLUME_MUTE. Nothing happens unless the state is
                     // 1, and a busy command state defers the step by 100 ms without advancing the
                     // fade.
-                    if (getState() != 1)
+                    if (getState() != FMDef.STATE_ON)
                         break;
 
-                    if (getCmdState() != 0) {
+                    if (getCmdState() != FMDef.CMD_READY) {
                         mFMVolumeHandler.sendEmptyMessageDelayed(VOLUME_RESUME, 100);
                         break;
                     }
@@ -289,7 +287,7 @@ public class FMRadioService extends Service {
                     if (mFMVolume == 0) {
                         break;
                     } else {
-                        vPercentage = (float) v / mFMVolume;
+                        vPercentage = v / mFMVolume;
                     }
 
                     break;
@@ -336,17 +334,17 @@ public class FMRadioService extends Service {
                 case WHAT_FM_COMMAND_STOP: {
                     // Both commands go out as the same broadcast action and differ only in the
                     // "command" extra.
-                    Intent intent_fm_pause = new Intent("com.htc.fm.RemoteControl");
-                    intent_fm_pause.putExtra("command",
-                            "pause");
+                    Intent intent_fm_pause = new Intent(FMDef.FM_REMOTE_CONTROL);
+                    intent_fm_pause.putExtra(FMDef.CMD_NAME,
+                            FMDef.CMD_PAUSE);
                     sendBroadcast(intent_fm_pause);
                     break;
                 }
 
                 case WHAT_FM_COMMAND_RESUME: {
-                    Intent intent_fm_resume = new Intent("com.htc.fm.RemoteControl");
-                    intent_fm_resume.putExtra("command",
-                            "resume");
+                    Intent intent_fm_resume = new Intent(FMDef.FM_REMOTE_CONTROL);
+                    intent_fm_resume.putExtra(FMDef.CMD_NAME,
+                            FMDef.CMD_RESUME);
                     sendBroadcast(intent_fm_resume);
                     break;
                 }
@@ -370,7 +368,7 @@ public class FMRadioService extends Service {
                     intent.getAction() + ") mFMBinded(" + mFMBinded + ")");
 
             String action = intent.getAction();
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(FMDef.CMD_NAME);
 
             TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
             if(tm == null){
@@ -398,18 +396,18 @@ public class FMRadioService extends Service {
             FMLog.v(TAG, "[FMRadioService] BroadcastReceiver onReceive() cmd(" + cmd
                     + ") action(" + action + ")");
 
-            if ("preset_data_changed".equals(cmd)) {
+            if (FMDef.CMD_PRESET_DATACHANGED.equals(cmd)) {
                 reloadPresets();
 
-            } else if ("next".equals(cmd)
+            } else if (FMDef.CMD_NEXT.equals(cmd)
                     || NEXT_ACTION.equals(action)) {
                 next();
 
-            } else if ("previous".equals(cmd)
+            } else if (FMDef.CMD_PREVIOUS.equals(cmd)
                     || PREVIOUS_ACTION.equals(action)) {
                 prev();
 
-            } else if ("togglepause".equals(cmd)
+            } else if (FMDef.CMD_TOGGLEPAUSE.equals(cmd)
                     || TOGGLEPAUSE_ACTION.equals(action)) {
                 if (isBroadcasting()) {
                     pause();
@@ -417,32 +415,32 @@ public class FMRadioService extends Service {
                     play();
                 }
 
-            } else if ("pause".equals(cmd)
+            } else if (FMDef.CMD_PAUSE.equals(cmd)
                     || PAUSE_ACTION.equals(action)) {
                 pause();
 
-            } else if ("play".equals(cmd)) {
+            } else if (FMDef.CMD_PLAY.equals(cmd)) {
                 play();
 
-            } else if ("stop".equals(cmd)) {
+            } else if (FMDef.CMD_STOP.equals(cmd)) {
                 if (isBroadcasting()) {
                     pause();
                 }
 
-            } else if ("ffstart".equals(cmd)) {
+            } else if (FMDef.CMD_FFSTART.equals(cmd)) {
                 // Each "ffstart" or "rwstart" posts a seek that then repeats itself every 500 ms
                 // until "ffstop" or "rwstop" removes both message kinds.
                 mFFSeekHandler.sendEmptyMessage(WHAT_FFSEEK_UP);
 
-            } else if ("rwstart".equals(cmd)) {
+            } else if (FMDef.CMD_RWSTART.equals(cmd)) {
                 mFFSeekHandler.sendEmptyMessage(WHAT_FFSEEK_DOWN);
 
-            } else if ("ffstop".equals(cmd)
-                    || "rwstop".equals(cmd)) {
+            } else if (FMDef.CMD_FFSTOP.equals(cmd)
+                    || FMDef.CMD_RWSTOP.equals(cmd)) {
                 mFFSeekHandler.removeMessages(WHAT_FFSEEK_UP);
                 mFFSeekHandler.removeMessages(WHAT_FFSEEK_DOWN);
 
-            } else if ("resume".equals(cmd)) {
+            } else if (FMDef.CMD_RESUME.equals(cmd)) {
                 // This resumes only when a call had muted the radio. The flag is cleared so a
                 // repeated "resume" does nothing.
                 if (mResumeAfterCall) {
@@ -492,7 +490,7 @@ public class FMRadioService extends Service {
             // to 0 and the tuner is turned on.
             pauseOtherPlayer();
             FMLog.d(TAG, "[FMRadioService] [AudioHardware] FMUtils.setAudioPath(FMDef.AUDIO_PATH_DISABLE)");
-            FMUtils.setAudioPath(0);
+            FMUtils.setAudioPath(FMDef.AUDIO_PATH_DISABLE);
 
             FMLog.d(TAG, "[FMRadioService] [AudioHardware] fmTurnOn(" + freq
                     + ") - mAudioPath("+getAudioPath()+")");
@@ -509,7 +507,7 @@ public class FMRadioService extends Service {
         if (mFMController != null) {
             // Turning off is refused unless the state is 1, so a second call, or one made
             // mid-transition, does nothing.
-            if (mFMController.getState() != 1) {
+            if (mFMController.getState() != FMDef.STATE_ON) {
                 FMLog.e(TAG, "[FMRadioService][FMTuner] fmTurnOff - illegal state("
                         + mFMController.getState() + ")");
                 return;
@@ -535,7 +533,7 @@ public class FMRadioService extends Service {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The music stream level read here is the target of the fade-in after the call. The volume
         // handler divides it by 16 to get its percentage.
-        mFMVolume = am.getStreamVolume(am.STREAM_MUSIC);
+        mFMVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG, "[FMRadioService][FMTuner] mute() - Volume(" + mFMVolume + ")");
 
         // Mute FM Radio
@@ -563,7 +561,7 @@ public class FMRadioService extends Service {
         
         FMLog.d(TAG, "[FMRadioService] IntentFilter register");
         IntentFilter commandFilter = new IntentFilter();
-        commandFilter.addAction("com.htc.fm.servicecommand");
+        commandFilter.addAction(FMDef.SERVICE_ACTION);
         commandFilter.addAction(TOGGLEPAUSE_ACTION);
         commandFilter.addAction(PAUSE_ACTION);
         commandFilter.addAction(NEXT_ACTION);
@@ -701,7 +699,7 @@ public class FMRadioService extends Service {
             return START_STICKY;
         }
         String action = intent.getAction();
-        String cmd = intent.getStringExtra("command");
+        String cmd = intent.getStringExtra(FMDef.CMD_NAME);
         FMLog.v(TAG, "[FMRadioService][FMTuner]"
                 + " onStartCommand action(" + action + ") cmd(" + cmd + ") "
                 + intent.getPackage());
@@ -723,19 +721,19 @@ public class FMRadioService extends Service {
             return START_STICKY;
         }
 
-        if ("next".equals(cmd)
+        if (FMDef.CMD_NEXT.equals(cmd)
                 || NEXT_ACTION.equals(action)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDNEXT");
             next();
 
-        } else if ("previous".equals(cmd)
+        } else if (FMDef.CMD_PREVIOUS.equals(cmd)
                 || PREVIOUS_ACTION.equals(action)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDPREVIOUS");
             prev();
 
-        } else if ("togglepause".equals(cmd)
+        } else if (FMDef.CMD_TOGGLEPAUSE.equals(cmd)
                 || TOGGLEPAUSE_ACTION.equals(action)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDTOGGLEPAUSE");
@@ -749,7 +747,7 @@ public class FMRadioService extends Service {
                 play();
             }
 
-        } else if ("pause".equals(cmd)
+        } else if (FMDef.CMD_PAUSE.equals(cmd)
                 || PAUSE_ACTION.equals(action)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDPAUSE");
@@ -762,7 +760,7 @@ public class FMRadioService extends Service {
                 mFMBusy = false;
             }
 
-        } else if ("play".equals(cmd)) {
+        } else if (FMDef.CMD_PLAY.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDPLAY");
             // Here "play" acts as a toggle: it turns the radio off if it is on, just like "pause"
@@ -776,17 +774,17 @@ public class FMRadioService extends Service {
                 mFMBusy = false;
             }
 
-        } else if ("stop".equals(cmd)) {
+        } else if (FMDef.CMD_STOP.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDSTOP");
             pause();
 
-        } else if ("ffstart".equals(cmd)) {
+        } else if (FMDef.CMD_FFSTART.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDFFSTART");
             ffSeekUp();
 
-        } else if ("rwstart".equals(cmd)) {
+        } else if (FMDef.CMD_RWSTART.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDRWSTART");
             ffSeekDown();
@@ -794,15 +792,15 @@ public class FMRadioService extends Service {
             // skip the final log line.
             return START_STICKY;
 
-        } else if ("ffstop".equals(cmd)
-                || "rwstop".equals(cmd)) {
+        } else if (FMDef.CMD_FFSTOP.equals(cmd)
+                || FMDef.CMD_RWSTOP.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDFF/RWSTOP");
             mFFSeekHandler.removeMessages(WHAT_FFSEEK_UP);
             mFFSeekHandler.removeMessages(WHAT_FFSEEK_DOWN);
             return START_STICKY;
 
-        } else if ("resume".equals(cmd)) {
+        } else if (FMDef.CMD_RESUME.equals(cmd)) {
             FMLog.d(TAG, "[FMRadioService][FMTuner]"
                     + " onStartCommand CMDRESUME");
             if (mResumeAfterCall) {
@@ -831,7 +829,7 @@ public class FMRadioService extends Service {
             return;
         }
         String action = intent.getAction();
-        String cmd = intent.getStringExtra("command");
+        String cmd = intent.getStringExtra(FMDef.CMD_NAME);
         Boolean forcePlay = intent.getBooleanExtra("forcePlay", false);
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -849,17 +847,17 @@ public class FMRadioService extends Service {
 
         FMLog.e(TAG, "[FMRadioService][FMTuner] onStart() - MediaMode:FM");
 
-        if ("next".equals(cmd)
+        if (FMDef.CMD_NEXT.equals(cmd)
                 || NEXT_ACTION.equals(action)) {
             FMLog.d(TAG, "CMDNEXT");
             next();
 
-        } else if ("previous".equals(cmd)
+        } else if (FMDef.CMD_PREVIOUS.equals(cmd)
                 || PREVIOUS_ACTION.equals(action)) {
             FMLog.d(TAG, "CMDPREVIOUS");
             prev();
 
-        } else if ("togglepause".equals(cmd)
+        } else if (FMDef.CMD_TOGGLEPAUSE.equals(cmd)
                 || TOGGLEPAUSE_ACTION.equals(action)) {
             FMLog.d(TAG, "CMDTOGGLEPAUSE");
             if (isBroadcasting()) {
@@ -868,17 +866,17 @@ public class FMRadioService extends Service {
                 play();
             }
 
-        } else if ("pause".equals(cmd)
+        } else if (FMDef.CMD_PAUSE.equals(cmd)
                 || PAUSE_ACTION.equals(action)) {
             pause();
 
-        } else if ("play".equals(cmd)) {
+        } else if (FMDef.CMD_PLAY.equals(cmd)) {
             play();
 
-        } else if ("stop".equals(cmd)) {
+        } else if (FMDef.CMD_STOP.equals(cmd)) {
             pause();
 
-        } else if ("ffstart".equals(cmd)) {
+        } else if (FMDef.CMD_FFSTART.equals(cmd)) {
             FMLog.d(TAG, "CMDFFSTART");
             // The repeat count restarts at 0 and the first FF_RW message fires after 260 ms. It
             // re-posts itself for as long as mFFRWRepeat is FF or RW.
@@ -888,7 +886,7 @@ public class FMRadioService extends Service {
             mMediaplayerHandler.sendMessageDelayed(msg,
                     260);
 
-        } else if ("rwstart".equals(cmd)) {
+        } else if (FMDef.CMD_RWSTART.equals(cmd)) {
             FMLog.d(TAG, "CMDRWSTART");
             mRepcnt = 0;
             mFFRWRepeat = FFRW_REPEAT_RW;
@@ -896,14 +894,14 @@ public class FMRadioService extends Service {
             mMediaplayerHandler.sendMessageDelayed(msg,
                     260);
 
-        } else if ("ffstop".equals(cmd)
-                || "rwstop".equals(cmd)) {
+        } else if (FMDef.CMD_FFSTOP.equals(cmd)
+                || FMDef.CMD_RWSTOP.equals(cmd)) {
             FMLog.d(TAG, "CMDFF/RWSTOP");
             // Clearing the mode ends the FF_RW chain at its next tick, since the handler re-posts
             // only for FF or RW.
             mFFRWRepeat = FFRW_REPEAT_NONE;
 
-        } else if ("resume".equals(cmd)) {
+        } else if (FMDef.CMD_RESUME.equals(cmd)) {
             FMLog.d(TAG, "CMDRESUME");
             if (mResumeAfterCall) {
                 startAndFadeIn();
@@ -983,24 +981,24 @@ public class FMRadioService extends Service {
                         } else {
                             FMLog.i(TAG, "!!!! @@@@ AIRPLANE_MODE OFF!");
                         }
-                    } else if (action.equals("android.intent.action.HEADSET_PLUG")) {
+                    } else if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                         if (!isHeadsetPlugged()) {
                             FMLog.d(TAG, "[FMRadioService][Headset] ACTION_HEADSET_UNPLUG");
                             if (mFMController != null) {
                                 // On unplug the radio is turned off only when the state is 1 and
                                 // no command is pending. Otherwise the event is just logged and
                                 // not retried.
-                                if ((mFMController.getState() == 1)
-                                        && (mFMController.getCmdState() == 0)) {
+                                if ((mFMController.getState() == FMDef.STATE_ON)
+                                        && (mFMController.getCmdState() == FMDef.CMD_READY)) {
                                     FMLog.i(TAG, "[FMRadioService][Headset]"
                                             + " ACTION_HEADSET_UNPLUG -> fmTurnOff");
                                     fmTurnOff();
                                 } else {
-                                    if ((mFMController.getState() != 1)) {
+                                    if ((mFMController.getState() != FMDef.STATE_ON)) {
                                         FMLog.d(TAG, "[FMRadioService][Headset]"
                                                 + " ACTION_HEADSET_UNPLUG - FMTuner's status is not on STATUS_ON");
                                     }
-                                    if ((mFMController.getCmdState() != 0)) {
+                                    if ((mFMController.getCmdState() != FMDef.CMD_READY)) {
                                         FMLog.d(TAG, "[FMRadioService][Headset]"
                                                 + " ACTION_HEADSET_UNPLUG - FMTuner's cmd status is not on CMD_STATUS_READY");
                                     }
@@ -1016,7 +1014,7 @@ public class FMRadioService extends Service {
             };
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            iFilter.addAction("android.intent.action.HEADSET_PLUG");
+            iFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 
             registerReceiver(mAirPlaneReceiver, iFilter);
         }

@@ -19,7 +19,7 @@ public class FMReceiver extends BroadcastReceiver {
         if (null != intent) {
             FMLog.d("FMReceiver", "[FMReceiver] Action(" + intent.getAction() + ")");
         }
-        File file = new File("/data/data/com.htc.fm/audio_fm");
+        File file = new File(FMDef.PATH_FM_AUDIO_STREAM_FLAG);
         if (null != file && file.exists()) {
             FMLog.d("FMReceiver", "[FMReceiver] file exists()");
             file.delete();

@@ -68,16 +68,16 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             if (DEBUG) Log.d(TAG,"Handler:MSG_LONGPRESS_TIMEOUT_FF");
             mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT_FF);
             inFFOrRWMode = true;
-            intent.setAction("com.htc.fm.servicecommand");
-            intent.putExtra("command", "ffstart");
+            intent.setAction(FMDef.SERVICE_ACTION);
+            intent.putExtra(FMDef.CMD_NAME, FMDef.CMD_FFSTART);
             mContext.startService(intent);
             break;
           case MSG_LONGPRESS_TIMEOUT_RW:
             if (DEBUG) Log.d(TAG,"Handler:MSG_LONGPRESS_TIMEOUT_RW");
             mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT_RW);
             inFFOrRWMode = true;
-            intent.setAction("com.htc.fm.servicecommand");
-            intent.putExtra("command", "rwstart");
+            intent.setAction(FMDef.SERVICE_ACTION);
+            intent.putExtra(FMDef.CMD_NAME, FMDef.CMD_RWSTART);
             mContext.startService(intent);
             break;
           // Fires only if no second headset press came within 500 ms of the first release.
@@ -85,8 +85,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
           case MSG_HEADSETHOOK_DOUBLECLICK_TIMEOUT:
             if (DEBUG) Log.d(TAG,"Handler:MSG_HEADSETHOOK_DOUBLECLICK_TIMEOUT");
             mHandler.removeMessages(MSG_HEADSETHOOK_DOUBLECLICK_TIMEOUT);
-            intent.setAction("com.htc.fm.servicecommand");
-            intent.putExtra("command", "togglepause");
+            intent.setAction(FMDef.SERVICE_ACTION);
+            intent.putExtra(FMDef.CMD_NAME, FMDef.CMD_TOGGLEPAUSE);
             mContext.startService(intent);
             break;
           // Marks the headset press as held for at least 1000 ms, so its release sends nothing.
@@ -187,10 +187,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 					{
 						if (keycode == KEYCODE_MEDIA_FAST_FORWARD) {
 							FForRWIsDone = true;
-							command = "ffstart";
+							command = FMDef.CMD_FFSTART;
 						} else if (keycode == KEYCODE_MEDIA_REWIND) {
 							FForRWIsDone = true;
-							command = "rwstart";
+							command = FMDef.CMD_RWSTART;
 						}
 					}
 				} 
@@ -207,36 +207,36 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 							}
 							break;
 						case KEYCODE_MEDIA_STOP:
-							command = "stop";
+							command = FMDef.CMD_STOP;
 							break;
 						case KEYCODE_MEDIA_PLAY_PAUSE:
-							command = "togglepause";
+							command = FMDef.CMD_TOGGLEPAUSE;
 							break;
 						case KEYCODE_MEDIA_NEXT:
 							mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT_FF);
 							// Held for 1000 ms or more, the release ends seeking instead of
 							// skipping to the next station.
 							if(inFFOrRWMode){
-								command = "ffstop";
+								command = FMDef.CMD_FFSTOP;
 								inFFOrRWMode = false;
 							}
 							else
-									command = "next";
+									command = FMDef.CMD_NEXT;
 							break;
 						case KEYCODE_MEDIA_PREVIOUS:
 							mHandler.removeMessages(MSG_LONGPRESS_TIMEOUT_RW);
 							if(inFFOrRWMode){
-								command = "rwstop";
+								command = FMDef.CMD_RWSTOP;
 								inFFOrRWMode = false;
 							}
 							else
-								command = "previous";
+								command = FMDef.CMD_PREVIOUS;
 							break;
 						case KEYCODE_MEDIA_FAST_FORWARD:
-							command = "ffstop";
+							command = FMDef.CMD_FFSTOP;
 							break;
 						case KEYCODE_MEDIA_REWIND:
-							command = "rwstop";
+							command = FMDef.CMD_RWSTOP;
 							break;
 					}
 					
@@ -246,13 +246,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 				}
 
 				if (DEBUG) {
-					Log.d("MediaButtonIntentReceiver_FM", "command=" + command);
+					Log.d(TAG, "command=" + command);
 				}
 
 				if (command != null) {
 							Intent i = new Intent(context, FMRadioService.class);
-							i.setAction("com.htc.music.musicservicecommand");
-							i.putExtra("command", command);
+							i.setAction(FMRadioService.SERVICECMD);
+							i.putExtra(FMDef.CMD_NAME, command);
 							context.startService(i);
 							// Only presses that produce a command here stop the ordered broadcast;
 							// a headset click does not abort it.
@@ -293,43 +293,43 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		
     	String operation = intent.getStringExtra(AVRCP_INTENT_OPERATION);
 		Intent i = new Intent(context, FMRadioService.class);
-		i.setAction("com.htc.music.musicservicecommand");
+		i.setAction(FMRadioService.SERVICECMD);
 
 		// Play and Pause both toggle, so the service decides the resulting state.
 		if (operation.equals(AVRCP_PLAY)) {			
-			i.putExtra("command", "togglepause");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_TOGGLEPAUSE);
 			context.startService(i);
 			wakeForStarting();
 		} else if (operation.equals(AVRCP_PAUSE)) {
-			i.putExtra("command", "togglepause");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_TOGGLEPAUSE);
 			context.startService(i);
 			wakeForStarting();
 		} else if (operation.equals(AVRCP_FORWARD)) {
-			i.putExtra("command", "next");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_NEXT);
 			i.putExtra("forcePlay", true);
 			context.startService(i);
 		} else if (operation.equals(AVRCP_BACKWARD)) {
-			i.putExtra("command", "previous");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_PREVIOUS);
 			i.putExtra("forcePlay", true);
 			context.startService(i);
 		} else if (operation.equals(AVRCP_STOP)) {
-			i.putExtra("command", "stop");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_STOP);
 			context.startService(i);
 		}
 		else if (operation.equals(AVRCP_FFSTART)) {
-			i.putExtra("command", "ffstart");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_FFSTART);
 			context.startService(i);
 		}
 		else if (operation.equals(AVRCP_FFSTOP)) {
-			i.putExtra("command", "ffstop");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_FFSTOP);
 			context.startService(i);
 		}
 		else if (operation.equals(AVRCP_RWSTART)) {
-			i.putExtra("command", "rwstart");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_RWSTART);
 			context.startService(i);
 		}
 		else if (operation.equals(AVRCP_RWSTOP)) {
-			i.putExtra("command", "rwstop");
+			i.putExtra(FMDef.CMD_NAME, FMDef.CMD_RWSTOP);
 			context.startService(i);
 		}
 		else
