@@ -155,11 +155,11 @@ public class FMPresetAdapter {
         int dis;
         int count = 0;
         int i;
-        int preFreq;
+        int minDistance;
         Preset preset;
         Preset retPreset = null;
 
-        preFreq = freq;
+        minDistance = freq;
         count = getCount();
 
         if (count == 0) {
@@ -169,8 +169,8 @@ public class FMPresetAdapter {
             for (i = 0; i < count; i++) {
                 preset = mPresetList.get(i);
                 dis = Math.abs(freq - preset.freq);
-                if (dis < preFreq) {
-                    preFreq = dis;
+                if (dis < minDistance) {
+                    minDistance = dis;
                     retPreset = preset;
                 }
             }
