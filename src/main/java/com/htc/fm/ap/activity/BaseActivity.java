@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.htc.fm.FmStyleables;
 import com.htc.fm.R;
 import com.htc.fm.uiutil.LogHelper;
 import com.htc.fm.uiutil.ThemeResources;
@@ -130,7 +129,7 @@ public abstract class BaseActivity extends Activity {
         if (null == context) {
             LogHelper.logDebug("BaseActivity", "[getActionBarHeight] context is null");
         } else {
-            TypedArray array = context.obtainStyledAttributes(FmStyleables.Translucent);
+            TypedArray array = context.obtainStyledAttributes(R.styleable.Translucent);
             if (null == array) {
                 LogHelper.logDebug("BaseActivity", "[getActionBarHeight] attibute is null");
             } else {

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.htc.fm.FmStyleables;
 import com.htc.fm.R;
 import com.htc.fm.uiutil.FmRadioUtil;
 
@@ -54,7 +53,7 @@ public class FMSeekBar extends View {
         super(context, attrs, defStyle);
         this.context = context;
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, FmStyleables.FMSeekBar);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FMSeekBar);
         this.length = a.getInt(0, 100);
         this.thumbResId = a.getResourceId(1, R.drawable.fmradio_tuner_divider);
         int offsetY = a.getInt(3, 0);

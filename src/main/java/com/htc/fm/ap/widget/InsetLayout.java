@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.htc.fm.FmStyleables;
+import com.htc.fm.R;
 import com.htc.lib1.cc.widget.HtcFooter;
 
 /**
@@ -120,12 +120,12 @@ public final class InsetLayout extends FrameLayout {
     }
 
     /**
-     * Reads the first attribute of FmStyleables.Translucent in pixels, 0 when the theme lacks it,
+     * Reads the first attribute of R.styleable.Translucent in pixels, 0 when the theme lacks it,
      * and caches the result.
      */
     private int getActionBarHeight() {
         final TypedArray evaluatedAttributes = this.getContext().obtainStyledAttributes (
-                FmStyleables.Translucent);
+                R.styleable.Translucent);
         this.actionBarHeight = evaluatedAttributes.getDimensionPixelSize(0, 0);
         evaluatedAttributes.recycle();
 

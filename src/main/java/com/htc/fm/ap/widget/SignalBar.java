@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.htc.fm.FmStyleables;
 import com.htc.fm.R;
 import com.htc.fm.uiutil.FmRadioUtil;
 
@@ -30,7 +29,7 @@ public class SignalBar extends RelativeLayout {
     }
 
     private void initCells(final Context context, final AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, FmStyleables.SignalBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SignalBar);
         int totalLevels = a.getInt(0, 9);
 
         final Resources res = context.getResources();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.htc.fm.FmStyleables;
+import com.htc.fm.R;
 
 /**
  * Measures each child as a square whose side is the padded height when matchMode is 0, or the
@@ -30,7 +30,7 @@ public class SquareImageLayout extends ViewGroup {
     public SquareImageLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, FmStyleables.SquareLayoutAttr, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SquareLayoutAttr, 0, 0);
 
         try {
             matchMode = a.getInteger(0, 0);
