@@ -414,13 +414,13 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
         }
 
 		/**
-		 * Opens the editor in mode 1 with no row, prefilled with the tuned frequency and title.
+		 * Opens the editor in MODE_LIST_NEW with no row, prefilled with the tuned frequency and title.
 		 * The result arrives in onActivityResult.
 		 */
 		private void goToNewPreset() {
             Log.e(TAG, "[" + TAG + "]@@@@ #### goToNewPreset() - fm_freq(" + mFreq + ") fm_title(" + mTitle + ")");
             Intent intent = new Intent(mContext, FMPresetEditActivity.class);
-            intent.putExtra("fm_mode", 1);
+            intent.putExtra("fm_mode", FMPresetEditActivity.MODE_LIST_NEW);
             intent.putExtra("fm_rowid", -1L);
             intent.putExtra("fm_freq", mFreq);
             intent.putExtra("fm_title", mTitle);
@@ -925,8 +925,8 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 	 * Broadcast on com.htc.fm.servicecommand so its listeners reload the presets.
 	 */
 	private void notifyPresetDataChanged() {
-		Intent intent = new Intent("com.htc.fm.servicecommand");
-		intent.putExtra("command", "preset_data_changed");
+		Intent intent = new Intent(FMDef.SERVICE_ACTION);
+		intent.putExtra(FMDef.CMD_NAME, FMDef.CMD_PRESET_DATACHANGED);
 		sendBroadcast(intent);
 	}
 
@@ -1124,7 +1124,7 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
             return ;
         }
         Intent intent = new Intent(mContext, FMPresetEditActivity.class);
-        intent.putExtra("fm_mode", 2);
+        intent.putExtra("fm_mode", FMPresetEditActivity.MODE_LIST_EDIT);
         intent.putExtra("fm_rowid", mPreset.rowId);
         intent.putExtra("fm_freq", mPreset.freq);
         intent.putExtra("fm_title", mPreset.title);
@@ -1391,9 +1391,9 @@ public class FMPresetBrowserActivity extends HTCListActivity implements AbsListV
 		FMLog.d(TAG, "[" + TAG + "]mode:" + mode + " rowid:" + rowid + " freq:" + freq);
 		FMLog.d(TAG, "[" + TAG + "]title:" + title + " rds:" + rds);
 
-		// Mode 1 comes back from the new-preset screen. If a preset with this frequency already
+		// MODE_LIST_NEW comes back from the new-preset screen. If a preset with this frequency already
 		// exists, the first one returned is updated instead of adding a duplicate row.
-		if (mode == 1 && freq != -1) {
+		if (mode == FMPresetEditActivity.MODE_LIST_NEW && freq != -1) {
 			// add new preset and save to DB
 			FMLog.d(TAG, "[FMPresetEditActivity] onActivityResult() MODE_LIST_NEW");
 			Preset p = null;

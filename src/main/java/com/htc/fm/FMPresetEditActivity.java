@@ -163,7 +163,7 @@ public class FMPresetEditActivity extends Activity
     {
         if (mInputManager == null)
         {
-            this.mInputManager = ((InputMethodManager)getApplicationContext().getSystemService("input_method"));
+            this.mInputManager = ((InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
         }
         if (mEditPresetName !=null)
             this.mInputManager.hideSoftInputFromWindow(mEditPresetName.getWindowToken(), 0);
@@ -181,8 +181,8 @@ public class FMPresetEditActivity extends Activity
     }
     private void initParam() 
     {
-    	// A missing mode defaults to 0, MODE_NEW.
-    	mMode =  getIntent().getIntExtra("fm_mode", 0);
+    	// A missing mode defaults to MODE_NEW.
+    	mMode =  getIntent().getIntExtra("fm_mode", MODE_NEW);
     	mRowId = getIntent().getIntExtra("fm_rowid", -1);
     	mFreq = getIntent().getIntExtra("fm_freq", -1);
     	mTitle =  getIntent().getStringExtra("fm_title");
@@ -244,7 +244,7 @@ public class FMPresetEditActivity extends Activity
     {
 		if(mEditTitle!=null) {
         	String str =  getResources().getString(R.string.fm_preset_edit_title);        	        
-        	mEditTitle.setText(str + " " + getFreq((long)mFreq)); 
+        	mEditTitle.setText(str + " " + getFreq(mFreq)); 
         	
 		}
     	if(mEditPresetName!=null) { 

@@ -25,14 +25,13 @@ public class FMUtils{
 	// [TAG] Data members
 	//-----------------------------------------------------------------------------
 	private static final String TAG = "FMUtils";
-	private static final String fileName = "/data/data/com.htc.fm/fm";
+	private static final String fileName = FMDef.PATH_NOWPLAYING;
 
 	public static final String mDataPrefix = "htcfm://";
 	public static final String FM_MIME_TYPE = "application/fm";
 	
     /**
-     * Column order is fixed. RowIdIndex, FreqIndex, TitleIndex and RdsIndex, plus the literal 0..3
-     * in queryPreset(Context, long), all depend on it. Frequency lives in DATA and RDS text in
+     * Column order is fixed. RowIdIndex, FreqIndex, TitleIndex and RdsIndex depend on it. Frequency lives in DATA and RDS text in
      * COMPOSER.
      */
     public static final String[] PresetCols = new String[] {
@@ -203,7 +202,7 @@ public class FMUtils{
 		}
 		
 		// -1 only when insert returned a null Uri.
-		return (urlReturn == null) ? ((int)-1) : (int)ContentUris.parseId(urlReturn);
+		return (urlReturn == null) ? -1 : (int)ContentUris.parseId(urlReturn);
 	}
 
     private static ContentValues toContentValues(boolean isNowPlaying, long freq, String title, String rds) {
@@ -302,10 +301,10 @@ public class FMUtils{
         while (cursor.moveToNext()) {
 			Preset preset = new Preset();
 				
-			preset.rowId = cursor.getInt(0);
-			preset.freq = Integer.parseInt(toFreq(cursor.getString(1)));
-			preset.title = cursor.getString(2);
-			preset.rds = cursor.getString(3);
+			preset.rowId = cursor.getInt(RowIdIndex());
+			preset.freq = Integer.parseInt(toFreq(cursor.getString(FreqIndex())));
+			preset.title = cursor.getString(TitleIndex());
+			preset.rds = cursor.getString(RdsIndex());
 			qPresetVec.add(preset);
 
         }
@@ -574,28 +573,28 @@ public class FMUtils{
 		the path is set to FM Headset and 1 is returned.
 	*/	
 	public static int getAudioPath(){
-		int outPath=0;
-	     	String filePathName = "/sys/class/htc_accessory/fm/flag"; 
+		int outPath=FMDef.AUDIO_PATH_DISABLE;
+	     	String filePathName = FMDef.PATH_AUDIO_OUT; 
 								
 		String line = readLine(filePathName);
 		// A missing or unknown value forces the headset path and reports 1. setAudioPath writes
 		// nothing if the file does not exist.
 		if(line == null){
-	                setAudioPath(1);			
-			return 1;
+	                setAudioPath(FMDef.AUDIO_PATH_HEADSET);			
+			return FMDef.AUDIO_PATH_HEADSET;
 		}	 
 
 		// Exact match with no trim; readLine has already stripped the newline that setAudioPath
 		// appends.
 		if(line.equals("disable"))
-		   outPath = 0;
+		   outPath = FMDef.AUDIO_PATH_DISABLE;
 		else if(line.equals("fm_speaker"))
-		   outPath = 2;
+		   outPath = FMDef.AUDIO_PATH_SPEAKER;
 		else if(line.equals("fm_headset"))
-		   outPath = 1;
+		   outPath = FMDef.AUDIO_PATH_HEADSET;
 		else {
-		        setAudioPath(1);			
-			return 1;    
+		        setAudioPath(FMDef.AUDIO_PATH_HEADSET);			
+			return FMDef.AUDIO_PATH_HEADSET;    
 		}
 
 		return outPath;
@@ -609,14 +608,12 @@ public class FMUtils{
 		    new Throwable().getStackTrace();
 		String stack = "";
 		if(ste != null){
-			h: {
-				int siz = ste.length;
+			int siz = ste.length;
 
-				// Frame 0 is this method and frame 1 its caller, so logging starts at frame 2.
-				// nMaxStackTrace is an exclusive bound: 3 logs only frame 2. The returned string
-				// is always empty.
-				if(siz < 2) break h;
-
+			// Frame 0 is this method and frame 1 its caller, so logging starts at frame 2.
+			// nMaxStackTrace is an exclusive bound: 3 logs only frame 2. The returned string
+			// is always empty.
+			if(siz >= 2){
 				if(siz < nMaxStackTrace)
 					nMaxStackTrace = siz;
 				
@@ -637,11 +634,9 @@ public class FMUtils{
 		    new Throwable().getStackTrace();
 		String stack = "";
 		if(ste != null){
-			h: {
-				int siz = ste.length;
+			int siz = ste.length;
 
-				if(siz < 2) break h;
-
+			if(siz >= 2){
 				if(siz < nMaxStackTrace)
 					nMaxStackTrace = siz;
 				
@@ -664,16 +659,16 @@ public class FMUtils{
 		// Path - String
 	    String path = "disable";
 
-		File f = new File("/sys/class/htc_accessory/fm/flag");
+		File f = new File(FMDef.PATH_AUDIO_OUT);
 		if (f.exists() == false) return false;
 
 	    // Any id other than 1 or 2 writes "disable", which getAudioPath reads back as 0.
 	    switch(path_id) {
-		    case 1:
+		    case FMDef.AUDIO_PATH_HEADSET:
 			    path = "fm_headset";
 				break;
 
-			case 2:
+			case FMDef.AUDIO_PATH_SPEAKER:
 				path = "fm_speaker";
 				break;
 
@@ -711,12 +706,12 @@ public class FMUtils{
 	{
 		// The in-memory band changes first; if the write fails, the file keeps the old value.
 		FMDef.BAND = band;
-		write("/data/data/com.htc.fm/band", ""+band);
+		write(FMDef.PATH_BAND, ""+band);
 	}
 	
 	public static int getBand()
 	{
-		String line = readLine("/data/data/com.htc.fm/band");
+		String line = readLine(FMDef.PATH_BAND);
 		// A missing or non-numeric file keeps the current FMDef.BAND.
 		int band = FMDef.BAND;
 
@@ -740,12 +735,12 @@ public class FMUtils{
 	
 	public static void setRds(String rds)
 	{
-		write("/data/data/com.htc.fm/rds", rds);
+		write(FMDef.PATH_RDS, rds);
 	}
 
 	public static String getRds()
 	{
-	    return readLine("/data/data/com.htc.fm/rds");
+	    return readLine(FMDef.PATH_RDS);
 	}
 	
 	public static void deleteFile(String fileName)
@@ -776,7 +771,7 @@ public class FMUtils{
 		Get Rssi min
 	*/	
     public static int getRssiThreshold(){
-		String rssi = readLine("/data/data/com.htc.fm/rssi_min");
+		String rssi = readLine(FMDef.PATH_RSSI_THRESHOLD);
 		// 9 is returned when the file is missing, blank or not an integer. There is no trim, so "
 		// 12" also gives 9.
 		if(rssi == null || rssi.trim().length() == 0) return 9;
@@ -793,7 +788,7 @@ public class FMUtils{
 
 	private static String getHeadsetName()
 	{
-		return readLineEx("/sys/class/switch/h2w/name");
+		return readLineEx(FMDef.PATH_HEADSET_NAME);
 	}
 	
 	private static String readLineEx(String filePathName)
@@ -821,7 +816,7 @@ public class FMUtils{
 
 	private static String getHeadsetState()
 	{
-		return readLineEx("/sys/class/switch/h2w/state");
+		return readLineEx(FMDef.PATH_HEADSET_STATE);
 	}
 
 	public static boolean isHeadsetPlugged() {
