@@ -528,7 +528,7 @@ public class BroadcomFMTuner implements IFMTuner {
 				FMLog.d(TAG, "!!!! @@@@@@@ ###### setTunerRssiOff() successfully!!");
 				TunerStatus.isRssiOn = false;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
-							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
+							" Rssi("+TunerStatus.rssi + ", " +scaleRssiLinear(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );
 				setCmdState(FMDef.CMD_READY);
 				if(mEventChangedListener != null){
@@ -901,7 +901,7 @@ public class BroadcomFMTuner implements IFMTuner {
 		}
 		case WHAT_LIVE_AUDIO_QUALITY:
 			FMLog.i(TAG,"[FMTuner] onLiveAudioQualityEvent"+ 
-					" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
+					" Rssi("+TunerStatus.rssi + ", " +scaleRssiLinear(TunerStatus.rssi) + ")" + 
 					" mIsRssiOn(" +isRdsOn() + ")" + 
 					" mIsRdsOn(" + isRdsOn() + ")");   
 			// Completes a pending RSSI on/off request; an event with any other cmd state only
@@ -909,7 +909,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			if(mCmdState == FMDef.CMD_RSSI_ON){
 				TunerStatus.isRssiOn = true;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
-							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
+							" Rssi("+TunerStatus.rssi + ", " +scaleRssiLinear(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
 				setCmdState(FMDef.CMD_READY);
 				if (mEventChangedListener != null)
@@ -918,7 +918,7 @@ public class BroadcomFMTuner implements IFMTuner {
 			if(mCmdState == FMDef.CMD_RSSI_OFF){
 				TunerStatus.isRssiOn = false;
 				FMLog.i(TAG,"[FMTuner] CALLBACK onLiveAudioQualityEvent"+ 
-							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
+							" Rssi("+TunerStatus.rssi + ", " +scaleRssiLinear(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" );   
 				setCmdState(FMDef.CMD_READY);
 				if (mEventChangedListener != null)
@@ -1005,7 +1005,7 @@ public class BroadcomFMTuner implements IFMTuner {
 					if (mCmdState == FMDef.CMD_RSSI_ON) {
 						TunerStatus.isRssiOn = true;
 						FMLog.w(TAG,"[FMTuner] CALLBACK onStatusEvent()"+ " But CMD is CMD_STATUS_SET_RSSI_ON"+
-							" Rssi("+TunerStatus.rssi + ", " +scaleRssi2(TunerStatus.rssi) + ")" + 
+							" Rssi("+TunerStatus.rssi + ", " +scaleRssiLinear(TunerStatus.rssi) + ")" + 
 							" mIsRssiOn(" +isRssiOn() + ")" ); 
 						setCmdState(FMDef.CMD_READY);
 						if (mEventChangedListener != null)
@@ -1257,7 +1257,7 @@ public class BroadcomFMTuner implements IFMTuner {
 	/**
 	 * Linear scale to 0..50 with truncation: 255 gives 50 and 128 gives 25.
 	 */
-	private int scaleRssi2(int rssi) {
+	private int scaleRssiLinear(int rssi) {
 		final int level = (int) ((rssi * 50) / 255.0);
 		return level;
 	}
