@@ -15,19 +15,19 @@ class AirplaneModeCallback extends AirplaneModeReceiver {
     }
     
     @Override
-    public void onAirplaneModeChanged2(boolean isAirplaneMode) {
+    public void onAirplaneModeChanged(boolean isAirplaneMode) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+onAirplaneModeChanged() isAirplaneMode: " + isAirplaneMode + ", isRIVALocked: " + service.rivaLocked);
         // Ignored while a reset holds the lock; onResetFinish checks airplane mode itself.
         if (!service.rivaLocked) {
             // Notify UI the status of airplane mode
-            service.sendAirplaneModeStateToUi2(isAirplaneMode);
+            service.sendAirplaneModeStateToUi(isAirplaneMode);
 
             // Entering airplane mode forces the radio off with no re-enable pending; leaving it
             // does not turn the radio on.
             if (isAirplaneMode) {
                 service.channelSelectPending = false;
-                service.switchFMRadioState2(true);
+                service.switchFMRadioState(true);
             }
         }
         LogHelper.logDebug("[UISERVICE]UIService", "-onAirplaneModeChanged()");

@@ -35,13 +35,13 @@ class AsyncHandler extends Handler {
         // Only 104 to 106 pick a callback; other values are dropped after the map is read.
         switch (msg.what) {
         case 104:
-            service.updateNotificationCallback2(inputFrequency, outputPreset);
+            service.updateNotificationCallback(inputFrequency, outputPreset);
             break;
         case 105:
-            service.sendRDSToUiCallback2(inputFrequency, outputPreset);
+            service.sendRDSToUiCallback(inputFrequency, outputPreset);
             break;
         case 106:
-            service.updateLockScreenUICallback2(inputFrequency, outputPreset);
+            service.updateLockScreenUICallback(inputFrequency, outputPreset);
             break;
         default:
             break;

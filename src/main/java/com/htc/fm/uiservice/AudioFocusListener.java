@@ -34,7 +34,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_GAIN");
                 
                 // Command 8 is queued on gain, and command 7 on either kind of loss.
-                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
+                service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand8Intent());
 
                 // Use speaker as default or headset
                 service.messageHandler.sendEmptyMessageDelayed(AudioHandler.ENABLE_AUDIO_PATH, 100);
@@ -48,7 +48,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             case AudioManager.AUDIOFOCUS_LOSS:
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_LOSS");
                 
-                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand7Intent());
+                service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand7Intent());
                 
                 // On permanent loss, channelSelectPending is cleared so onTurnOff does not
                 // re-enable the radio. forceTurnOff makes a turn-on that completes later turn off
@@ -56,16 +56,16 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
                 service.channelSelectPending = false;
                 service.forceTurnOff = true;
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() disableAudioPath()");
-                // Disabled directly rather than by message, so it happens before switchFMRadioState2.
-                service.disableAudioPath2();
-                service.switchFMRadioState2(true);
+                // Disabled directly rather than by message, so it happens before switchFMRadioState.
+                service.disableAudioPath();
+                service.switchFMRadioState(true);
                 break;
                 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 LogHelper.logDebug("[UISERVICE]UIService", "  onAudioFocusChange() AUDIOFOCUS_LOSS_TRANSIENT_xxx_xxxx");
                 
-                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand7Intent());
+                service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand7Intent());
                 // A transient loss keeps the radio on and only disables the path; a later gain
                 // enables it again.
                 service.messageHandler.sendEmptyMessage(AudioHandler.DISABLE_AUDIO_PATH);

@@ -43,15 +43,15 @@ class AudioHandler extends Handler {
         switch (msg.what) {
         case DISABLE_AUDIO_PATH:
             LogHelper.logDebug("[UISERVICE]UIService", "  DISABLE_AUDIO_PATH");
-            service.disableAudioPath2();
+            service.disableAudioPath();
             // The flag is set only after the path change has been made.
-            service.sendTransientMuteToUi2(true);
+            service.sendTransientMuteToUi(true);
             break;
 
         case ENABLE_AUDIO_PATH:
             LogHelper.logDebug("[UISERVICE]UIService", "  ENABLE_AUDIO_PATH");
-            service.useHeadsetOrSpeaker2();
-            service.sendTransientMuteToUi2(false);
+            service.useHeadsetOrSpeaker();
+            service.sendTransientMuteToUi(false);
             break;
 
         case REQUEST_AUDIO_FOCUS:
@@ -72,7 +72,7 @@ class AudioHandler extends Handler {
         case SWITCH_AUDIO_PATH:
             LogHelper.logDebug("[UISERVICE]UIService", "  SWITCH_AUDIO_PATH");
             // Unlike ENABLE_AUDIO_PATH, this switches output without clearing the disabled flag.
-            service.useHeadsetOrSpeaker2();
+            service.useHeadsetOrSpeaker();
 
             break;
 

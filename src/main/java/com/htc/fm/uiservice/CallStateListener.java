@@ -49,7 +49,7 @@ class CallStateListener extends PhoneStateListener {
             service.messageHandler.sendEmptyMessageDelayed(AudioHandler.REQUEST_AUDIO_FOCUS, 500);
             
             // stop listening when the phone call ends.
-            service.unregisterPhoneStateListener2();
+            service.unregisterPhoneStateListener();
             break;
 
         default:

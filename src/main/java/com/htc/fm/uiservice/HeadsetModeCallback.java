@@ -31,17 +31,17 @@ class HeadsetModeCallback extends HeadsetReceiver {
 
         // Skip while the radio is locked by a reset.
         if (!service.rivaLocked) {
-            service.sendHeadsetStateToUi2(isHeadsetPlugged);
+            service.sendHeadsetStateToUi(isHeadsetPlugged);
 
             // Set so that onTurnOff can switch the radio back on if the turn-on conditions hold
             // after this change.
             service.channelSelectPending = true;
             // Only a plug-in while the app is in the foreground takes the false path. An unplug,
             // or a plug-in in the background, takes the true path.
-            if (FmRadioUtil.isForeground2(service) && isHeadsetPlugged) {
-                service.switchFMRadioState2(false);
+            if (FmRadioUtil.isForeground(service) && isHeadsetPlugged) {
+                service.switchFMRadioState(false);
             } else {
-                service.switchFMRadioState2(true);
+                service.switchFMRadioState(true);
             }
             
             // On unplug, focus is given up and the lock screen shows 10001, as onTurnOff does

@@ -16,15 +16,15 @@ class PowerOffCallback extends PowerOffReceiver {
     }
     
     @Override
-    public void onPowerOff2() {
+    public void onPowerOff() {
         LogHelper.logDebug("[UISERVICE]UIService", "+onPowerOff()");
         // stop foreground
         service.startForegroundService(false);
         
         service.powerOn = false;
         service.settingsStore.setPower(false);
-        service.onTurnOff2();
-        service.disableAudioPath2();
+        service.onTurnOff();
+        service.disableAudioPath();
 
         LogHelper.logDebug("[UISERVICE]UIService", "-onPowerOff()");
     }

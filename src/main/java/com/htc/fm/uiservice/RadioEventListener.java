@@ -42,7 +42,7 @@ class RadioEventListener extends FMDriverStateReceiver {
 
                 // The radio stays on only with a headset plugged and airplane mode off; otherwise
                 // the else branch sends it straight back off.
-                boolean isAirplaneMode = FmRadioUtil.isOnAirplane2(service);
+                boolean isAirplaneMode = FmRadioUtil.isOnAirplane(service);
                 LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOn() HeadsetPlugged: " + service.headsetPlugged);
                 LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOn() AirplaneMode: " + isAirplaneMode);
                 if (service.headsetPlugged && !isAirplaneMode) {
@@ -51,22 +51,22 @@ class RadioEventListener extends FMDriverStateReceiver {
                     // completes afterwards is turned off again here, with nothing else set up, and
                     // the flag is cleared.
                     if (service.forceTurnOff) {
-                        service.switchFMRadioState2(true);
+                        service.switchFMRadioState(true);
                         service.forceTurnOff = false;
                         LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOn() on --> off");
                         return;
                     }
                     
-                    service.onTurnOn2();
+                    service.onTurnOn();
 
-                    service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
+                    service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand8Intent());
 
                     // During a call the path is disabled and transientMute set; a call-state
                     // listener is registered so the path can be enabled again once the call goes
                     // idle.
-                    if (!service.isPhoneIdle2()) {
+                    if (!service.isPhoneIdle()) {
                         LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOn() isPhoneIdle: false");
-                        service.registerPhoneStateListener2();
+                        service.registerPhoneStateListener();
                         service.messageHandler.sendEmptyMessage(AudioHandler.DISABLE_AUDIO_PATH);
                         service.transientMute = true;
                     } else {
@@ -80,8 +80,8 @@ class RadioEventListener extends FMDriverStateReceiver {
                     
                     // Command 9 is queued after going foreground and command 8 before the call
                     // check; onResetFinish queues them as 9 then 8.
-                    service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand9Intent());
-                    MediaButtonsReceiver.registerMediaButtonReceiver2(service, service.audioManager);
+                    service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand9Intent());
+                    MediaButtonsReceiver.registerMediaButtonReceiver(service, service.audioManager);
                     
                     service.lockScreenController.registerRemoteControlClient();
                     service.lockScreenController.setPlaybackState(3);
@@ -95,12 +95,12 @@ class RadioEventListener extends FMDriverStateReceiver {
                     if (isAirplaneMode) {
                     	// The UI gets one notification, and airplane mode takes priority over the
                     	// headset state.
-                    	service.sendAirplaneModeStateToUi2(isAirplaneMode);
+                    	service.sendAirplaneModeStateToUi(isAirplaneMode);
                     } else {
-                    	service.sendHeadsetStateToUi2(service.headsetPlugged);
+                    	service.sendHeadsetStateToUi(service.headsetPlugged);
                     }
                     
-                    service.switchFMRadioState2(true);
+                    service.switchFMRadioState(true);
                     LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOn()");
                 }
             }
@@ -119,7 +119,7 @@ class RadioEventListener extends FMDriverStateReceiver {
         // Callback for RSSI
         Bundle parameter = new Bundle();
         parameter.putInt("command", 1004);
-        service.sendMessageToUi2(parameter);
+        service.sendMessageToUi(parameter);
 
     }
     
@@ -137,7 +137,7 @@ class RadioEventListener extends FMDriverStateReceiver {
                 + ", newRDS: " + newRds);
         // The formatter is updated before the UI send, so the UI gets the new text for newFreq.
         service.rdsFormatter.updateRDS(newFreq, newRds);
-        service.sendRDSToUiAsync2(newFreq);
+        service.sendRDSToUiAsync(newFreq);
     }
     
     /**
@@ -157,7 +157,7 @@ class RadioEventListener extends FMDriverStateReceiver {
             UiServiceSender uiServiceSender = new UiServiceSender(service.getApplicationContext(), UIService.class);
             uiServiceSender.sendCommand(service.currentFrequency, 1);
             LogHelper.logDebug("[UISERVICE]UIService", "+FMRadioUtil.turnOn()  Current Frequency =" + service.currentFrequency);
-            FmRadioUtil.turnOn2(uiServiceSender);
+            FmRadioUtil.turnOn(uiServiceSender);
             LogHelper.logDebug("[UISERVICE]UIService", "-FMRadioUtil.turnOn()");
         } else {
             // A reply while already off is ignored.
@@ -180,18 +180,18 @@ class RadioEventListener extends FMDriverStateReceiver {
                 LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOff() HeadsetPlugged: " + service.headsetPlugged + ", isTurnOffByHeadsetUnplugged: " + service.channelSelectPending);
                 // channelSelectPending is set by a headset change. If the turn-on conditions hold
                 // again, the radio goes back on instead of the service shutting down.
-                if (service.channelSelectPending && service.isMatchTurnOnConditions2()) {
+                if (service.channelSelectPending && service.isMatchTurnOnConditions()) {
                     LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onTurnOff() off --> on");
 
                     // Notify UI the status of the headset
-                    service.sendHeadsetStateToUi2(service.headsetPlugged);
+                    service.sendHeadsetStateToUi(service.headsetPlugged);
                     
                     service.channelSelectPending = false;
-                    service.switchFMRadioState2(false);                    
+                    service.switchFMRadioState(false);                    
                     LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOff()");
                 } else {
                 	service.forceTurnOff = false;
-                	service.onTurnOff2();
+                	service.onTurnOff();
 
                 	service.transientMute = false;
                 	service.startForegroundService(false);
@@ -207,7 +207,7 @@ class RadioEventListener extends FMDriverStateReceiver {
                     // stopForeground(true) also removes the notification before the service
                     // prepares to stop.
                     service.stopForeground(true);
-                	service.prepareToStopService2();                	
+                	service.prepareToStopService();                	
                 	LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onTurnOff()");
                 }
             }
@@ -240,18 +240,18 @@ class RadioEventListener extends FMDriverStateReceiver {
             // while 10110 is pending tunes again to 10110 and skips the UI update for 9950.
             if (-1 != service.previousNextFrequency && service.previousNextFrequency != newFreq) {
                 LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onFrequencyChanged() tune again newFreq: " + newFreq + ", previousNextFrequency: " + service.previousNextFrequency);
-                service.tune2(service.previousNextFrequency);
+                service.tune(service.previousNextFrequency);
             } else {
                 // -1 marks that no retune is pending once the requested frequency is reached.
                 service.previousNextFrequency = -1;
 
-                service.onFreqChanged3(newFreq);
+                service.onFreqChanged(newFreq);
                 Bundle parameter = new Bundle();
                 parameter.putInt("command", 1005);
-                service.setTrackInfoToUi2(newFreq, parameter);
-                service.sendMessageToUi2(parameter);
+                service.setTrackInfoToUi(newFreq, parameter);
+                service.sendMessageToUi(parameter);
 
-                service.sendRDSToUiAsync2(newFreq);
+                service.sendRDSToUiAsync(newFreq);
             }
         }
     }
@@ -286,11 +286,11 @@ class RadioEventListener extends FMDriverStateReceiver {
             // The lock screen gets newFreq directly, before updateSeekedFrequency runs.
             service.lockScreenController.updateLockScreenUI(service.powerOn, newFreq);
 
-            service.onSeek2(newFreq);
+            service.onSeek(newFreq);
             
             Bundle parameter = new Bundle();
             parameter.putInt("command", 1002);
-            service.sendMessageToUi2(parameter);
+            service.sendMessageToUi(parameter);
         }
     }
     
@@ -304,7 +304,7 @@ class RadioEventListener extends FMDriverStateReceiver {
         // their handling because they check rivaLocked.
         service.rivaLocked = true;
         service.radioCommandQueue.setLocked(service.rivaLocked);
-        service.sendRivaLockStateToUi2();
+        service.sendRivaLockStateToUi();
         LogHelper.logDebug("[UISERVICE]UIService", "-UIService.onResetStart()");
     }
     
@@ -317,18 +317,18 @@ class RadioEventListener extends FMDriverStateReceiver {
         // Notify UI that the radio is unlocked
         service.rivaLocked = false;
         service.radioCommandQueue.setLocked(service.rivaLocked);
-        service.sendRivaLockStateToUi2();
+        service.sendRivaLockStateToUi();
 
         // Only a radio that was on is restored. It retunes to the stored frequency, since
         // callbacks during the reset were skipped.
         if (service.powerOn) {
-            boolean isAirplaneMode = FmRadioUtil.isOnAirplane2(service);
+            boolean isAirplaneMode = FmRadioUtil.isOnAirplane(service);
             LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onResetFinish() AirplaneMode: " + isAirplaneMode);
             LogHelper.logDebug("[UISERVICE]UIService", "  UIService.onResetFinish() HeadsetPlugged: " + service.headsetPlugged);
             if (service.headsetPlugged && !isAirplaneMode) {
-                service.tune2(service.frequencyStore.getFreq());
-                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand9Intent());
-                service.sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
+                service.tune(service.frequencyStore.getFreq());
+                service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand9Intent());
+                service.sendToRadioService(FMRadioServiceIntentBuilder.getCommand8Intent());
                 service.messageHandler.sendEmptyMessageDelayed(AudioHandler.SWITCH_AUDIO_PATH, 100);
             } else {
                 // on -> off
@@ -338,12 +338,12 @@ class RadioEventListener extends FMDriverStateReceiver {
 
                 // Notify UI the status of airplane mode and headset
                 if (isAirplaneMode) {
-                	service.sendAirplaneModeStateToUi2(isAirplaneMode);
+                	service.sendAirplaneModeStateToUi(isAirplaneMode);
                 } else {
-                	service.sendHeadsetStateToUi2(service.headsetPlugged);
+                	service.sendHeadsetStateToUi(service.headsetPlugged);
                 }
                 
-                service.switchFMRadioState2(true);
+                service.switchFMRadioState(true);
             }
         }
 

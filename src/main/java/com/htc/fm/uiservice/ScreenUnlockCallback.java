@@ -4,7 +4,7 @@ import com.htc.fm.uiservice.receiver.UnlockScreenReceiver;
 import com.htc.fm.uiutil.LogHelper;
 
 /**
- * Each unlock runs prepareToStopService2 again, the same step onTurnOff ends with.
+ * Each unlock runs prepareToStopService again, the same step onTurnOff ends with.
  */
 class ScreenUnlockCallback extends UnlockScreenReceiver {
     
@@ -17,7 +17,7 @@ class ScreenUnlockCallback extends UnlockScreenReceiver {
     @Override
     public void onUserPresent() {
         LogHelper.logDebug("[UISERVICE]UIService", "+unlockScreen()");
-        service.prepareToStopService2();
+        service.prepareToStopService();
         LogHelper.logDebug("[UISERVICE]UIService", "-unlockScreen()");
     }
 }

@@ -216,7 +216,7 @@ public class ServiceQueueController {
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "+timeoutEvent()");
 
         // Must run before resetAndProcessNext, which sets processingCommand back to -1.
-        uiService.timeoutEvent2(processingCommand);
+        uiService.timeoutEvent(processingCommand);
 
         resetAndProcessNext();
 
@@ -230,7 +230,7 @@ public class ServiceQueueController {
      */
     public void unlockStateMachine(final int command) {
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "+unlockStateMachineFlag()" + " command: " + command);
-        uiService.unlockStateMachineFlag2(command);
+        uiService.unlockStateMachineFlag(command);
         LogHelper.logDebug("[UISERVICE]ServiceQueueController", "-unlockStateMachineFlag()");
     }
 

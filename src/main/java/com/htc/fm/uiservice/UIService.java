@@ -44,7 +44,7 @@ public class UIService extends Service {
     /**
      * Read once when the class loads; it selects the band argument sent with turn-on.
      */
-    private static final boolean isJapanBand = FmRadioUtil.isJapanBand2();
+    private static final boolean isJapanBand = FmRadioUtil.isJapanBand();
 
     boolean powerOn = false;
     boolean channelSelectPending = false;
@@ -56,14 +56,14 @@ public class UIService extends Service {
     boolean scanStopping = false;
     /**
      * turning, seeking and tuningChannel each allow one command of their kind in flight;
-     * sendToRadioService2 sets them.
+     * sendToRadioService sets them.
      */
     boolean turning = false;
     boolean seeking = false;
     boolean tuningChannel = false;
     boolean transientMute = false;
     /**
-     * Frequencies found during the current scan, in seek order; scan3 clears the list.
+     * Frequencies found during the current scan, in seek order; scan clears the list.
      */
     private ArrayList<Integer> scanFrequencies = new ArrayList<Integer>();
 
@@ -74,7 +74,7 @@ public class UIService extends Service {
 
     int currentFrequency = -1;
     /**
-     * -1 means no previous/next target; otherwise sendMessageToUi2 reports this value instead of
+     * -1 means no previous/next target; otherwise sendMessageToUi reports this value instead of
      * currentFrequency.
      */
     int previousNextFrequency = -1;
@@ -108,7 +108,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "JAPAN_BAND: " + isJapanBand);
     }
 
-    /* package */final void useHeadsetOrSpeaker2() {
+    /* package */final void useHeadsetOrSpeaker() {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "useHeadsetOrSpeaker() isSpeaker: "
                         + audioRouter.isSpeaker());
@@ -128,12 +128,12 @@ public class UIService extends Service {
         }
     }
 
-    /* package */final void setTrackInfoToUi2(int freq, Bundle dataToUI) {
+    /* package */final void setTrackInfoToUi(int freq, Bundle dataToUI) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+setTrackInfoToUi() freq: " + freq + ", bundle: " + dataToUI);
 
         if (null != dataToUI) {
-            int[] track = PresetController.getPosition2(this, freq, favoriteStore.isFavorite());
+            int[] track = PresetController.getPosition(this, freq, favoriteStore.isFavorite());
 
             // Track numbers are sent only when both are positive; otherwise both are -1. A null
             // bundle is left untouched.
@@ -154,7 +154,7 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-setTrackInfoToUi()");
     }
 
-    private void reactIntent2(Intent intent) {
+    private void reactIntent(Intent intent) {
         LogHelper.logDebug("[UISERVICE]UIService", "reactIntent()");
         Bundle extras = intent.getExtras();
         // Intents without extras are ignored.
@@ -168,7 +168,7 @@ public class UIService extends Service {
         }
     }
 
-    /* package */final void sendMessageToUi2(Bundle bundle) {
+    /* package */final void sendMessageToUi(Bundle bundle) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendMessageToUi() bundle: " + bundle + ", currentFrequency: "
                         + currentFrequency + ", previousNextFrequency: "
@@ -195,7 +195,7 @@ public class UIService extends Service {
         sendBroadcast(intent);
     }
 
-    private void scanComplete2(List<Integer> foundFrequencies) {
+    private void scanComplete(List<Integer> foundFrequencies) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+scanComplete() count: " + foundFrequencies.size());
 
@@ -209,24 +209,24 @@ public class UIService extends Service {
 
         // With stations found, the play type switches to the scan list and the first one is tuned.
         // With none, it switches to favorites only if count[2] (read as the favorite count in
-        // checkAndCorrectPlayType2) is positive, and the stored last frequency is tuned.
+        // checkAndCorrectPlayType) is positive, and the stored last frequency is tuned.
         if (foundFrequencies.size() > 0) {
             this.favoriteStore.setFavorite(false);
             Integer firstFreq = foundFrequencies.get(0);
-            tune2(firstFreq);
+            tune(firstFreq);
         } else {
-            int[] count = PresetController.getCounts2(this);
+            int[] count = PresetController.getCounts(this);
             if ((null != count) && (0 < count[2])) {
                 this.favoriteStore.setFavorite(true);
             }
-            tune2(frequencyStore.getFreq());
+            tune(frequencyStore.getFreq());
         }
 
         LogHelper.logDebug("[UISERVICE]UIService",
                 "-scanComplete() count: " + foundFrequencies.size());
     }
 
-    /* package */final void switchFMRadioState2(boolean isTurnOff) {
+    /* package */final void switchFMRadioState(boolean isTurnOff) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "switchFMRadioState() isTurnOff: " + isTurnOff);
 
@@ -241,10 +241,10 @@ public class UIService extends Service {
             }
         }
 
-        sendToRadioService2(intent);
+        sendToRadioService(intent);
     }
 
-    /* package */final void sendPowerStateToUi2(boolean isPowerOn, int pHashcode) {
+    /* package */final void sendPowerStateToUi(boolean isPowerOn, int pHashcode) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendPowerStateToUi() isPowerOn: " + isPowerOn + ", pHashcode: " + pHashcode);
 
@@ -252,7 +252,7 @@ public class UIService extends Service {
 
         // The channel count depends on the powerOn field, not on the isPowerOn argument.
         if (this.powerOn) {
-            int[] count = PresetController.getCounts2(this);
+            int[] count = PresetController.getCounts(this);
             if (null != count) {
                 allChannel = count[0];
             }
@@ -271,16 +271,16 @@ public class UIService extends Service {
                 getString(R.string.fm_dialog_airplane_msg));
         dataToUI.putString("no_available_station",
                 getString(R.string.fm_no_local_or_favorite_stations_available));
-        sendMessageToUi2(dataToUI);
+        sendMessageToUi(dataToUI);
     }
 
-    /* package */final void disableAudioPath2() {
+    /* package */final void disableAudioPath() {
         LogHelper.logDebug("[UISERVICE]UIService", "+disableAudioPath()");
         sendBroadcast(AudioPathController.getDisableAudioPathIntent());
         LogHelper.logDebug("[UISERVICE]UIService", "-disableAudioPath()");
     }
 
-    /* package */final void sendToRadioService2(Intent intent) {
+    /* package */final void sendToRadioService(Intent intent) {
         LogHelper.logDebug("[UISERVICE]UIService", "+sendToRadioService() intent: " + intent);
 
         if (null != intent) {
@@ -292,17 +292,17 @@ public class UIService extends Service {
             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() info isSeeking: " + seeking);
             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() info isTuningChannel: " + tuningChannel);
             // While a power switch is in flight or rivaLocked is set, every command is dropped
-            // with no UI reply. turning, seeking and tuningChannel are cleared in timeoutEvent2
-            // and unlockStateMachineFlag2; until then, commands of that kind keep being dropped.
+            // with no UI reply. turning, seeking and tuningChannel are cleared in timeoutEvent
+            // and unlockStateMachineFlag; until then, commands of that kind keep being dropped.
             if ((!turning) && (!rivaLocked)) {
                 switch (command) {
                     case 1:      	/* turn on */
                         if (!powerOn) {
                             // A refused turn-on (airplane mode, or no headset) still answers the
                             // UI with the unchanged power state.
-                            if (isMatchTurnOnConditions2()) {
+                            if (isMatchTurnOnConditions()) {
                                 turning = true;
-                                sendSwitchingPowerToUi2(true);
+                                sendSwitchingPowerToUi(true);
 
                                 if (isJapanBand) {
                                     LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() send WHAT_TURN_ON (JAPAN BAND)");
@@ -321,17 +321,17 @@ public class UIService extends Service {
                                 lockScreenController.updateLockScreenUIWithCommand(powerOn,currentFrequency,getString(R.string.fm_dialog_turning_on_label));
                             } else {
                                 LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() Does not send 'turn on' to queue.(not match conditions)");
-                                sendSwitchedPowerToUi2(powerOn);
+                                sendSwitchedPowerToUi(powerOn);
                             }
                         } else {
                             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() Does not send 'turn on' to queue.");
-                            sendSwitchedPowerToUi2(powerOn);
+                            sendSwitchedPowerToUi(powerOn);
                         }
                         break;
                     case 2:      	/* turn off */
                         if (powerOn) {
                             turning = true;
-                            sendSwitchingPowerToUi2(false);
+                            sendSwitchingPowerToUi(false);
 
                             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() send WHAT_RSSI_OFF");
                             // Queue order is command 10 first, then the turn-off intent. The audio
@@ -340,7 +340,7 @@ public class UIService extends Service {
 
                             if (!forceTurnOff) {
                                 LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() disableAudioPath()");
-                                disableAudioPath2();
+                                disableAudioPath();
                             }
 
                             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() send WHAT_TURN_OFF");
@@ -349,7 +349,7 @@ public class UIService extends Service {
                             lockScreenController.updateLockScreenUIWithCommand(powerOn,currentFrequency,getString(R.string.fm_label_turning_off));
                         } else {
                             LogHelper.logDebug("[UISERVICE]UIService", "  sendToRadioService() Does not send 'turn off' to queue.");
-                            sendSwitchedPowerToUi2(powerOn);
+                            sendSwitchedPowerToUi(powerOn);
                         }
                         break;
                     default:
@@ -394,17 +394,17 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-sendToRadioService()");
     }
 
-    /* package */final void sendHeadsetStateToUi2(boolean plugged) {
+    /* package */final void sendHeadsetStateToUi(boolean plugged) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendHeadsetStateToUi() isHeadsetPlugged: " + plugged);
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1006);
         bundle.putBoolean("headset_state", plugged);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void scan3() {
+    /* package */final void scan() {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+scan() isPrepareToScan: " + prepareToScan + ", isScan: " + scanning);
 
@@ -415,20 +415,20 @@ public class UIService extends Service {
             this.uiHandler.removeMessages(112);
             this.uiHandler.removeMessages(113);
             this.scanFrequencies.clear();
-            // prepareToScan stays set until onFreqChanged3 handles the tune below. timeoutEvent2
-            // and unlockStateMachineFlag2 also clear it for command 5 and hide the scan dialog.
+            // prepareToScan stays set until onFreqChanged handles the tune below. timeoutEvent
+            // and unlockStateMachineFlag also clear it for command 5 and hide the scan dialog.
             this.prepareToScan = true;
             this.scanStopping = false;
 
-            sendToRadioService2(FMRadioServiceIntentBuilder.getCommand7Intent());
+            sendToRadioService(FMRadioServiceIntentBuilder.getCommand7Intent());
 
-            tune2(FmRadioUtil.startFrequency);
+            tune(FmRadioUtil.startFrequency);
         }
 
         LogHelper.logDebug("[UISERVICE]UIService", "-scan()");
     }
 
-    /* package */final void onFreqChanged3(int freq) {
+    /* package */final void onFreqChanged(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "onFreqChanged() freq: " + freq
                 + ", isScan: " + scanning + ", isPrepareToScan: " + prepareToScan);
         // While prepareToScan is set, this frequency report starts the scan. Non-favorite presets
@@ -449,34 +449,34 @@ public class UIService extends Service {
             }
 
             // scanning is set before the seek is sent so that its callback is handled as a scan
-            // step in onSeek2.
+            // step in onSeek.
             scanning = true;
             prepareToScan = false;
 
-            sendToRadioService2(FMRadioServiceIntentBuilder.getCommand3Intent());
+            sendToRadioService(FMRadioServiceIntentBuilder.getCommand3Intent());
             LogHelper.logDebug("[UISERVICE]UIService", "  start to scan");
         } else {
-            saveLastFreq2(freq);
+            saveLastFreq(freq);
         }
     }
 
-    /* package */final void sendAirplaneModeStateToUi2(boolean isAirplaneOn) {
+    /* package */final void sendAirplaneModeStateToUi(boolean isAirplaneOn) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendAirplaneModeStateToUi() isAirplaneMode: " + isAirplaneOn);
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1011);
         bundle.putBoolean("airplane_state", isAirplaneOn);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void cancelFMMute2() {
+    /* package */final void cancelFMMute() {
         LogHelper.logDebug("[UISERVICE]UIService", "+cancelFMMute()");
-        sendToRadioService2(FMRadioServiceIntentBuilder.getCommand8Intent());
+        sendToRadioService(FMRadioServiceIntentBuilder.getCommand8Intent());
         LogHelper.logDebug("[UISERVICE]UIService", "-cancelFMMute()");
     }
 
-    /* package */final void onSeek2(int freq) {
+    /* package */final void onSeek(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "onSeek() freq: " + freq + ", isScan: "
                 + scanning + ", isPrepareToScan: " + prepareToScan);
 
@@ -492,18 +492,18 @@ public class UIService extends Service {
             // scanStopping takes effect only here, at the next seek callback, not at the moment it
             // is set.
             if ((lastFrequencies) || (oneFrequencies) || scanStopping) {
-                // Both flags are cleared before scanComplete2 tunes, so a later call here goes to
-                // saveLastFreq2 instead of continuing the scan.
+                // Both flags are cleared before scanComplete tunes, so a later call here goes to
+                // saveLastFreq instead of continuing the scan.
                 scanning = false;
                 scanStopping = false;
 
-                scanComplete2(scanFrequencies);
-                cancelFMMute2();
+                scanComplete(scanFrequencies);
+                cancelFMMute();
 
-                sendScanFinishToUi2();
+                sendScanFinishToUi();
             } else {
                 // Out-of-band values skip the database but are still appended to scanFrequencies
-                // below; scanComplete2 removes stopFrequency + 1000 from that list.
+                // below; scanComplete removes stopFrequency + 1000 from that list.
                 if ((FmRadioUtil.startFrequency <= freq)
                         && (freq <= FmRadioUtil.stopFrequency)) {
                     currentFrequency = freq;
@@ -548,26 +548,26 @@ public class UIService extends Service {
                 LogHelper.logDebug("[UISERVICE]UIService", "  scanning Seek Up...");
                 // Each found station triggers the next seek, so the scan advances only through
                 // these callbacks.
-                sendToRadioService2(FMRadioServiceIntentBuilder.getCommand3Intent());
+                sendToRadioService(FMRadioServiceIntentBuilder.getCommand3Intent());
             }
         } else {
-            saveLastFreq2(freq);
+            saveLastFreq(freq);
         }
     }
 
-    private void sendSwitchingPowerToUi2(boolean flag) {
+    private void sendSwitchingPowerToUi(boolean flag) {
         LogHelper.logDebug("[UISERVICE]UIService", "sendSwitchingPowerToUi() isPowerOn: " + flag);
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1007);
         bundle.putBoolean("power", flag);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void onTurnOn2() {
+    /* package */final void onTurnOn() {
         LogHelper.logDebug("[UISERVICE]UIService", "onTurnOn()");
 
-        // The notification first shows startFrequency; saveLastFreq2 refreshes it asynchronously
+        // The notification first shows startFrequency; saveLastFreq refreshes it asynchronously
         // whenever a frequency is saved.
         startForeground(1, notificationHelper.getNotification(FmRadioUtil.startFrequency));
 
@@ -585,18 +585,18 @@ public class UIService extends Service {
                 freq = frequencyStore.getFreq();
             }
 
-            tune2(freq);
+            tune(freq);
 
             currentFrequency = freq;
 
             LogHelper.logDebug("[UISERVICE]UIService", "  onTurnOn() freq: " + freq);
         } else {
             // Tune to first frequency
-            tune2(freq);
+            tune(freq);
         }
     }
 
-    private void saveLastFreq2(int freq) {
+    private void saveLastFreq(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "saveLastFreq() freq: " + freq);
         // Out-of-band values are ignored entirely: nothing is stored, currentFrequency is
         // unchanged and the notification is not updated.
@@ -608,11 +608,11 @@ public class UIService extends Service {
             currentFrequency = freq;
 
             // Update notification string asynchronously
-            updateNotificationAsync2(freq);
+            updateNotificationAsync(freq);
         }
     }
 
-    private void sendSwitchedPowerToUi2(boolean isTurnOn) {
+    private void sendSwitchedPowerToUi(boolean isTurnOn) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "sendSwitchedPowerToUi() isPowerOn: " + isTurnOn);
 
@@ -621,7 +621,7 @@ public class UIService extends Service {
         // all_channel_size follows the powerOn field, not the isTurnOn argument. It is -1 while
         // off or when counts are unavailable.
         if (this.powerOn) {
-            int[] count = PresetController.getCounts2(this);
+            int[] count = PresetController.getCounts(this);
             if (null != count) {
                 allChannel = count[0];
             }
@@ -632,17 +632,17 @@ public class UIService extends Service {
         bundle.putInt("all_channel_size", allChannel);
         bundle.putBoolean("power", isTurnOn);
 
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void onTurnOff2() {
+    /* package */final void onTurnOff() {
         LogHelper.logDebug("[UISERVICE]UIService", "onTurnOff()");
 
         this.notificationHelper.cancelNotification();
 
-        unregisterPhoneStateListener2();
+        unregisterPhoneStateListener();
 
-        sendLastFreqToUi2();
+        sendLastFreqToUi();
     }
 
     /**
@@ -658,27 +658,27 @@ public class UIService extends Service {
             stopForeground(true);
         }
 
-        sendSwitchedPowerToUi2(isTurnOn);
+        sendSwitchedPowerToUi(isTurnOn);
     }
 
-    /* package */final void tune2(int freq) {
+    /* package */final void tune(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "tune() freq: " + freq);
         Intent intent = FMRadioServiceIntentBuilder.getTuneIntent(freq);
-        sendToRadioService2(intent);
+        sendToRadioService(intent);
     }
 
-    /* package */final void sendTransientMuteToUi2(boolean muteState) {
+    /* package */final void sendTransientMuteToUi(boolean muteState) {
         LogHelper.logDebug("[UISERVICE]UIService", "sendTransientMuteToUi() isMute: " + muteState);
 
-        // The field is set first because sendMessageToUi2 copies transientMute into the bundle;
+        // The field is set first because sendMessageToUi copies transientMute into the bundle;
         // that is the only way the command 1019 message carries the state.
         this.transientMute = muteState;
         Bundle bundle = new Bundle();
         bundle.putInt("command",1019);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void switchSpeaker2() {
+    /* package */final void switchSpeaker() {
         LogHelper.logDebug("[UISERVICE]UIService", "switchSpeaker()");
         Intent intent = null;
 
@@ -689,24 +689,24 @@ public class UIService extends Service {
         bundle.putBoolean("speaker", audioRouter.isSpeaker());
 
         // The UI gets the speaker state read after switching. The route intent is broadcast only
-        // if switchSpeaker3 returned one.
-        sendMessageToUi2(bundle);
+        // if the audio router returned one.
+        sendMessageToUi(bundle);
 
         if (null != intent) {
             sendBroadcast(intent);
         }
     }
 
-    private void sendPreviousNextFreqToUi2(int freq) {
+    private void sendPreviousNextFreqToUi(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "sendPreviousNextFreqToUi() freq: " + freq);
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1018);
         bundle.putInt("previous_next_freq", freq);
-        setTrackInfoToUi2(freq, bundle);
-        sendMessageToUi2(bundle);
+        setTrackInfoToUi(freq, bundle);
+        sendMessageToUi(bundle);
     }
 
-    private void register2() {
+    private void register() {
         LogHelper.logDebug("[UISERVICE]UIService", "register()");
         registerReceiver(this.radioStateReceiver, FMDriverStateReceiver.CALLBACK_FILTER, "com.htc.permission.APP_DEFAULT", null);
         registerReceiver(this.playbackReceiver, AirplaneModeReceiver.AIRPLANE_MODE_FILTER);
@@ -715,7 +715,7 @@ public class UIService extends Service {
         registerReceiver(this.connectivityReceiver, UnlockScreenReceiver.USER_PRESENT_FILTER);
     }
 
-    private void sendTimeoutEventToUi2(int command){
+    private void sendTimeoutEventToUi(int command){
         LogHelper.logDebug("[UISERVICE]UIService", "sendTimeoutEventToUi() commandProcessing: "
                 + command + ", currentFrequency: " + currentFrequency
                 + ", HardwareCallbackFrequency: " + hardwareCallbackFrequency);
@@ -730,50 +730,50 @@ public class UIService extends Service {
         Bundle bundle = new Bundle();
         bundle.putInt("command",1014);
         bundle.putInt("timeout_command", command);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
-    private void unregister2() {
+    private void unregister() {
         LogHelper.logDebug("[UISERVICE]UIService", "unregister()");
         unregisterReceiver(this.radioStateReceiver);
         unregisterReceiver(this.playbackReceiver);
         unregisterReceiver(this.phoneReceiver);
-        MediaButtonsReceiver.unregisterMediaButtonReceiver2(this, audioManager);
+        MediaButtonsReceiver.unregisterMediaButtonReceiver(this, audioManager);
         unregisterReceiver(this.screenReceiver);
         unregisterReceiver(this.connectivityReceiver);
     }
 
-    private void sendUnlockStateMachineFlagToUi2(int command){
+    private void sendUnlockStateMachineFlagToUi(int command){
         LogHelper.logDebug("[UISERVICE]UIService", "sendUnlockStateMachineFlagToUi() command: "+ command);
         Bundle bundle = new Bundle();
         bundle.putInt("command",1015);
         bundle.putInt("unlock_state_machine_flag", command);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void tunePreviousNextFrequency2(int freq) {
+    /* package */final void tunePreviousNextFrequency(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "+tunePreviousNextFrequency() freq: "
                 + freq);
         // -1 means there is no station to move to, so the UI gets a notice and nothing is tuned.
         if (-1 == freq) {
-            sendNoAvailableStationToUi2();
+            sendNoAvailableStationToUi();
         } else {
             // This is sent before previousNextFrequency is updated, so the bundle's freq field
             // still holds the old target while previous_next_freq holds the new one.
-            sendPreviousNextFreqToUi2(freq);
+            sendPreviousNextFreqToUi(freq);
             // The UI is told every time, but the tune is sent only when freq differs from the
             // current target, so repeated requests for the same station queue no extra tunes.
             if (freq != previousNextFrequency) {
                 previousNextFrequency = freq;
 
-                updateLockScreenUIAsync2(freq);
+                updateLockScreenUIAsync(freq);
 
-                tune2(freq);
+                tune(freq);
             }
         }
         LogHelper.logDebug("[UISERVICE]UIService", "-tunePreviousNextFrequency()");
     }
 
-    /* package */final boolean isPhoneIdle2() {
+    /* package */final boolean isPhoneIdle() {
         LogHelper.logDebug("[UISERVICE]UIService", "+isPhoneIdle()");
         boolean result = false;
 
@@ -790,7 +790,7 @@ public class UIService extends Service {
         return result;
     }
 
-    private void preparePhoneStateListener2() {
+    private void preparePhoneStateListener() {
         LogHelper.logDebug("[UISERVICE]UIService", "+preparePhoneStateListener()");
 
         if (null == this.phoneStateListener) {
@@ -806,7 +806,7 @@ public class UIService extends Service {
                 + this.telephonyManager);
     }
 
-    /* package */final void updateNotificationAsync2(int freq) {
+    /* package */final void updateNotificationAsync(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateNotificationAsync() freq: " + freq);
 
         // The what codes 104, 105 and 106 tag the three preset lookups so their replies on
@@ -816,17 +816,17 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-updateNotificationAsync()");
     }
 
-    /* package */final void registerPhoneStateListener2() {
+    /* package */final void registerPhoneStateListener() {
         LogHelper.logDebug("[UISERVICE]UIService", "+registerPhoneStateListener()");
 
         // Makes sure both the listener and the manager exist before listen is called.
-        preparePhoneStateListener2();
+        preparePhoneStateListener();
         this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         LogHelper.logDebug("[UISERVICE]UIService", "-registerPhoneStateListener()");
     }
 
-    /* package */final void sendRDSToUiAsync2(int freq) {
+    /* package */final void sendRDSToUiAsync(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+sendRDSToUiAsync() freq: " + freq);
 
@@ -835,17 +835,17 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-sendRDSToUiAsync()");
     }
 
-    /* package */final void unregisterPhoneStateListener2() {
+    /* package */final void unregisterPhoneStateListener() {
         LogHelper.logDebug("[UISERVICE]UIService", "+unregisterPhoneStateListener()");
 
-        preparePhoneStateListener2();
+        preparePhoneStateListener();
         // LISTEN_NONE stops call-state callbacks to this listener.
         this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         LogHelper.logDebug("[UISERVICE]UIService", "-unregisterPhoneStateListener()");
     }
 
-    private void updateLockScreenUIAsync2(int freq) {
+    private void updateLockScreenUIAsync(int freq) {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateLockScreenUIAsync()");
 
         AsyncPresetController.getPreset(this, uiCallbackHandler, 106, freq);
@@ -853,47 +853,47 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-updateLockScreenUIAsync()");
     }
 
-    /* package */final void sendRivaLockStateToUi2() {
+    /* package */final void sendRivaLockStateToUi() {
         LogHelper.logDebug("[UISERVICE]UIService", "sendRivaLockStateToUi() isRivaLocked: "
                 + this.rivaLocked);
-        // The lock state reaches the UI only through riva_lock_state, added in sendMessageToUi2.
+        // The lock state reaches the UI only through riva_lock_state, added in sendMessageToUi.
         Bundle bundle = new Bundle();
         bundle.putInt("command",1013);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    private void sendScanFinishToUi2() {
+    private void sendScanFinishToUi() {
         LogHelper.logDebug("[UISERVICE]UIService", "sendScanFinishToUi()");
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1008);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    private void sendHideScanDialogToUi2() {
+    private void sendHideScanDialogToUi() {
         LogHelper.logDebug("[UISERVICE]UIService", "sendHideScanDialogToUi()");
 
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1016);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final void sendTrackInfoToUi2() {
+    /* package */final void sendTrackInfoToUi() {
         LogHelper.logDebug("[UISERVICE]UIService", "sendTrackInfoToUi()");
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1017);
         // Track info here uses the stored frequency, not currentFrequency.
-        setTrackInfoToUi2(frequencyStore.getFreq(), bundle);
-        sendMessageToUi2(bundle);
+        setTrackInfoToUi(frequencyStore.getFreq(), bundle);
+        sendMessageToUi(bundle);
     }
 
-    private void sendNoAvailableStationToUi2(){
+    private void sendNoAvailableStationToUi(){
         LogHelper.logDebug("[UISERVICE]UIService", "sendNoAvailableStationToUi()");
         Bundle bundle = new Bundle();
         bundle.putInt("command",1020);
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
-    /* package */final void sendLastFreqToUi2() {
+    /* package */final void sendLastFreqToUi() {
         // The stored frequency is reported and also made current.
         this.currentFrequency = this.frequencyStore.getFreq();
         LogHelper.logDebug("[UISERVICE]UIService", "sendLastFreqToUi() mCurrentFrequency: "
@@ -903,14 +903,14 @@ public class UIService extends Service {
         Bundle bundle = new Bundle();
         bundle.putInt("command", 1005);
 
-        setTrackInfoToUi2(this.currentFrequency, bundle);
+        setTrackInfoToUi(this.currentFrequency, bundle);
 
-        sendMessageToUi2(bundle);
+        sendMessageToUi(bundle);
     }
 
-    /* package */final boolean isMatchTurnOnConditions2() {
+    /* package */final boolean isMatchTurnOnConditions() {
         LogHelper.logDebug("[UISERVICE]UIService", "+isMatchTurnOnConditions()");
-        boolean isAirplaneMode = FmRadioUtil.isOnAirplane2(this);
+        boolean isAirplaneMode = FmRadioUtil.isOnAirplane(this);
 
         LogHelper.logDebug("[UISERVICE]UIService",
                 "  isMatchTurnOnConditions() AirplaneMode: " + isAirplaneMode);
@@ -925,11 +925,11 @@ public class UIService extends Service {
         return result;
     }
 
-    /* package */final void checkAndCorrectPlayType2() {
+    /* package */final void checkAndCorrectPlayType() {
         LogHelper.logDebug("[UISERVICE]UIService", "+checkAndCorrectPlayType() isFavorite: "
                 + this.favoriteStore.isFavorite());
 
-        int[] count = PresetController.getCounts2(this);
+        int[] count = PresetController.getCounts(this);
         if (null != count) {
             int scanCount     = count[1];
             int favoriteCount = count[2];
@@ -956,7 +956,7 @@ public class UIService extends Service {
                 + this.favoriteStore.isFavorite());
     }
 
-    /* package */final void prepareToStopService2() {
+    /* package */final void prepareToStopService() {
         LogHelper.logDebug("[UISERVICE]UIService", "+prepareToStopService()");
 
         // Removing first keeps at most one 2001 pending, so repeated calls postpone the stop
@@ -970,10 +970,10 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "-prepareToStopService()");
     }
 
-    public void timeoutEvent2(int commandProcessing) {
+    public void timeoutEvent(int commandProcessing) {
         LogHelper.logDebug("[UISERVICE]UIService", "+timeoutEvent() commandProcessing: "
                 + commandProcessing);
-        // Codes match sendToRadioService2: 1 turn on, 2 turn off, 3 and 4 seek, 5 tune. A timeout
+        // Codes match sendToRadioService: 1 turn on, 2 turn off, 3 and 4 seek, 5 tune. A timeout
         // also aborts a scan being prepared (5) or running (3, 4), unmuting and hiding the scan
         // dialog.
         switch (commandProcessing){
@@ -981,8 +981,8 @@ public class UIService extends Service {
                 this.tuningChannel = false;
                 if (this.prepareToScan){
                     this.prepareToScan = false;
-                    cancelFMMute2();
-                    sendHideScanDialogToUi2();
+                    cancelFMMute();
+                    sendHideScanDialogToUi();
                 }
                 break;
             case 4:
@@ -990,42 +990,42 @@ public class UIService extends Service {
                 this.seeking = false;
                 if (this.scanning){
                     this.scanning = false;
-                    cancelFMMute2();
-                    sendHideScanDialogToUi2();
+                    cancelFMMute();
+                    sendHideScanDialogToUi();
                 }
                 break;
             case 2:
                 this.turning = false;
                 // After a turn-off times out, the headset or speaker path is enabled again, since
                 // the turn-off path disables it.
-                useHeadsetOrSpeaker2();
+                useHeadsetOrSpeaker();
                 break;
             case 1:
                 this.turning = false;
                 break;
         }
-        sendTimeoutEventToUi2(commandProcessing);
+        sendTimeoutEventToUi(commandProcessing);
         LogHelper.logDebug("[UISERVICE]UIService", "-timeoutEvent()");
     }
 
-    public void updateNotificationCallback2(int freq, Preset preset) {
+    public void updateNotificationCallback(int freq, Preset preset) {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateNotificationCallback() freq: " + freq
                 + ", preset: " + preset);
         notificationHelper.updateNotification(freq, preset);
         LogHelper.logDebug("[UISERVICE]UIService", "-updateNotificationCallback()");
     }
 
-    public void unlockStateMachineFlag2(int command) {
+    public void unlockStateMachineFlag(int command) {
         LogHelper.logDebug("[UISERVICE]UIService", "+unlockStateMachineFlag() command: " + command);
-        // Unlike timeoutEvent2, a seek unlock leaves a running scan going; only a tune unlock
+        // Unlike timeoutEvent, a seek unlock leaves a running scan going; only a tune unlock
         // cancels a scan still being prepared.
         switch (command){
             case 5:
                 this.tuningChannel = false;
                 if (this.prepareToScan){
                     this.prepareToScan = false;
-                    cancelFMMute2();
-                    sendHideScanDialogToUi2();
+                    cancelFMMute();
+                    sendHideScanDialogToUi();
                 }
                 break;
             case 4:
@@ -1038,10 +1038,10 @@ public class UIService extends Service {
                 break;
         }
 
-        sendUnlockStateMachineFlagToUi2(command);
+        sendUnlockStateMachineFlagToUi(command);
         LogHelper.logDebug("[UISERVICE]UIService", "-unlockStateMachineFlag()");
     }
-    public void sendRDSToUiCallback2(int freq, Preset preset) {
+    public void sendRDSToUiCallback(int freq, Preset preset) {
         LogHelper.logDebug("[UISERVICE]UIService",
                 "+sendRDSToUiCallback() preset: " + preset);
 
@@ -1049,14 +1049,14 @@ public class UIService extends Service {
         dataToUI.putInt("command", 1003);
         dataToUI.putString("rds", this.rdsFormatter.getChannelString(
                 freq, preset));
-        sendMessageToUi2(dataToUI);
+        sendMessageToUi(dataToUI);
         // The same preset also refreshes the lock screen.
-        updateLockScreenUICallback2(freq, preset);
+        updateLockScreenUICallback(freq, preset);
 
         LogHelper.logDebug("[UISERVICE]UIService", "-sendRDSToUiCallback()");
     }
 
-    public void updateLockScreenUICallback2(int freq, Preset preset) {
+    public void updateLockScreenUICallback(int freq, Preset preset) {
         LogHelper.logDebug("[UISERVICE]UIService", "+updateLockScreenUICallback() freq: " + freq
                 + ", preset: " + preset);
 
@@ -1095,29 +1095,29 @@ public class UIService extends Service {
         this.notificationHelper = new NotificationController(this);
 
         // The headset state is read once here; headsetPlugged gates turn-on and
-        // useHeadsetOrSpeaker2.
-        this.headsetPlugged = FmRadioUtil.isWiredHeadsetOn2(this);
+        // useHeadsetOrSpeaker.
+        this.headsetPlugged = FmRadioUtil.isWiredHeadsetOn(this);
 
         this.radioCommandQueue = new ServiceQueueController(this);
 
         this.rdsFormatter = new ChannelInfo();
 
-        register2();
+        register();
 
         this.lockScreenController = new LockScreenController(this, audioManager);
 
-        // powerOn is set before onTurnOn2 because sendToRadioService2 drops every command other
+        // powerOn is set before onTurnOn because sendToRadioService drops every command other
         // than turn on and turn off while the radio is off.
         this.powerOn = settingsStore.isPowerOn();
         if (this.powerOn) {
-            onTurnOn2();
+            onTurnOn();
         }
-        // The stored frequency replaces whatever onTurnOn2 set as current.
+        // The stored frequency replaces whatever onTurnOn set as current.
         this.currentFrequency = frequencyStore.getFreq();
 
         this.uiHandlerThread = new HandlerThread("UIHandler");
         this.uiHandlerThread.start();
-        // uiHandler exists only from here on. reactIntent2, scan3 and prepareToStopService2 use
+        // uiHandler exists only from here on. reactIntent, scan and prepareToStopService use
         // it, so none of them may be reached before this line.
         this.uiHandler = new UIServiceHandler(this, this.uiHandlerThread.getLooper());
     }
@@ -1127,23 +1127,23 @@ public class UIService extends Service {
         LogHelper.logDebug("[UISERVICE]UIService", "onDestroy()");
 
         // Receivers are removed first so no broadcast reaches the service during teardown.
-        unregister2();
+        unregister();
         if (this.powerOn) {
             // The UI is told before powerOn is cleared, so this message still carries the channel
             // count.
-            sendSwitchedPowerToUi2(false);
+            sendSwitchedPowerToUi(false);
             this.powerOn = false;
             settingsStore.setPower(this.powerOn);
-            onTurnOff2();
-            disableAudioPath2();
-            // This goes straight to startService instead of through sendToRadioService2, so the
+            onTurnOff();
+            disableAudioPath();
+            // This goes straight to startService instead of through sendToRadioService, so the
             // turning and rivaLocked checks and the command queue are bypassed. The power state
             // has already been saved as off.
             Intent intent = FMRadioServiceIntentBuilder.getCommand2Intent();
             startService(intent);
         }
 
-        // Drops every pending message, including a delayed 2001 from prepareToStopService2.
+        // Drops every pending message, including a delayed 2001 from prepareToStopService.
         this.uiHandler.removeCallbacksAndMessages(null);
         this.uiHandler = null;
         this.uiHandlerThread.quit();
@@ -1165,7 +1165,7 @@ public class UIService extends Service {
                     int freq = intent.getIntExtra("freq", 0);
                     // A user-selected channel is saved as the last frequency (if in band) and sets
                     // the play type from FavoriteStore. For commands other than 3 to 5 it stays
-                    // pending for onTurnOn2.
+                    // pending for onTurnOn.
                     this.userSelectedChannel = intent.getIntExtra("user_selected_channel", -1);
                     LogHelper.logDebug("[UISERVICE]UIService", "  onStartCommand() DISPATCH_FMSERVICE what: "
                             + command + ", freq: " + freq + ", userSelectedChannel: " + userSelectedChannel);
@@ -1175,7 +1175,7 @@ public class UIService extends Service {
                         boolean userSelectedChannelFromFavoriteList = store.isFavorite();
                         this.favoriteStore.setFavorite(userSelectedChannelFromFavoriteList);
 
-                        saveLastFreq2(userSelectedChannel);
+                        saveLastFreq(userSelectedChannel);
 
                         LogHelper.logDebug("[UISERVICE]UIService",
                                 "  onStartCommand() DISPATCH_FMSERVICE userSelectedChannel from favorite list: "
@@ -1195,18 +1195,18 @@ public class UIService extends Service {
                             this.userSelectedChannel = -1;
                             break;
                     }
-                    sendToRadioService2(intent);
+                    sendToRadioService(intent);
                     break;
                 }
                 case 3:
                     LogHelper.logDebug("[UISERVICE]UIService", "  onStartCommand() DISPATCH_INTERNAL");
-                    // Commands 112 and 113 are dropped while a scan is prepared or running; scan3
+                    // Commands 112 and 113 are dropped while a scan is prepared or running; scan
                     // also purges pending ones.
                     if (((this.prepareToScan) || (this.scanning))
                             && ((113 == command) || (112 == command))) {
                         // skip scan commands while a scan is prepared or running
                     } else {
-                        reactIntent2(intent);
+                        reactIntent(intent);
                     }
                     break;
                 default:

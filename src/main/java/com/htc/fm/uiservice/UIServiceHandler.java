@@ -33,13 +33,13 @@ class UIServiceHandler extends Handler
             case 103: // WHAT_POWER_STATE
             {
                 LogHelper.logInfo("[UISERVICE]UIService", "  +handleMessage() FMRadioIntent.WHAT_POWER_STATE isTurnOn: " + uiService.powerOn);
-                // The stored setting, not the in-memory flag, decides the new state. onTurnOn2
+                // The stored setting, not the in-memory flag, decides the new state. onTurnOn
                 // runs only on an off-to-on change, so a repeated power message while already on
                 // does not call it again.
                 boolean isTurnOn = uiService.settingsStore.isPowerOn();
                 if (isTurnOn && !uiService.powerOn)
                 {
-                    uiService.onTurnOn2();
+                    uiService.onTurnOn();
                 }
                 // The flag is updated only after the transition check; assigning it earlier would
                 // make that check always false.
@@ -52,31 +52,31 @@ class UIServiceHandler extends Handler
                 if (bundle != null)
                     hashcode = bundle.getInt("hash_code", -1);
                 LogHelper.logInfo("[UISERVICE]UIService", "    handleMessage() FMRadioIntent.WHAT_POWER_STATE hashcode: " + hashcode);
-                uiService.sendPowerStateToUi2(uiService.powerOn, hashcode);
+                uiService.sendPowerStateToUi(uiService.powerOn, hashcode);
 
                 // This runs after every power message, whether the radio ended up on or off.
-                uiService.prepareToStopService2();
+                uiService.prepareToStopService();
                 LogHelper.logInfo("[UISERVICE]UIService", "  -handleMessage() FMRadioIntent.WHAT_POWER_STATE isTurnOn: " + uiService.powerOn);
                 break;
             }
             case 104: // WHAT_SPEAKER
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_SPEAKER");
-                uiService.switchSpeaker2();
+                uiService.switchSpeaker();
                 break;
             case 105: // WHAT_SWITCH_TURN
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_SWITCH_TURN");
                 uiService.channelSelectPending = false;
                 // The current power flag is passed as is; the flag itself is not changed here.
-                uiService.switchFMRadioState2(uiService.powerOn);
+                uiService.switchFMRadioState(uiService.powerOn);
                 break;
             case 106: // WHAT_SCAN
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_SCAN");
-                uiService.scan3();
+                uiService.scan();
                 break;
             case 107: // WHAT_CANCEL_SCAN
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_CANCEL_SCAN");
                 uiService.scanStopping = true;
-                uiService.cancelFMMute2();
+                uiService.cancelFMMute();
                 break;
             case 108: // WHAT_WIDGET_FOREGROUND
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_WIDGET_FOREGROUND");
@@ -88,26 +88,26 @@ class UIServiceHandler extends Handler
                 if (uiService.powerOn)
                 {
                     LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() register Media Button receiver");
-                    MediaButtonsReceiver.registerMediaButtonReceiver2(uiService, uiService.audioManager);
-                    uiService.sendRDSToUiAsync2(uiService.currentFrequency);
+                    MediaButtonsReceiver.registerMediaButtonReceiver(uiService, uiService.audioManager);
+                    uiService.sendRDSToUiAsync(uiService.currentFrequency);
                 }
                 break;
             case 109: // WHAT_WIDGET_BACKGROUND
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_WIDGET_BACKGROUND");
-                uiService.prepareToStopService2();
+                uiService.prepareToStopService();
                 break;
             case 110: // WHAT_APP_FOREGROUND
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_APP_FOREGROUND");
                 uiService.uiHandler.removeMessages(2001);
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() register Media Button receiver");
-                MediaButtonsReceiver.registerMediaButtonReceiver2(uiService, uiService.audioManager);
-                uiService.sendRDSToUiAsync2(uiService.currentFrequency);
-                uiService.sendLastFreqToUi2();
-                uiService.sendTrackInfoToUi2();
+                MediaButtonsReceiver.registerMediaButtonReceiver(uiService, uiService.audioManager);
+                uiService.sendRDSToUiAsync(uiService.currentFrequency);
+                uiService.sendLastFreqToUi();
+                uiService.sendTrackInfoToUi();
                 break;
             case 111: // WHAT_APP_BACKGROUND
                 LogHelper.logInfo("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_APP_BACKGROUND");
-                uiService.prepareToStopService2();
+                uiService.prepareToStopService();
                 break;
             // Both directions share one path, and msg.what == 113 selects "next".
             case 113: // WHAT_NEXT_CHANNEL
@@ -120,7 +120,7 @@ class UIServiceHandler extends Handler
                         " isTurnOn: " + uiService.powerOn);
                 if (uiService.powerOn)
                 {
-                    uiService.checkAndCorrectPlayType2();
+                    uiService.checkAndCorrectPlayType();
                     // -1 marks the stepping position as unset; it is seeded from the tuned
                     // frequency. Later steps move from previousNextFrequency, not from
                     // currentFrequency.
@@ -136,7 +136,7 @@ class UIServiceHandler extends Handler
                             ? "FMRadioIntent.WHAT_NEXT_CHANNEL"
                             : "FMRadioIntent.WHAT_PREVIOUS_CHANNEL") + 
                             " currentFreq: " + uiService.currentFrequency + ", previousNextFrequency: " + uiService.previousNextFrequency + ", nextFreq: " + nextFreq + ", isFavorite: " + uiService.favoriteStore.isFavorite());
-                    uiService.tunePreviousNextFrequency2(nextFreq);
+                    uiService.tunePreviousNextFrequency(nextFreq);
                 }
 
                 break;
@@ -145,10 +145,10 @@ class UIServiceHandler extends Handler
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() FMRadioIntent.WHAT_UPDATE_NOTIFICATION isTurnOn: " + uiService.powerOn + ", currentFreq: " + uiService.currentFrequency);
                 // RDS is sent even when the radio is off; the notification is updated only while
                 // it is on.
-                uiService.sendRDSToUiAsync2(uiService.currentFrequency);
+                uiService.sendRDSToUiAsync(uiService.currentFrequency);
                 if (uiService.powerOn)
                 {
-                    uiService.updateNotificationAsync2(uiService.currentFrequency);
+                    uiService.updateNotificationAsync(uiService.currentFrequency);
                 }
                 break;
             // The service stops only when all four hold: power off, app not in the foreground, not
@@ -158,8 +158,8 @@ class UIServiceHandler extends Handler
             {
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE");
 
-                boolean isAppInForeground = FmRadioUtil.isForeground2(uiService);
-                boolean isLockScreenMode = FmRadioUtil.isLockScreenMode2(uiService);
+                boolean isAppInForeground = FmRadioUtil.isForeground(uiService);
+                boolean isLockScreenMode = FmRadioUtil.isLockScreenMode(uiService);
                 boolean isWaitingFMServiceCallback = (uiService.radioCommandQueue.getProcessingCommand()) != -1;
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE isTurnOn: " + uiService.powerOn);
                 LogHelper.logDebug("[UISERVICE]UIService", "  handleMessage() HANDLE_STOP_SERVICE isForeground: " + isAppInForeground);

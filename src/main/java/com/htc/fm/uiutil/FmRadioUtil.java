@@ -20,7 +20,7 @@ public class FmRadioUtil {
 
     /**
      * Band limits are in units where 87500 displays as 87.5 (see formatFrequency). These are
-     * shared mutable statics: isJapanBand2 can overwrite them with 76000..90000, and nothing here
+     * shared mutable statics: isJapanBand can overwrite them with 76000..90000, and nothing here
      * restores the defaults.
      */
     public static int startFrequency = 87500;
@@ -50,7 +50,7 @@ public class FmRadioUtil {
         }
     }
 
-    public static void showToast2(Context context, String message) {
+    public static void showToast(Context context, String message) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+showToast() toast: " + toast + ", context: " + context
                 + ", msg: " + message);
 
@@ -66,14 +66,14 @@ public class FmRadioUtil {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "-showToast()");
     }
 
-    public static void turnOn2(UiServiceSender uiServiceSender) {
+    public static void turnOn(UiServiceSender uiServiceSender) {
         turnOnWithChannel(uiServiceSender, -1);
     }
 
     public static void turnOnWithChannel(UiServiceSender uiServiceSender, int userSelectedChannel) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+turnOn() FreqUtils.FREQUENCY_START: " + startFrequency
                 + ", userSelectedChannel: " + userSelectedChannel);
-        // The frequency slot carries 1 when the start frequency is 76000, i.e. after isJapanBand2
+        // The frequency slot carries 1 when the start frequency is 76000, i.e. after isJapanBand
         // has matched the region, and -1 otherwise. Command 1 is WHAT_TURN_ON, per
         // LogHelper.getCommandName.
         if (76000 == startFrequency) {
@@ -88,7 +88,7 @@ public class FmRadioUtil {
     /**
      * Check whether current frequency band is Japan
      */
-    public static boolean isJapanBand2() {
+    public static boolean isJapanBand() {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+isJapanBand()");
         boolean bIsJapanBand = false;
         // Region is read with a default of 0, and only the value 4 selects the Japan band.
@@ -109,7 +109,7 @@ public class FmRadioUtil {
         return bIsJapanBand;
     }
 
-    public static boolean isOnAirplane2(Context context) {
+    public static boolean isOnAirplane(Context context) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+isOnAirplane()");
         boolean isOn = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.AIRPLANE_MODE_ON, 0) != 0;
@@ -136,7 +136,7 @@ public class FmRadioUtil {
         }
     }
 
-    public static boolean isWiredHeadsetOn2(Context context) {
+    public static boolean isWiredHeadsetOn(Context context) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+isWiredHeadsetOn()");
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         boolean isWiredHeadsetOn = audioManager.isWiredHeadsetOn();
@@ -146,7 +146,7 @@ public class FmRadioUtil {
         return isWiredHeadsetOn;
     }
 
-    public static boolean isForeground2(Context context) {
+    public static boolean isForeground(Context context) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+isForeground()");
         boolean bIsForeground = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -168,7 +168,7 @@ public class FmRadioUtil {
         return bIsForeground;
     }
 
-    public static boolean isLockScreenMode2(Context context) {
+    public static boolean isLockScreenMode(Context context) {
         LogHelper.logDebug("[COMMON]FMRadioUtil", "+isLockScreenMode()");
         boolean result = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
         LogHelper.logDebug("[COMMON]FMRadioUtil", "-isLockScreenMode() result: " + result);

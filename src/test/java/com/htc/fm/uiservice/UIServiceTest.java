@@ -131,13 +131,13 @@ public class UIServiceTest {
     @Test
     public void scanWithNoStationsEndsAndPlaysTheFavorites() {
         Host.stations("");
-        PresetController.insertPreset2(app, 104000, null, true, false);
+        PresetController.insertPreset(app, 104000, null, true, false);
         send(-1, 1);
 
         send(-1, 106);
 
         assertNotNull(lastToUi(1008));
-        assertEquals(0, PresetController.getCounts2(app)[1]);
+        assertEquals(0, PresetController.getCounts(app)[1]);
         assertTrue(new PlayTypeStore(app).isFavorite());
         assertEquals(98100, new LastFreqStore(app).getFreq());
     }
@@ -250,7 +250,7 @@ public class UIServiceTest {
 
     @Test
     public void notificationWhileOnOpensTheTuner() {
-        PresetController.insertPreset2(app, 98100, "Jazz", true, false);
+        PresetController.insertPreset(app, 98100, "Jazz", true, false);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         send(-1, 1);
 

@@ -28,11 +28,11 @@ class ActionBarItemClickListener implements AdapterView.OnItemClickListener {
         
         // Position 0 selects all presets. Every other position selects the favorite list.
         if (position == 0) { // all preset
-            channelList.changeListType2(0);
+            channelList.changeListType(0);
             // The choice is recorded in favoriteStore after the list is switched.
             channelList.favoriteStore.setFavorite(false);
         } else {
-            channelList.changeListType2(1);
+            channelList.changeListType(1);
             channelList.favoriteStore.setFavorite(true);
         }
     }

@@ -30,10 +30,10 @@ class ActionBarKeyListener implements View.OnKeyListener {
                 
                 // toggle between all (0) and favorite (1) list
                 if (channelList.favoriteStore.isFavorite()) {
-                    channelList.changeListType2(0);
+                    channelList.changeListType(0);
                     channelList.favoriteStore.setFavorite(false);
                 } else {
-                    channelList.changeListType2(1);
+                    channelList.changeListType(1);
                     channelList.favoriteStore.setFavorite(true);
                 }
             } break;

@@ -33,7 +33,7 @@ class AsyncResultHandler extends Handler {
                     int freq = (Integer) resMap.get("input_freq");
                     int outputCurTrack = (Integer) resMap.get("output_current_track");
                     int outputTotalTrack = (Integer) resMap.get("output_total_track");
-                    radioMain.showTrackInfoCallback2(freq, outputCurTrack, outputTotalTrack);
+                    radioMain.showTrackInfoCallback(freq, outputCurTrack, outputTotalTrack);
                 }
                 break;
 
@@ -42,7 +42,7 @@ class AsyncResultHandler extends Handler {
                 {
                     int freq = (Integer) resMap.get("input_freq");
                     Preset outputPreset = (Preset) resMap.get("output_preset");
-                    radioMain.btnFavoriteClickCallback2(freq, outputPreset);
+                    radioMain.btnFavoriteClickCallback(freq, outputPreset);
                 }
                 break;
 
@@ -51,7 +51,7 @@ class AsyncResultHandler extends Handler {
                 {
                     int freq = (Integer) resMap.get("input_freq");
                     Preset outputPreset = (Preset) resMap.get("output_preset");
-                    radioMain.toggleFavoriteButtonColorCallback2(freq, outputPreset);
+                    radioMain.toggleFavoriteButtonColorCallback(freq, outputPreset);
                 }
                 break;
 

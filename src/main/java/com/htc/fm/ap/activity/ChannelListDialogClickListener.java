@@ -32,10 +32,10 @@ class ChannelListDialogClickListener implements DialogInterface.OnClickListener 
             break;
         case R.string.common_va_delete:
             // Without an adapter nothing is deleted. Otherwise the row leaves the adapter before
-            // deleteSelectedItem2 runs, both keyed by selectedPosition.
+            // deleteSelectedItem runs, both keyed by selectedPosition.
             if (list.listAdapter != null) {
                 list.listAdapter.setSelectedItem(list.selectedPosition);
-                list.deleteSelectedItem2();
+                list.deleteSelectedItem();
             }
             break;
         }

@@ -21,9 +21,9 @@ class DeleteAnimationListener implements cm {
         // Delete mode is turned off first, before the title, list type and footer are rebuilt for
         // the normal list.
         channelList.listAdapter.setIgnoreContentChanged(false);
-        channelList.setActionBarTitle2(R.string.fm_all_presets_title);
-        channelList.changeListType2(1);
-        channelList.checkListData2();
+        channelList.setActionBarTitle(R.string.fm_all_presets_title);
+        channelList.changeListType(1);
+        channelList.checkListData();
         channelList.refreshFooterbar(false);
         // The cancel button is enabled again only once this sequence has run.
         channelList.cancelButton.setEnabled(true);

@@ -14,8 +14,8 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioChannelList", "+mBtnDelete.setOnClickListener.onClick()");
-        // All deletion logic, including which rows are selected, lives in deleteSelectedItem2.
-        channelList.deleteSelectedItem2();
+        // All deletion logic, including which rows are selected, lives in deleteSelectedItem.
+        channelList.deleteSelectedItem();
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mBtnDelete.setOnClickListener.onClick()");
     }
 };

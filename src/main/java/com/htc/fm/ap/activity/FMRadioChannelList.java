@@ -138,7 +138,7 @@ implements AdapterView.OnItemClickListener {
     /**
      * Receiver - Listening UIService's status
      */
-    UiServiceReceiver fmStateReceiver = new UiServiceReceiver2(this);
+    UiServiceReceiver fmStateReceiver = new ChannelListUiServiceReceiver(this);
 
     // mini player listeners
     private View.OnClickListener playClickListener = new MiniPlayerPowerListener(this);
@@ -256,8 +256,8 @@ implements AdapterView.OnItemClickListener {
 
         FmRadioUtil.setupVolumeControl(this);
 
-        // Needs to be filled before setActionBar2 builds the dropdown adapter, and before
-        // changeListType2 reads index 0 (local stations) and index 1 (favorites).
+        // Needs to be filled before setActionBar builds the dropdown adapter, and before
+        // changeListType reads index 0 (local stations) and index 1 (favorites).
         dropdownItems = new String[] {
                 getString(R.string.fm_actionbar_dropdown_local_stations),
                 getString(R.string.common_nn_favorites) };
@@ -284,9 +284,9 @@ implements AdapterView.OnItemClickListener {
             overlapLayout.setInsetStatusBar(true);
         }
         // action bar
-        setActionBar2();
+        setActionBar();
 
-        initViews2();
+        initViews();
 
         LogHelper.logDebug(TAG, "-onCreate()");
 
@@ -324,14 +324,14 @@ implements AdapterView.OnItemClickListener {
         // Paired with the command sent in onPause; the two calls bracket the foreground period.
         uiService.sendCommand(-1, 110);
 
-        checkListData2();
+        checkListData();
 
         // Registered in onResume and unregistered in onPause, so status bar taps are handled only
         // while the list is in the foreground.
         this.registerReceiver(serviceStateReceiver, StatusBarTapReceiver.tapFilter,
                 "com.htc.permission.APP_PLATFORM", null);
 
-        autoScanFromIntent2();
+        autoScanFromIntent();
         LogHelper.logDebug(TAG, "-onResume()");
     }
 
@@ -365,9 +365,9 @@ implements AdapterView.OnItemClickListener {
 
         // Must run after optionsMenu is assigned, so the item visibility for the favorites view is
         // applied. It does nothing if the list is already in favorites view.
-        if (favoriteStore.isFavorite()) changeListType2(TYPE_FAVORITES_VIEW);
+        if (favoriteStore.isFavorite()) changeListType(TYPE_FAVORITES_VIEW);
 
-        checkListData2();
+        checkListData();
         updatePlayerIconVisibility();
 
         LogHelper.logDebug(TAG, "-onCreateOptionsMenu()");
@@ -396,21 +396,21 @@ implements AdapterView.OnItemClickListener {
             break;
         case R.id.OPTION_RENAME:
             LogHelper.logDebug(TAG, "  onOptionsItemSelected() OPTION_RENAME");
-            setActionBarTitle2(R.string.fm_label_edit_message);
-            changeListType2(TYPE_FAVORITES_EDIT);
+            setActionBarTitle(R.string.fm_label_edit_message);
+            changeListType(TYPE_FAVORITES_EDIT);
             break;
         case R.id.OPTION_DELETE:
             LogHelper.logDebug(TAG, "  onOptionsItemSelected() OPTION_DELETE");
-            setActionBarTitle2(R.string.fm_delete_presets_title);
-            changeListType2(TYPE_FAVORITES_DELETE);
-            updateDeletedButtonTitle2();
-            updateSelectAllState2();
+            setActionBarTitle(R.string.fm_delete_presets_title);
+            changeListType(TYPE_FAVORITES_DELETE);
+            updateDeletedButtonTitle();
+            updateSelectAllState();
             // prepare for delete
             refreshFooterbar(true);
             break;
         case R.id.OPTION_REFRESH:
             LogHelper.logDebug(TAG, "  onOptionsItemSelected() OPTION_REFRESH");
-            scan2();
+            scan();
             break;
 
         case R.id.OPTION_SELECT_ALL:
@@ -418,8 +418,8 @@ implements AdapterView.OnItemClickListener {
                     "  onOptionsItemSelected() OPTION_SELECT_ALL");
             if (listAdapter != null) {
                 listAdapter.selectAll();
-                updateDeletedButtonTitle2();
-                updateSelectAllState2();
+                updateDeletedButtonTitle();
+                updateSelectAllState();
             }
             break;
 
@@ -428,8 +428,8 @@ implements AdapterView.OnItemClickListener {
                     "  onOptionsItemSelected() OPTION_DESELECT_ALL");
             if (listAdapter != null) {
                 listAdapter.unselectAll();
-                updateDeletedButtonTitle2();
-                updateSelectAllState2();
+                updateDeletedButtonTitle();
+                updateSelectAllState();
             }
             break;
         }
@@ -453,7 +453,7 @@ implements AdapterView.OnItemClickListener {
             break;
         case TYPE_FAVORITES_DELETE:
         case TYPE_FAVORITES_EDIT:
-            changeListType2(TYPE_FAVORITES_VIEW);
+            changeListType(TYPE_FAVORITES_VIEW);
             break;
         }
         // Runs in every case, so leaving delete mode in landscape hides the footer again.
@@ -479,7 +479,7 @@ implements AdapterView.OnItemClickListener {
         updatePlayerIconVisibility();
         // The delete button text depends on orientation: a line break in landscape, a space in
         // portrait.
-        updateDeletedButtonTitle2();
+        updateDeletedButtonTitle();
 
         LogHelper.logDebug(TAG, "-onConfigurationChanged()");
     }
@@ -516,7 +516,7 @@ implements AdapterView.OnItemClickListener {
                         // Flip the flag and persist it, then requery so the row redraws with the
                         // new state. If the position has no preset, nothing is written.
                         preset.setFavorite(!(preset.isFavorite()));
-                        PresetController.updatePreset2(this, preset);
+                        PresetController.updatePreset(this, preset);
                         listAdapter.getCursor().requery();
                     }
                 }
@@ -530,8 +530,8 @@ implements AdapterView.OnItemClickListener {
             case TYPE_FAVORITES_DELETE:
                 LogHelper.logDebug(TAG, "  onItemClick() TYPE_FAVORITES_DELETE");
                 listAdapter.selectItem(position);
-                updateDeletedButtonTitle2();
-                updateSelectAllState2();
+                updateDeletedButtonTitle();
+                updateSelectAllState();
                 break;
 
             case TYPE_FAVORITES_EDIT:
@@ -554,7 +554,7 @@ implements AdapterView.OnItemClickListener {
     // other functions
     // -------------------------------------------------------------------------
 
-    private void setActionBar2() {
+    private void setActionBar() {
         LogHelper.logDebug(TAG, "+setActionBar()");
 
         // Get the action bar controller
@@ -600,7 +600,7 @@ implements AdapterView.OnItemClickListener {
         LogHelper.logDebug(TAG, "-setActionBar()");
     }
 
-    private MenuItem getMenuItemByResourceId2(int pResourceId) {
+    private MenuItem getMenuItemByResourceId(int pResourceId) {
         LogHelper.logDebug(TAG,
                 "+getMenuItemByResourceId() pResourceId: " + pResourceId);
         // Returns null until the options menu has been created.
@@ -612,7 +612,7 @@ implements AdapterView.OnItemClickListener {
         return optionsMenu.findItem(pResourceId);
     }
 
-    final void setActionBarTitle2(int pTitleId) {
+    final void setActionBarTitle(int pTitleId) {
         LogHelper.logDebug(TAG, "+setActionBarTitle() pTitleId: " + pTitleId);
         LogHelper.logDebug(TAG, "  setActionBarTitle() mActionBarTitleText: "
                 + actionBarTitle);
@@ -637,21 +637,21 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: onAdapterContentChanged2()
+    // FUNC: onAdapterContentChanged()
     // -------------------------------------------------------------------------
-    public void onAdapterContentChanged2() {
+    public void onAdapterContentChanged() {
         LogHelper.logDebug(TAG, "+onAdapterContentChanged()");
 
         // Update state
-        checkListData2();
+        checkListData();
 
         LogHelper.logDebug(TAG, "-onAdapterContentChanged()");
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: changeListType2()
+    // FUNC: changeListType()
     // -------------------------------------------------------------------------
-    final void changeListType2(int pListType) {
+    final void changeListType(int pListType) {
         LogHelper.logDebug(TAG, "+changeListType() pListType: " + pListType
                 + ", mListType: " + listType);
 
@@ -694,7 +694,7 @@ implements AdapterView.OnItemClickListener {
 
             updatePlayerIconVisibility();
 
-            // Relies on initViews2 having run and on setActionBar2 having found an action bar.
+            // Relies on initViews having run and on setActionBar having found an action bar.
             // Otherwise the views and action bar fields used below are null.
             miniPlayerPanel.setVisibility(View.VISIBLE);
 
@@ -743,7 +743,7 @@ implements AdapterView.OnItemClickListener {
                 }
                 listAdapter.changeCursor(cursor);
                 listAdapter.setCurrentType(listType);
-                checkListData2();
+                checkListData();
             }
         }
 
@@ -751,9 +751,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: checkListData2()
+    // FUNC: checkListData()
     // -------------------------------------------------------------------------
-    public void checkListData2() {
+    public void checkListData() {
         LogHelper.logDebug(TAG, "+checkListData() mMenu: " + optionsMenu);
 
         // Delete and Rename are re-enabled first, so a list that was refilled after being empty
@@ -776,12 +776,12 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: enableControls2()
+    // FUNC: enableControls()
     // -------------------------------------------------------------------------
-    final void enableControls2(boolean pEnable) {
+    final void enableControls(boolean pEnable) {
         LogHelper.logDebug(TAG, "+enableControls() enabled: " + pEnable);
 
-        MenuItem item = getMenuItemByResourceId2(R.id.OPTION_REFRESH);
+        MenuItem item = getMenuItemByResourceId(R.id.OPTION_REFRESH);
         // Safe to call before the menu exists; the change is then skipped.
         if (item != null) {
             item.setEnabled(pEnable);
@@ -791,9 +791,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: initViews2()
+    // FUNC: initViews()
     // -------------------------------------------------------------------------
-    private void initViews2() {
+    private void initViews() {
         LogHelper.logDebug(TAG, "+initViews()");
 
         listFooter = (HtcFooter) findViewById(R.id.list_footer);
@@ -856,7 +856,7 @@ implements AdapterView.OnItemClickListener {
         listView.setFastScrollEnabled(true);
 
         // Long click opens the channel action dialog only in the two browsing views;
-        // changeListType2 removes it again for edit and delete.
+        // changeListType removes it again for edit and delete.
         if ((listType == TYPE_LOCAL_STATIONS_VIEW)
                 || (1 == listType)) {
             listView.setOnItemLongClickListener(longClickListener);
@@ -869,19 +869,19 @@ implements AdapterView.OnItemClickListener {
 
         listView.setOnScrollListener(new ChannelListScrollListener(this));
 
-        updateDeletedButtonTitle2();
-        updateSelectAllState2();
+        updateDeletedButtonTitle();
+        updateSelectAllState();
 
         // Initial headset state; onFrequencySelected refuses to tune while this is false.
-        this.isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn2(this);
+        this.isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn(this);
 
         LogHelper.logDebug(TAG, "-initViews()");
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: updateDeletedButtonTitle2()
+    // FUNC: updateDeletedButtonTitle()
     // -------------------------------------------------------------------------
-    private void updateDeletedButtonTitle2() {
+    private void updateDeletedButtonTitle() {
         LogHelper.logDebug(TAG, "+updateDeletedButtonTitle() mAdapter: "
                 + listAdapter);
         if (listAdapter != null) {
@@ -917,9 +917,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: updateSelectAllState2()
+    // FUNC: updateSelectAllState()
     // -------------------------------------------------------------------------
-    private void updateSelectAllState2() {
+    private void updateSelectAllState() {
         LogHelper.logDebug(TAG, "+updateSelectAllState() mAdapter: "
                 + listAdapter + ", mMenu: " + optionsMenu);
 
@@ -945,9 +945,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: deleteSelectedItem2()
+    // FUNC: deleteSelectedItem()
     // -------------------------------------------------------------------------
-    final void deleteSelectedItem2() {
+    final void deleteSelectedItem() {
         LogHelper.logDebug(TAG, "+deleteSelectedItem() mAdapter: "
                 + listAdapter);
         if (listAdapter != null) {
@@ -976,16 +976,16 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: scan2()
+    // FUNC: scan()
     // -------------------------------------------------------------------------
-    private void scan2() {
+    private void scan() {
         LogHelper.logDebug(TAG, "+scan()");
         // The flags are reset before the dialog and the command, so frequency reports that arrive
         // during the scan are treated as scan progress.
         isScanning = true;
         isScanCancelled = false;
         isScanFinished = false;
-        showScanningDialog2();
+        showScanningDialog();
         uiService.sendCommand(currentFreq, 106);
         LogHelper.logDebug(TAG, "-scan()");
     }
@@ -1047,9 +1047,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: showPowerOnDialog2()
+    // FUNC: showPowerOnDialog()
     // -------------------------------------------------------------------------
-    final void showPowerOnDialog2() {
+    final void showPowerOnDialog() {
         LogHelper.logDebug(TAG, "+showPowerOnDialog()");
         // The dialog is created once and reused. It cannot be cancelled by the user, so only code
         // dismisses it.
@@ -1068,9 +1068,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: showPowerOffDialog2()
+    // FUNC: showPowerOffDialog()
     // -------------------------------------------------------------------------
-    final void showPowerOffDialog2() {
+    final void showPowerOffDialog() {
         LogHelper.logDebug(TAG, "+showPowerOffDialog()");
         if (powerOffDialog == null) {
             powerOffDialog = new com.htc.lib1.cc.app.m(this);
@@ -1087,9 +1087,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: showScanningDialog2()
+    // FUNC: showScanningDialog()
     // -------------------------------------------------------------------------
-    private void showScanningDialog2() {
+    private void showScanningDialog() {
         LogHelper.logDebug(TAG, "+showScanningDialog()");
         if (scanningDialog == null) {
             scanningDialog = new com.htc.lib1.cc.app.m(this);
@@ -1112,25 +1112,25 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: showNoHeadsetToast2()
+    // FUNC: showNoHeadsetToast()
     // -------------------------------------------------------------------------
-    final void showNoHeadsetToast2() {
+    final void showNoHeadsetToast() {
         LogHelper.logDebug(TAG, "showNoHeadsetToast()");
-        FmRadioUtil.showToast2(this, getString(R.string.fm_dialog_no_headset_msg));
+        FmRadioUtil.showToast(this, getString(R.string.fm_dialog_no_headset_msg));
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: autoScanForNoChannels2()
+    // FUNC: autoScanForNoChannels()
     // -------------------------------------------------------------------------
-    final void autoScanForNoChannels2() {
+    final void autoScanForNoChannels() {
         LogHelper.logDebug(TAG, "+autoScanForNoChannels()");
 
         // Changed to the local stations view and save favorite status
-        changeListType2(TYPE_LOCAL_STATIONS_VIEW);
+        changeListType(TYPE_LOCAL_STATIONS_VIEW);
         favoriteStore.setFavorite(false);
 
         // Physical scan channels
-        scan2();
+        scan();
 
         LogHelper.logDebug(TAG, "-autoScanForNoChannels()");
     }
@@ -1178,7 +1178,7 @@ implements AdapterView.OnItemClickListener {
         }
     }
 
-    final void onFreqChanged2(int freq) {
+    final void onFreqChanged(int freq) {
         LogHelper.logDebug(TAG,
                 "+onFreqChanged() freq: " + freq + ", currentFreq: "
                         + currentFreq + ", isScan: " + isScanning
@@ -1221,7 +1221,7 @@ implements AdapterView.OnItemClickListener {
             // toast instead of a silent empty view.
             if (listAdapter.getCount() == 0) {
                 // Stored zero local stations
-                FmRadioUtil.showToast2(this, getString(R.string.fm_dialog_no_station_msg));
+                FmRadioUtil.showToast(this, getString(R.string.fm_dialog_no_station_msg));
             }
             isScanFinished = false;
             currentFreq = fmStateReceiver.getFrequency();
@@ -1237,7 +1237,7 @@ implements AdapterView.OnItemClickListener {
             // Frequencies outside the range are ignored without feedback. Without a wired headset
             // only a toast is shown and nothing is tuned.
             if (!isHeadsetPlugged) {
-                showNoHeadsetToast2();
+                showNoHeadsetToast();
             } else {
                 FMRadioMain.setPendingFreq(pFreq);
                 // If the radio is already on, the channel is sent and the list closes at once.
@@ -1248,7 +1248,7 @@ implements AdapterView.OnItemClickListener {
                     finishActivity();
                 } else {
                     isPendingPowerOn = true;
-                    showPowerOnDialog2();
+                    showPowerOnDialog();
                     FmRadioUtil.turnOnWithChannel(uiService, pFreq);
                 }
             }
@@ -1300,9 +1300,9 @@ implements AdapterView.OnItemClickListener {
     }
 
     // -------------------------------------------------------------------------
-    // FUNC: autoScanFromIntent2()
+    // FUNC: autoScanFromIntent()
     // -------------------------------------------------------------------------
-    private void autoScanFromIntent2() {
+    private void autoScanFromIntent() {
     	LogHelper.logDebug(TAG, "autoScanFromIntent()");
 
     	Intent intent = getIntent();
@@ -1316,7 +1316,7 @@ implements AdapterView.OnItemClickListener {
     		if (enableAutoScan) {
     			intent.putExtra("fm_auto_scan", false);
     			setIntent(intent);
-    			autoScanForNoChannels2();
+    			autoScanForNoChannels();
     		}
     	}
     }

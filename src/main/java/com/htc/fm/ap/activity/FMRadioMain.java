@@ -48,7 +48,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	/**
 	 * Evaluated once when the class loads. A band change needs a new process to take effect here.
 	 */
-	private static final boolean japanBand = FmRadioUtil.isJapanBand2();
+	private static final boolean japanBand = FmRadioUtil.isJapanBand();
 
 	private com.htc.lib1.cc.widget.aa actionBarItem;
 	private com.htc.lib1.cc.widget.x actionBarHelper;
@@ -82,7 +82,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 	private static int pendingFreq = (int)-1;
 	/**
-	 * Static, so the last frequency carries over to new instances and is used by initViews3. -1
+	 * Static, so the last frequency carries over to new instances and is used by initViews. -1
 	 * means none is known yet.
 	 */
 	static int currentFreq = (int)-1;
@@ -122,7 +122,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "JAPAN_BAND: " + japanBand);
 	}	
 	
-	/* package */ final void showTrackInfo2(int currentTrack, int totalTrack) {
+	/* package */ final void showTrackInfo(int currentTrack, int totalTrack) {
 		LogHelper.logDebug(LOGTAG, "showTrackInfo() currentTrack: " + currentTrack + ", totalTrack" + totalTrack);
 
 		// Show track info to action bar.
@@ -149,13 +149,13 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 	com.htc.fm.uiutil.UiServiceReceiver fmReceiver = new MainUiServiceReceiver(this);
 
-	/* package */ final void updateRssi2(int rssi) {
+	/* package */ final void updateRssi(int rssi) {
 		LogHelper.logDebug(LOGTAG, "updateRssi() rssi: " + rssi);
 		// Maps RSSI to signal-bar pixels at one step per 7 units above -110, e.g. -75 gives 35/7 =
 		// 5. The cast truncates, so -110 to -104 all give 0. There is no upper clamp.
 		int pixel = (int)((double)(rssi + 110) * 1 / 7.0);
 		// Readings far enough below -110 come out negative, e.g. -118 gives -1, so they are
-		// clamped to 0. This keeps -1, which lockUi2 sends while locked, apart from any measured
+		// clamped to 0. This keeps -1, which lockUi sends while locked, apart from any measured
 		// value.
 		pixel = (pixel < 0 ? 0 : pixel);
 		
@@ -166,7 +166,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		return com.htc.b.a.a.a(this, fontScale);
 	}
 
-	/* package */ final void updateTitle2(String titleString) {
+	/* package */ final void updateTitle(String titleString) {
 		LogHelper.logDebug(LOGTAG, "+updateTitle() title: " + titleString);
 
 		titleText.setText(titleString);
@@ -174,7 +174,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-updateTitle()");
 	}
 
-	private void initActionBar2() 
+	private void initActionBar() 
 	{
 		LogHelper.logDebug(LOGTAG, "+initActionBar()");
 		
@@ -189,7 +189,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-initActionBar()");
 	}
 
-	/* package */ final void autoSwitchToListActivity2(int allChannelSize) {
+	/* package */ final void autoSwitchToListActivity(int allChannelSize) {
 		LogHelper.logDebug(LOGTAG, "autoSwitchToListActivity() isTurnOn: " + isTurnOn + ", allChannelSize" + allChannelSize);
 
 		// The list is opened with auto scan only while the radio is on and there are no channels
@@ -199,7 +199,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			startChannelList(true);
 	}
 
-	/* package */ final void updateActionBar2() 
+	/* package */ final void updateActionBar() 
 	{
 		LogHelper.logDebug(LOGTAG, "+updateActionBar()");
 		
@@ -221,13 +221,13 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			}
 			
 			// Update track info to action bar.
-			showTrackInfo2(fmReceiver.getCurrentTrack(), fmReceiver.getTotalTrack());
+			showTrackInfo(fmReceiver.getCurrentTrack(), fmReceiver.getTotalTrack());
 		}
 
 		LogHelper.logDebug(LOGTAG, "-updateActionBar()");
 	}
 
-	private void initViews3() {
+	private void initViews() {
 		LogHelper.logDebug(LOGTAG, "+initViews()");
 		
 		InsetLayout inset_layout = (InsetLayout) this.findViewById(R.id.root_layout);
@@ -306,7 +306,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		speakerButton.setEnabled(true);
 		speakerButton.setFocusable(true);
 		speakerButton.a(true);
-		toggleSpeakerButtonColor2(fmReceiver.isSpeakerOn());
+		toggleSpeakerButtonColor(fmReceiver.isSpeakerOn());
 
 		favoriteButton = (HtcLoveButton)findViewById(R.id.favorite_button);
 		favoriteButton.setOnClickListener(favoriteClickListener);
@@ -365,38 +365,38 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			}
 		}
 
-		isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn2(this);
+		isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn(this);
 		LogHelper.logDebug(LOGTAG, "-initViews()");
 	}
 
-	/* package */ final void frequencyUp2() {
+	/* package */ final void frequencyUp() {
 		LogHelper.logDebug(LOGTAG, "+frequencyUp()");
 
-		// Steps by 100 with no range check here. updateFreq2 wraps the result, so stepping up from
+		// Steps by 100 with no range check here. updateFreq wraps the result, so stepping up from
 		// stopFrequency lands on startFrequency.
 		currentFreq += 100;
-		updateFreq2(currentFreq, false);
+		updateFreq(currentFreq, false);
 		
 		LogHelper.logDebug(LOGTAG, "-frequencyUp()");
 	}
 
-	/* package */ final void frequencyDown2() {
+	/* package */ final void frequencyDown() {
 		LogHelper.logDebug(LOGTAG, "+frequencyDown()");
 
 		currentFreq -= 100;
-		updateFreq2(currentFreq, false);
+		updateFreq(currentFreq, false);
 		
 		LogHelper.logDebug(LOGTAG, "-frequencyDown()");
 	}
 
-	/* package */ final void toggleSpeakerButtonColor2(boolean isOnButton) {
+	/* package */ final void toggleSpeakerButtonColor(boolean isOnButton) {
 		LogHelper.logDebug(LOGTAG, "toggleSpeakerButtonColor() isSpeaker: " + isOnButton);
 
 		speakerButton.setColorOn(isOnButton);
 		speakerButton.setContentDescription(isOnButton ? appContext.getString(R.string.fm_use_headphones) : appContext.getString(R.string.fm_turn_speaker_on));
 	}
 
-	/* package */ final void showPowerOnDialog3() {
+	/* package */ final void showPowerOnDialog() {
 		LogHelper.logDebug(LOGTAG, "+showPowerOnDialog() mIsVisible: " + isVisible + ", mPowerOnDialog: " + powerOnDialog);
 
 		// Dialogs are shown only while the activity is between onResume and onPause. Each is built
@@ -415,7 +415,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		}
 	}
 
-	/* package */ final void showPowerOffDialog3() {
+	/* package */ final void showPowerOffDialog() {
 		LogHelper.logDebug(LOGTAG, "+showPowerOffDialog() mIsVisible: " + isVisible);
 
 		if (isVisible) {
@@ -432,7 +432,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		}
 	}
 
-	/* package */ final void showAirplaneModeDialog2() {
+	/* package */ final void showAirplaneModeDialog() {
 		LogHelper.logDebug(LOGTAG, "+showAirplaneModeDialog() mIsVisible: " + isVisible);
 
 		if (isVisible) {
@@ -453,13 +453,13 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		}
 	}
 
-	/* package */ final boolean isOnAirplane3() {
+	/* package */ final boolean isOnAirplane() {
 		LogHelper.logDebug(LOGTAG, "isOnAirplane()");
 
-		return (FmRadioUtil.isOnAirplane2(this));
+		return (FmRadioUtil.isOnAirplane(this));
 	}
 
-	/* package */ final void enableControls3(boolean enable) {
+	/* package */ final void enableControls(boolean enable) {
 		LogHelper.logDebug(LOGTAG, "+enableControls() enabled: " + enable);
 
 		// Disabled controls dim the background and roll bar to 40% and show the play icon. Enabled
@@ -479,12 +479,12 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		background.setAlpha(alpha);
 		freqRollBar.setAlpha(alpha);
 
-		lockUi2(!enable);
+		lockUi(!enable);
 		
 		LogHelper.logDebug(LOGTAG, "-enableControls()");
 	}
 
-	/* package */ final void lockUi2(boolean isLock) {
+	/* package */ final void lockUi(boolean isLock) {
 		LogHelper.logDebug(LOGTAG, "+lockUi() isLock: " + isLock);
 
 		tuneBackButton.setEnabled(!isLock);
@@ -506,7 +506,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-lockUi()");
 	}
 
-	/* package */ final void toggleFavoriteButtonColorAsync2() {
+	/* package */ final void toggleFavoriteButtonColorAsync() {
 		LogHelper.logDebug(LOGTAG, "+toggleFavoriteButtonColorAsync() currentFreq: " + currentFreq);
 
 		// Request code 101 keeps this lookup apart from the 102 used by the favorite click and the
@@ -516,13 +516,13 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-toggleFavoriteButtonColorAsync()");
 	}
 
-	private void showTrackInfoAsync2(boolean isFavoritePlayType) {
+	private void showTrackInfoAsync(boolean isFavoritePlayType) {
 		LogHelper.logDebug(LOGTAG, "+showTrackInfoAsync() isFavoritePlayType: " + isFavoritePlayType);
 		AsyncPresetController.getPosition(this, dbHandler, 103, currentFreq, isFavoritePlayType);
 		LogHelper.logDebug(LOGTAG, "-showTrackInfoAsync()");
 	}
 
-	/* package */ final void btnFavoriteClickAsync2() {
+	/* package */ final void btnFavoriteClickAsync() {
 		LogHelper.logDebug(LOGTAG, "+btnFavoriteClickAsync() currentFreq: " + currentFreq);
 
 		AsyncPresetController.getPreset(this, dbHandler, 102, currentFreq);
@@ -535,7 +535,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	 * non-favorite preset is marked favorite. A favorite preset is unmarked if tagged, or deleted
 	 * if not. Button and track info change only when freq is still the current frequency.
 	 */
-	public void btnFavoriteClickCallback2(int freq, Preset preset) {
+	public void btnFavoriteClickCallback(int freq, Preset preset) {
 		LogHelper.logDebug(LOGTAG, "+btnFavoriteClickCallback() preset: " + preset + ", freq: " + freq + ", currentFreq: " + currentFreq);
 
 		PlayTypeStore playTypeStore = new PlayTypeStore(this);
@@ -543,11 +543,11 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		
 		if (null == preset)
 		{	// Insert frequency to preset table as Favorite item.
-			PresetController.insertPreset2(this, freq, null, Boolean.valueOf(true), Boolean.valueOf(false));
+			PresetController.insertPreset(this, freq, null, Boolean.valueOf(true), Boolean.valueOf(false));
 
 			if (freq == currentFreq) {
 				if (playTypeStore.isFavorite())
-					showTrackInfoAsync2(playTypeStore.isFavorite());
+					showTrackInfoAsync(playTypeStore.isFavorite());
 
 				favoriteButton.setChecked(true);
 				favoriteButton.setContentDescription(appContext.getString(R.string.fm_remove_from_favorite));
@@ -557,11 +557,11 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		{	// Just mark as Favorite item.
 			preset.setFavorite(true);
 
-			PresetController.updatePreset2(FMRadioMain.this, preset);
+			PresetController.updatePreset(FMRadioMain.this, preset);
 
 			if (freq == currentFreq) {
 				if (playTypeStore.isFavorite())
-					showTrackInfoAsync2(playTypeStore.isFavorite());
+					showTrackInfoAsync(playTypeStore.isFavorite());
 
 				favoriteButton.setChecked(true);
 				favoriteButton.setContentDescription(appContext.getString(R.string.fm_remove_from_favorite));
@@ -572,21 +572,21 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			if (preset.isTagged()) {	// Just mark as Non-Favorite item.
 				preset.setFavorite(false);
 
-				PresetController.updatePreset2(FMRadioMain.this, preset);
+				PresetController.updatePreset(FMRadioMain.this, preset);
 			} else {			// Remove it from preset table for UN_TAGGED frequency.
-				PresetController.deletePreset2(this, freq);
+				PresetController.deletePreset(this, freq);
 
 				// Clear title and notify the service when the current channel is deleted
 				if (freq == currentFreq)
 				{
-					updateTitle2("");
+					updateTitle("");
 					uiServiceHelper.sendCommand((int)-1, 114);
 				}
 			}
 
 			if (freq == currentFreq) {
 				if (playTypeStore.isFavorite())
-					showTrackInfo2(-1, -1);
+					showTrackInfo(-1, -1);
 
 				favoriteButton.setChecked(false);
 				favoriteButton.setContentDescription(appContext.getString(R.string.fm_add_to_favorite));
@@ -596,7 +596,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-btnFavoriteClickCallback()");
 	}
 
-	public void toggleFavoriteButtonColorCallback2(int freq, Preset preset) {
+	public void toggleFavoriteButtonColorCallback(int freq, Preset preset) {
 		LogHelper.logDebug(LOGTAG,
 				"toggleFavoriteButtonColorCallback() preset: "
 				+ preset + ", freq: " + freq + ", currentFreq: " +
@@ -617,18 +617,18 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-toggleFavoriteButtonColorCallback()");
 	}
 
-	public void showTrackInfoCallback2(int freq, int currentTrack, int totalTrack) {
+	public void showTrackInfoCallback(int freq, int currentTrack, int totalTrack) {
 		LogHelper.logDebug(LOGTAG, "+showTrackInfoCallback() currentTrack: " + currentTrack + ", totalTrack: " + totalTrack
 				+ ", freq: " + freq);
 
 		// Stale results for an earlier frequency are dropped for the same reason.
 		if (freq == currentFreq)
-			showTrackInfo2(currentTrack, totalTrack);
+			showTrackInfo(currentTrack, totalTrack);
 		
 		LogHelper.logDebug(LOGTAG, "-showTrackInfoCallback()");
 	}
 
-	public void updateFreqInfo2(int freq, boolean useAnimation) {
+	public void updateFreqInfo(int freq, boolean useAnimation) {
 		LogHelper.logDebug(LOGTAG, "+updateFreqInfo() freq: " + freq + ", currentFreq: " + currentFreq + ", useAnimation: " + useAnimation);
 
 		currentFreq = freq;
@@ -639,18 +639,18 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			currentFreq = FmRadioUtil.startFrequency;
 		}
 
-		updateTitle2(fmReceiver != null ? fmReceiver.getRdsText() : "");
-		toggleFavoriteButtonColorAsync2();
+		updateTitle(fmReceiver != null ? fmReceiver.getRdsText() : "");
+		toggleFavoriteButtonColorAsync();
 		
 		LogHelper.logDebug(LOGTAG, "-updateFreqInfo()");
 	}
 
-	public void updateFreq2(int freq, boolean useAnimation) {
+	public void updateFreq(int freq, boolean useAnimation) {
 		LogHelper.logDebug(LOGTAG, "+updateFreq() freq: " + freq + ", currentFreq: " + currentFreq + ", useAnimation: " + useAnimation);
 
 		// This runs first so that currentFreq is already wrapped into the band before the roll bar
 		// and seek bar read it.
-		updateFreqInfo2(freq, useAnimation);
+		updateFreqInfo(freq, useAnimation);
 
 		// The last argument is true only while the roll bar still holds no frequency (-1), as on
 		// its first update after initWithFreq(-1).
@@ -662,16 +662,16 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 	Handler rollHandler = new MainMessageHandler(this);
 
-	public void showNoHeadsetToast3() {
+	public void showNoHeadsetToast() {
 		LogHelper.logDebug(LOGTAG, "showNoHeadsetToast()");
 
-		showMessage2(R.string.fm_dialog_no_headset_msg);
+		showMessage(R.string.fm_dialog_no_headset_msg);
 	}
 
-	/* package */ final void showMessage2(int pStringId) {
+	/* package */ final void showMessage(int pStringId) {
 		LogHelper.logDebug(LOGTAG, "+showMessage() pStringId: " + pStringId);
 		
-		FmRadioUtil.showToast2(this, getString(pStringId));
+		FmRadioUtil.showToast(this, getString(pStringId));
 		
 		LogHelper.logDebug(LOGTAG, "-showMessage()");
 	}
@@ -715,7 +715,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		isTrackingTouch = true;
 		// Queued roll animations are dropped first, so the bar jumps to the touched frequency
 		// instead of finishing older moves.
-		freqRollBar.clearAnimationQueue2();
+		freqRollBar.clearAnimationQueue();
 		freqRollBar.setFreqAnimated(freq, true);
 		
 		LogHelper.logDebug(LOGTAG, "-onStartTrackingTouch()");
@@ -731,7 +731,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "+onStopTrackingTouch() freq: " + freq);
 
 		isTrackingTouch = false;
-		updateFreq2(freq, false);		
+		updateFreq(freq, false);		
 		
 		// Command 5 is sent unless one is still in flight; onTuned at this frequency, a timeout or
 		// an unlock clears hasAutoScanned again.
@@ -747,7 +747,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	public void onTouchCancel() {
 		LogHelper.logDebug(LOGTAG, "+onPrepareProgressChanged()");
 
-		freqRollBar.clearAnimationQueue2();
+		freqRollBar.clearAnimationQueue();
 		
 		LogHelper.logDebug(LOGTAG, "-onPrepareProgressChanged()");
 	}
@@ -762,25 +762,25 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 		com.htc.b.a.a.b(this);
 		// Inflating a new layout discards the old views, so every view field is rebound by
-		// initViews3 before anything below touches them.
+		// initViews before anything below touches them.
 		setContentView(R.layout.specific_fm_radio_main);
 
 		// Set & push actionBar style to new view
 		ActionBar actionBar = getActionBar();
 		new com.htc.lib1.cc.widget.x(this.getWindow(), actionBar).a(getActionBarThemeDrawable(this));
 
-		initViews3();
+		initViews();
 
 		// Update rssi
-		updateRssi2(fmReceiver.getRssi());		
+		updateRssi(fmReceiver.getRssi());		
 
 		// Update screen
-		enableControls3(isTurnOn);
+		enableControls(isTurnOn);
 		
-		updateFreq2(currentFreq, false);
+		updateFreq(currentFreq, false);
 		
 		// Update title
-		updateTitle2(fmReceiver.getRdsText());
+		updateTitle(fmReceiver.getRdsText());
 
 		LogHelper.logDebug(LOGTAG, "-onConfigurationChanged()");
 	}
@@ -792,7 +792,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 		super.onCreate(savedInstanceState);
 
-		// Must be set before initViews3, which calls toggleSpeakerButtonColor2, and that reads
+		// Must be set before initViews, which calls toggleSpeakerButtonColor, and that reads
 		// appContext.
 		appContext = getApplicationContext();
 		initFontScale();
@@ -808,15 +808,15 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 				"com.htc.permission.APP_DEFAULT", null);
 		uiServiceHelper.sendCommandWithHashCode(hashCode(), (int)-1, 103);
 
-		// The layout must exist before initActionBar2 and initViews3 look up views.
+		// The layout must exist before initActionBar and initViews look up views.
 		setContentView(R.layout.specific_fm_radio_main);
 
 		// Tint color for the background
 		tintColor = ThemeResources.getTintColor(this);
 
-		this.initActionBar2();
+		this.initActionBar();
 
-		initViews3();
+		initViews();
 
 		LogHelper.logDebug(LOGTAG, "-onCreate()");
 	}
@@ -842,7 +842,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		LogHelper.logDebug(LOGTAG, "-onDestroy()");
 	}
 
-	private void checkNeedAutoScan2() {
+	private void checkNeedAutoScan() {
 		LogHelper.logDebug(LOGTAG, "checkNeedAutoScan()");
 
 		// Check if auto scan is needed
@@ -864,7 +864,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	public void onNewIntent(Intent intent) {
 		LogHelper.logDebug(LOGTAG, "onNewIntent() intent: " + intent);
 
-		// Stored so that checkNeedAutoScan2 in the following onResume sees the new extras.
+		// Stored so that checkNeedAutoScan in the following onResume sees the new extras.
 		setIntent(intent);
 	}
 
@@ -885,11 +885,11 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	@Override
 	public void onResume()
 	{
-		isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn2(this);
+		isHeadsetPlugged = FmRadioUtil.isWiredHeadsetOn(this);
 		if (LogHelper.isDebugEnabled())
 		{
 			LogHelper.logDebug(LOGTAG, "+onResume() isOnAirplaneMode: " +
-				isOnAirplane3() + ", isHeadsetPlugged: " + isHeadsetPlugged);
+				isOnAirplane() + ", isHeadsetPlugged: " + isHeadsetPlugged);
 		}
 
 		super.onResume();
@@ -916,7 +916,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 
 		uiServiceHelper.sendCommand(-1, 110);
 
-		checkNeedAutoScan2();
+		checkNeedAutoScan();
 
 		MessageQueue queuer = Looper.myQueue();
 		// Work is deferred until the main queue is idle, after resume has finished laying out.

@@ -14,9 +14,9 @@ class FavoriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnFavoriteClickListener.onClick()");
-        // The click only starts btnFavoriteClickAsync2; AsyncResultHandler calls
-        // btnFavoriteClickCallback2 when message 102 arrives.
-        radioMain.btnFavoriteClickAsync2();
+        // The click only starts btnFavoriteClickAsync; AsyncResultHandler calls
+        // btnFavoriteClickCallback when message 102 arrives.
+        radioMain.btnFavoriteClickAsync();
         LogHelper.logDebug("[AP]FMRadioMain", "-mBtnFavoriteClickListener.onClick()");
     }
 }

@@ -43,7 +43,7 @@ class MainMessageHandler extends Handler {
                         // pass the check above afterwards.
                         radioMain.lastUpdateTime = seed.timeStamp;
 
-                        radioMain.freqRollBar.rotateSwitcher2(seed.left, seed.top, seed.right,
+                        radioMain.freqRollBar.rotateSwitcher(seed.left, seed.top, seed.right,
                                 seed.bottom, false);
                     }
                 }

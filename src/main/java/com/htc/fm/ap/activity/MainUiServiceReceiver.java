@@ -21,7 +21,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         // Frequencies outside the inclusive start and stop bounds are dropped, so the dial never
         // takes an out-of-range value.
         if (FmRadioUtil.startFrequency <= frequencyPara && frequencyPara <= FmRadioUtil.stopFrequency) {
-            radioMain.updateFreq2(frequencyPara, false);
+            radioMain.updateFreq(frequencyPara, false);
         }
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onSeek()");
     }
@@ -29,18 +29,18 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     @Override
     public void onRdsChanged(String rdsPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onRDSChanged() rds: " + rdsPara);
-        radioMain.updateTitle2(rdsPara);
+        radioMain.updateTitle(rdsPara);
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onRDSChanged()");
     }
 
     @Override
     public void onAirplaneChanged(boolean isAirplaneModePara) {
-        LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onAirplaneModeChanged() airplaneMode: " + isAirplaneModePara + ", " + radioMain.isOnAirplane3());
+        LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onAirplaneModeChanged() airplaneMode: " + isAirplaneModePara + ", " + radioMain.isOnAirplane());
         // Only airplane mode turning on is handled, and the dialog opens only while the screen is
         // visible; turning it off leaves any open dialog as it is.
         if (isAirplaneModePara) {
             if (radioMain.isVisible) {
-                radioMain.showAirplaneModeDialog2();
+                radioMain.showAirplaneModeDialog();
             }
         }
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onAirplaneModeChanged()");
@@ -50,7 +50,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     public void onSwitchedPower(boolean isOnPara, int allChannelSizePara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onSwitchedPower() power: " + isOnPara + ", allChannelSize: " + allChannelSizePara);
         radioMain.isTurnOn = isOnPara;
-        radioMain.enableControls3(radioMain.isTurnOn);
+        radioMain.enableControls(radioMain.isTurnOn);
         // Both power dialogs close whatever the result. The airplane dialog closes only when power
         // came on.
         radioMain.hideDialog(radioMain.powerOnDialog, 1);
@@ -58,7 +58,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         if (radioMain.isTurnOn) {
             radioMain.hideDialog(radioMain.airplaneModeDialog, 3);
         }
-        radioMain.autoSwitchToListActivity2(allChannelSizePara);
+        radioMain.autoSwitchToListActivity(allChannelSizePara);
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onSwitchedPower()");
     }
 
@@ -70,14 +70,14 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         // state meant for a different FMRadioMain.
         if (radioMain.hashCode() == hashCodePara) {
             radioMain.isTurnOn = isOnPara;
-            radioMain.enableControls3(radioMain.isTurnOn);
-            radioMain.toggleSpeakerButtonColor2(radioMain.fmReceiver.isSpeakerOn());
+            radioMain.enableControls(radioMain.isTurnOn);
+            radioMain.toggleSpeakerButtonColor(radioMain.fmReceiver.isSpeakerOn());
             radioMain.isSeekLocked = isRivaLocked();
             // The UI is only locked here, never unlocked; onRivaLockChanged is the path that can pass
-            // false to lockUi2.
+            // false to lockUi.
             if (radioMain.isSeekLocked) {
                 LogHelper.logDebug("[AP]FMRadioMain", "  mUIServiceReceiver.onPowerState() isRivaLocked: true");
-                radioMain.lockUi2(radioMain.isSeekLocked);
+                radioMain.lockUi(radioMain.isSeekLocked);
             }
             LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onPowerState()");
         } else {
@@ -88,7 +88,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     @Override
     public void onTuned(int frequencyPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onFrequencyChanged() freq: " + frequencyPara);
-        radioMain.showTrackInfo2(getCurrentTrack(), getTotalTrack());
+        radioMain.showTrackInfo(getCurrentTrack(), getTotalTrack());
         // A report at the current frequency clears hasAutoScanned. While the flag stays set,
         // command 5 is resent with the current frequency and the dial is left alone.
         if (frequencyPara == FMRadioMain.currentFreq) {
@@ -98,7 +98,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
             // The dial is not moved while the user is dragging it, so a late report cannot pull it
             // out from under the finger.
             if (FmRadioUtil.startFrequency <= frequencyPara && frequencyPara <= FmRadioUtil.stopFrequency && !radioMain.isTrackingTouch) {
-                radioMain.updateFreq2(frequencyPara, false);
+                radioMain.updateFreq(frequencyPara, false);
             }
         } else {
             radioMain.uiServiceHelper.sendCommand(FMRadioMain.currentFreq, 5);
@@ -116,10 +116,10 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         if (!radioMain.isHeadsetPlugged) {
             radioMain.hideDialog(radioMain.powerOnDialog, 1);
             if (radioMain.isTurnOn) {
-                radioMain.showPowerOffDialog3();
+                radioMain.showPowerOffDialog();
             }
-        } else if (!radioMain.isOnAirplane3() && !radioMain.isTurnOn) {
-            radioMain.showPowerOnDialog3();
+        } else if (!radioMain.isOnAirplane() && !radioMain.isTurnOn) {
+            radioMain.showPowerOnDialog();
         }
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onHeadsetPlugged()");
     }
@@ -127,7 +127,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     @Override
     public void onUpdateTrackInfo() {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onUpdateTrackInfo()");
-        radioMain.showTrackInfo2(getCurrentTrack(), getTotalTrack());
+        radioMain.showTrackInfo(getCurrentTrack(), getTotalTrack());
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onUpdateTrackInfo()");
     }
 
@@ -136,9 +136,9 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onPreviousNextFreqResponse() freq: " + frequencyPara);
         // Skipped when already at that frequency; track info is refreshed either way.
         if (frequencyPara != FMRadioMain.currentFreq) {
-            radioMain.updateFreq2(frequencyPara, true);
+            radioMain.updateFreq(frequencyPara, true);
         }
-        radioMain.showTrackInfo2(getCurrentTrack(), getTotalTrack());
+        radioMain.showTrackInfo(getCurrentTrack(), getTotalTrack());
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onPreviousNextFreqResponse()");
     }
 
@@ -146,14 +146,14 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     public void onRivaLockChanged(boolean isLockPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onRivaEvent() isRivaLocked: " + isLockPara);
         radioMain.isSeekLocked = isLockPara;
-        radioMain.lockUi2(isLockPara);
+        radioMain.lockUi(isLockPara);
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onRivaEvent()");
     }
 
     @Override
     public void onNoAvailableStation() {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onNoAvailableStation()");
-        FmRadioUtil.showToast2(radioMain, radioMain.getString(R.string.fm_no_local_or_favorite_stations_available));
+        FmRadioUtil.showToast(radioMain, radioMain.getString(R.string.fm_no_local_or_favorite_stations_available));
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onNoAvailableStation()");
     }
 
@@ -162,7 +162,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onTimeoutEvent() commandProcessing: " + commandProcessingPara);
         // The dial is resynced to the service frequency for every code before any per-code
         // cleanup. Codes other than 1, 2 and 5 get only this.
-        radioMain.updateFreq2(getFrequency(), false);
+        radioMain.updateFreq(getFrequency(), false);
         switch (commandProcessingPara) {
         case 1:
             radioMain.hideDialog(radioMain.powerOnDialog, 1);
@@ -172,7 +172,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
             // After a code-2 timeout the screen goes back to the powered-on state with its
             // controls enabled.
             radioMain.isTurnOn = true;
-            radioMain.enableControls3(true);
+            radioMain.enableControls(true);
             break;
         case 5:
             radioMain.hasAutoScanned = false;
@@ -189,12 +189,12 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
             // repeated events never stack dialogs. A null dialog counts as not showing.
             if (radioMain.powerOnDialog == null || !radioMain.powerOnDialog.isShowing()) {
                 radioMain.hideDialog(radioMain.powerOffDialog, 2);
-                radioMain.showPowerOnDialog3();
+                radioMain.showPowerOnDialog();
             }
         } else {
             if (radioMain.powerOffDialog == null || !radioMain.powerOffDialog.isShowing()) {
                 radioMain.hideDialog(radioMain.powerOnDialog, 1);
-                radioMain.showPowerOffDialog3();
+                radioMain.showPowerOffDialog();
             }
         }
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onSwitchingPower()");
@@ -203,7 +203,7 @@ class MainUiServiceReceiver extends com.htc.fm.uiutil.UiServiceReceiver {
     @Override
     public void onRssiChanged(int discreteRssiPara) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mUIServiceReceiver.onRssiChanged() rssi: " + discreteRssiPara);
-        radioMain.updateRssi2(discreteRssiPara);
+        radioMain.updateRssi(discreteRssiPara);
         LogHelper.logDebug("[AP]FMRadioMain", "-mUIServiceReceiver.onRssiChanged()");
     }
 

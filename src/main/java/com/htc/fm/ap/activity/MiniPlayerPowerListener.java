@@ -28,7 +28,7 @@ class MiniPlayerPowerListener implements View.OnClickListener {
         }
         
         if (channelList.isPowerOn) { // turn off
-            channelList.showPowerOffDialog2();
+            channelList.showPowerOffDialog();
             channelList.uiService.sendCommand(-1, 2);
             // The description names the action the button will offer next, so it reads play after
             // a turn-off.
@@ -37,11 +37,11 @@ class MiniPlayerPowerListener implements View.OnClickListener {
             // The radio is turned on only with a headset plugged. Otherwise a toast is shown and
             // the power state is left unchanged.
             if (channelList.isHeadsetPlugged) {
-                channelList.showPowerOnDialog2();
-                FmRadioUtil.turnOn2(channelList.uiService);
+                channelList.showPowerOnDialog();
+                FmRadioUtil.turnOn(channelList.uiService);
                 channelList.miniPlayerPowerButton.setContentDescription(channelList.getApplicationContext().getString(R.string.fm_stop));
             } else {
-                channelList.showNoHeadsetToast2();
+                channelList.showNoHeadsetToast();
                 channelList.miniPlayerPowerButton.setContentDescription(channelList.getApplicationContext().getString(R.string.fm_play));
             }
         }

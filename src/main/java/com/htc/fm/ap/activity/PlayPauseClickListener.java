@@ -16,20 +16,20 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnPlayPauseClickListener.onClick()");
         // Airplane mode is checked first, so it blocks both powering on and powering off.
-        if (radioMain.isOnAirplane3()) {
-            radioMain.showAirplaneModeDialog2();
+        if (radioMain.isOnAirplane()) {
+            radioMain.showAirplaneModeDialog();
         } else if (radioMain.isTurnOn) {//power off
-            radioMain.showPowerOffDialog3();
+            radioMain.showPowerOffDialog();
             // The screen is marked off and its controls disabled before command 2 is sent, without
             // waiting for onSwitchedPower.
             radioMain.isTurnOn = false;
-            radioMain.enableControls3(radioMain.isTurnOn);
+            radioMain.enableControls(radioMain.isTurnOn);
             radioMain.uiServiceHelper.sendCommand(-1, 2);
         } else if (radioMain.isHeadsetPlugged) {// power on
-            radioMain.showPowerOnDialog3();
-            FmRadioUtil.turnOn2(radioMain.uiServiceHelper);
+            radioMain.showPowerOnDialog();
+            FmRadioUtil.turnOn(radioMain.uiServiceHelper);
         } else {
-            radioMain.showNoHeadsetToast3();
+            radioMain.showNoHeadsetToast();
         }
         LogHelper.logDebug("[AP]FMRadioMain", "-mBtnPlayPauseClickListener.onClick()");
     }

@@ -17,20 +17,20 @@ class ResumeIdleHandler implements MessageQueue.IdleHandler {
         LogHelper.logDebug("[AP]FMRadioMain", "+onResume() queueIdle()");
 
         // update UI
-        radioMain.updateRssi2(radioMain.fmReceiver.getRssi());
-        radioMain.updateActionBar2();
-        radioMain.toggleFavoriteButtonColorAsync2();
+        radioMain.updateRssi(radioMain.fmReceiver.getRssi());
+        radioMain.updateActionBar();
+        radioMain.toggleFavoriteButtonColorAsync();
 
         // update other UI
-        if (radioMain.isOnAirplane3()) {
+        if (radioMain.isOnAirplane()) {
             radioMain.isTurnOn = false;
-            radioMain.enableControls3(false);
-            radioMain.showAirplaneModeDialog2();
+            radioMain.enableControls(false);
+            radioMain.showAirplaneModeDialog();
         } else {
             // A currentFreq of -1 means no frequency has been set yet, so the start frequency is
             // shown instead.
-            radioMain.updateFreq2(FMRadioMain.currentFreq == -1 ? FmRadioUtil.startFrequency : FMRadioMain.currentFreq, false);
-            radioMain.enableControls3(radioMain.isTurnOn);
+            radioMain.updateFreq(FMRadioMain.currentFreq == -1 ? FmRadioUtil.startFrequency : FMRadioMain.currentFreq, false);
+            radioMain.enableControls(radioMain.isTurnOn);
         }
 
         LogHelper.logDebug("[AP]FMRadioMain", "-onResume() queueIdle()");

@@ -18,11 +18,11 @@ class SpeakerClickListener implements View.OnClickListener {
         // The message and button colour show the target output, the opposite of the one read here,
         // before command 104 is sent with the current frequency.
         if (radioMain.fmReceiver.isSpeakerOn()) { // Headset
-            radioMain.showMessage2(R.string.fm_headset_on);
-            radioMain.toggleSpeakerButtonColor2(false);
+            radioMain.showMessage(R.string.fm_headset_on);
+            radioMain.toggleSpeakerButtonColor(false);
         } else { // Speaker
-            radioMain.showMessage2(R.string.fm_speaker_on);
-            radioMain.toggleSpeakerButtonColor2(true);
+            radioMain.showMessage(R.string.fm_speaker_on);
+            radioMain.toggleSpeakerButtonColor(true);
         }
         radioMain.uiServiceHelper.sendCommand(FMRadioMain.currentFreq, 104);
         LogHelper.logDebug("[AP]FMRadioMain", "-mBtnSpeakerClickListener.onClick()");

@@ -14,9 +14,9 @@ class TuneDownClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnTuneDownClickListener.onClick()");
-        // Rolling stops before the step so that currentFreq is read after frequencyDown2.
-        radioMain.freqRollBar.clearAnimationQueue2();
-        radioMain.frequencyDown2();
+        // Rolling stops before the step so that currentFreq is read after frequencyDown.
+        radioMain.freqRollBar.clearAnimationQueue();
+        radioMain.frequencyDown();
         // Command 5 is sent once, then hasAutoScanned blocks more sends until a callback clears
         // it.
         if (!radioMain.hasAutoScanned) {

@@ -20,7 +20,7 @@ class TuneDownRepeatListener implements RepeatListener {
         // Repeats are ignored while the radio is off. Holding the button steps the dial every
         // repeat.
         if (radioMain.isTurnOn) {
-            radioMain.frequencyDown2();
+            radioMain.frequencyDown();
             // Command 5 is sent only on the last repeat, carrying the frequency reached by the
             // whole hold.
             if(last) {

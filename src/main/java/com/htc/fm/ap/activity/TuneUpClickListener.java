@@ -14,9 +14,9 @@ class TuneUpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogHelper.logDebug("[AP]FMRadioMain", "+mBtnTuneUpClickListener.onClick()");
-        // Rolling stops before the step so that currentFreq is read after frequencyUp2.
-        radioMain.freqRollBar.clearAnimationQueue2();
-        radioMain.frequencyUp2();
+        // Rolling stops before the step so that currentFreq is read after frequencyUp.
+        radioMain.freqRollBar.clearAnimationQueue();
+        radioMain.frequencyUp();
         // Command 5 is sent once, then hasAutoScanned blocks more sends until a callback clears
         // it.
         if (!radioMain.hasAutoScanned) {

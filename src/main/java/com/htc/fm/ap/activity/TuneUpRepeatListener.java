@@ -20,7 +20,7 @@ class TuneUpRepeatListener implements RepeatListener {
         // Repeats are ignored while the radio is off. Holding the button steps the dial every
         // repeat.
         if (radioMain.isTurnOn) {
-            radioMain.frequencyUp2();
+            radioMain.frequencyUp();
             // Command 5 is sent only on the last repeat, carrying the frequency reached by the
             // whole hold.
             if(last) {

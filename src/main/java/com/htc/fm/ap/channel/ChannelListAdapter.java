@@ -267,10 +267,10 @@ public class ChannelListAdapter extends CursorAdapter {
                     // frequency.
                     if (preset.isFavorite()) {
                         preset.setFavorite(false);
-                        PresetController.updatePreset2(context, preset);
+                        PresetController.updatePreset(context, preset);
                     } else {
                         // Delete
-                        PresetController.deletePreset2(context, preset.getFrequency());
+                        PresetController.deletePreset(context, preset.getFrequency());
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class ChannelListAdapter extends CursorAdapter {
             resetCheckedList();
 
             // Notify the activity that the list content changed
-            ((FMRadioChannelList) context).onAdapterContentChanged2();
+            ((FMRadioChannelList) context).onAdapterContentChanged();
         }
     }
 

@@ -105,7 +105,7 @@ public class FreqRollBar extends FreqRollBarBase {
         }
     }
 
-    public void clearAnimationQueue2 () {
+    public void clearAnimationQueue () {
         LogHelper.logDebug ("[AP]FreqRollBar", "clearAnimationQueue()");
         queueHandler.removeMessages (1);
         animHandler.removeMessages (31);
@@ -125,7 +125,7 @@ public class FreqRollBar extends FreqRollBarBase {
         }
 
         // With immediate, this only queues message 1 on queueHandler. Otherwise freq is stored
-        // here and each digit is passed to rotateSwitcher2.
+        // here and each digit is passed to rotateSwitcher.
         if (immediate) {
             queueHandler.sendEmptyMessage (1);
         } else {
@@ -133,7 +133,7 @@ public class FreqRollBar extends FreqRollBarBase {
             int r = freq / 100;
 
             for (int i = 0; i < 4; ++i) {
-                rotateSwitcher2(i, r % 10, 0, 0, skip);
+                rotateSwitcher(i, r % 10, 0, 0, skip);
                 r /= 10;
             }
         }

@@ -74,7 +74,7 @@ public abstract class FreqRollBarBase extends LinearLayout implements
 	    freqMHz /= 10;
 
 	    inAnimations[i] = new FlipAnimation(context, 0, isReversed());
-	    // A zero duration makes the first digit appear at once. rotateSwitcher2 sets the real
+	    // A zero duration makes the first digit appear at once. rotateSwitcher sets the real
 	    // duration later.
 	    inAnimations[i].setDuration(0L);
 	    inAnimations[i].setFillAfter(false);
@@ -147,7 +147,7 @@ public abstract class FreqRollBarBase extends LinearLayout implements
      * instant, and tryToPlay forces a redraw of an unchanged digit. With a non-zero duration an
      * unchanged digit is left alone.
      */
-    public boolean rotateSwitcher2(int position, int forwordCurrentNumber,
+    public boolean rotateSwitcher(int position, int forwordCurrentNumber,
 	    int duration, int interpolatorType, boolean tryToPlay) {
 	boolean isNextExist = false;
 	if (LogHelper.isDebugEnabled()) {

@@ -31,7 +31,7 @@ class GetPositionTask implements Runnable {
      */
     public void run() {
         LogHelper.logDebug("[STORAGE]AsyncPresetController", "+getPositionByWorkerThread() thread: " + Thread.currentThread().getName());        
-        int[] out_count = PresetController.getPosition2(context, freq, isPlayFavorites);
+        int[] out_count = PresetController.getPosition(context, freq, isPlayFavorites);
         Map map = new HashMap();
         map.put("input_freq", freq);
         map.put("input_is_play_favorite", isPlayFavorites);

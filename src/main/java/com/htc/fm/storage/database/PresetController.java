@@ -69,7 +69,7 @@ public class PresetController {
 		return preset;
 	}
 
-	public static void deletePreset2(Context context, int frequency) {
+	public static void deletePreset(Context context, int frequency) {
 		String id = frequency + "";
 		Uri uri = Uri.withAppendedPath(DatabaseUris.presetsUri, id);
 		long startTime = System.nanoTime();
@@ -97,10 +97,10 @@ public class PresetController {
 		if (scan != null) {
 			values.put("scan", (scan ? 1 : 0));
 		}
-		insertOrUpdatePreset2(context, values);
+		insertOrUpdatePreset(context, values);
 	}
 	
-    public static void insertOrUpdatePreset2(Context context, ContentValues values) {
+    public static void insertOrUpdatePreset(Context context, ContentValues values) {
         // Query
         Preset preset = null;        
         // values must hold an integer _id; a missing one throws when unboxed.
@@ -122,7 +122,7 @@ public class PresetController {
         } 
     }
 	
-	public static void updatePreset2(Context context, Preset obj) {
+	public static void updatePreset(Context context, Preset obj) {
 		ContentValues values = new ContentValues();
 		values.put("_id", obj.getId());
 		values.put("name", obj.getName());
@@ -145,7 +145,7 @@ public class PresetController {
      * @param isPlayFavorites
      * @return first is current track, second is total track.
      */
-    public static int[] getPosition2(Context context, int frequency, boolean isPlayFavorites) {
+    public static int[] getPosition(Context context, int frequency, boolean isPlayFavorites) {
         Cursor cursor = null;
         int[] out = null;
         // frequency <= 0 returns null without querying.
@@ -182,7 +182,7 @@ public class PresetController {
 		return getPresetByUri(context, uri);
 	}
 	
-	public static void insertPreset2(Context context, int frequency, String name, Boolean favorite, Boolean scan) {
+	public static void insertPreset(Context context, int frequency, String name, Boolean favorite, Boolean scan) {
 		ContentValues values = new ContentValues();	
 		values.put("_id", frequency);
 		if (name != null) {
@@ -203,7 +203,7 @@ public class PresetController {
 		}
 	}
 	
-	public static int[] getCounts2(Context context) {
+	public static int[] getCounts(Context context) {
 		int[] out = null;
 		long startTime = System.nanoTime();
 		Cursor cursor = context.getContentResolver().query(DatabaseUris.countsUri,

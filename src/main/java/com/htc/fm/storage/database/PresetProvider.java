@@ -147,7 +147,7 @@ public class PresetProvider extends ContentProvider {
             break;
         case 5: // counts
             // UNION ALL keeps equal counts as separate rows, so there are always three rows
-            // (total, scan = 1, favorite = 1), and getCounts2 reads them by position.
+            // (total, scan = 1, favorite = 1), and getCounts reads them by position.
             sql = sb.append("select count(_id) as number from presets ").append("union all ")
                         .append("select count(_id) as number from presets where scan =  1 ").append("union all ")
                         .append("select count(_id) as number from presets where favorite = 1 ")

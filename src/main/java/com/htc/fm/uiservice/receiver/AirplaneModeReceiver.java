@@ -14,7 +14,7 @@ public abstract class AirplaneModeReceiver extends BroadcastReceiver
 {
     public static final IntentFilter AIRPLANE_MODE_FILTER = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 
-    public abstract void onAirplaneModeChanged2(boolean active);
+    public abstract void onAirplaneModeChanged(boolean active);
 
     @Override
     public void onReceive(Context context, Intent intent)
@@ -22,6 +22,6 @@ public abstract class AirplaneModeReceiver extends BroadcastReceiver
         LogHelper.logDebug("[UISERVICE]AirplaneReceiver", "onReceive() intent: " + intent);
         // Null intents are dropped without a callback.
         if (intent != null)
-            onAirplaneModeChanged2(intent.getBooleanExtra("state", false));
+            onAirplaneModeChanged(intent.getBooleanExtra("state", false));
     }
 }

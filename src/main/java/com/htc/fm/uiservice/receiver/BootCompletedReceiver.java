@@ -13,7 +13,7 @@ import com.htc.fm.uiutil.LogHelper;
  */
 public class BootCompletedReceiver extends BroadcastReceiver
 {
-    private void onBootCompleted2(Context context)
+    private void onBootCompleted(Context context)
     {
         LogHelper.logDebug("[UISERVICE]BootCompletedReceiver", "onBootCompleted()");
         new PowerStore(context).setPower(false);
@@ -29,7 +29,7 @@ public class BootCompletedReceiver extends BroadcastReceiver
 
             LogHelper.logDebug("[UISERVICE]BootCompletedReceiver", "  onReceive() action = " + intent.getAction());
 
-            onBootCompleted2(context);
+            onBootCompleted(context);
         }
     }
 

@@ -29,7 +29,7 @@ public class MediaButtonsReceiver extends BroadcastReceiver
         return new ComponentName(paramContext.getPackageName(), MediaButtonsReceiver.class.getName());
     }
 
-    private KeyEvent getKeyEvent2(Context context, Intent intent)
+    private KeyEvent getKeyEvent(Context context, Intent intent)
     {
         LogHelper.logDebug("[UISERVICE]MediaButtonsReceiver", "+getKeyEvent()");
         KeyEvent event = null;
@@ -45,7 +45,7 @@ public class MediaButtonsReceiver extends BroadcastReceiver
         return event;
     }
 
-    public static void registerMediaButtonReceiver2(Context paramContext, AudioManager paramAudioManager)
+    public static void registerMediaButtonReceiver(Context paramContext, AudioManager paramAudioManager)
     {
         LogHelper.logDebug("[UISERVICE]MediaButtonsReceiver", "+registerMediaButtonReceiver()");
         paramAudioManager.registerMediaButtonEventReceiver(MediaButtonsReceiver.getComponentName(paramContext));
@@ -100,7 +100,7 @@ public class MediaButtonsReceiver extends BroadcastReceiver
         lastPressTimestamp = 0;
     }
 
-    public static void unregisterMediaButtonReceiver2(Context paramContext, AudioManager paramAudioManager)
+    public static void unregisterMediaButtonReceiver(Context paramContext, AudioManager paramAudioManager)
     {
         LogHelper.logDebug("[UISERVICE]MediaButtonsReceiver", "+unregisterMediaButtonReceiver()");
         paramAudioManager.unregisterMediaButtonEventReceiver(MediaButtonsReceiver.getComponentName(paramContext));
@@ -144,7 +144,7 @@ public class MediaButtonsReceiver extends BroadcastReceiver
     {
         LogHelper.logDebug("[UISERVICE]MediaButtonsReceiver", "+onReceive()");
 
-        KeyEvent event = getKeyEvent2(context, intent);
+        KeyEvent event = getKeyEvent(context, intent);
 
         if (event != null)
         {

@@ -22,18 +22,18 @@ public abstract class PowerOffReceiver extends BroadcastReceiver
         return filter;
     }
 
-    public abstract void onPowerOff2();
+    public abstract void onPowerOff();
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
         LogHelper.logDebug("[UISERVICE]PowerOffReceiver", "onReceive()");
-        // Null intents are dropped. Any other intent matching the filter calls onPowerOff2.
+        // Null intents are dropped. Any other intent matching the filter calls onPowerOff.
         if (intent != null)
         {
             LogHelper.logDebug("[UISERVICE]PowerOffReceiver", "  onReceive() action: " + intent.getAction());
 
-            onPowerOff2();
+            onPowerOff();
         }
     }
 }

@@ -44,9 +44,9 @@ public class FMRadioChannelListTest {
         Host.stations("98100:-60:Classic,101700:-75:Rock,104000:-80");
         host = new Host().headset(true).foreground(true);
         new LastFreqStore(app).setFreq(98100);
-        PresetController.insertPreset2(app, 98100, null, false, true);
-        PresetController.insertPreset2(app, 101700, "Rock", true, true);
-        PresetController.insertPreset2(app, 104000, null, true, false);
+        PresetController.insertPreset(app, 98100, null, false, true);
+        PresetController.insertPreset(app, 101700, "Rock", true, true);
+        PresetController.insertPreset(app, 104000, null, true, false);
     }
 
     private void open() {
@@ -165,7 +165,7 @@ public class FMRadioChannelListTest {
 
     @Test
     public void refreshScansAndCanBeCancelled() {
-        PresetController.deletePreset2(app, 98100);
+        PresetController.deletePreset(app, 98100);
         Host.stations("");
         powerOn();
         menu(R.id.OPTION_REFRESH);
@@ -179,7 +179,7 @@ public class FMRadioChannelListTest {
         shadowOf(list).clickMenuItem(R.id.OPTION_REFRESH);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, PresetController.getCounts2(app)[1]);
+        assertEquals(0, PresetController.getCounts(app)[1]);
     }
 
     @Test
@@ -257,7 +257,7 @@ public class FMRadioChannelListTest {
     @Test
     public void statusBarTapScrollsToTheTop() {
         for (int freq = 88000; freq < 97000; freq += 500) {
-            PresetController.insertPreset2(app, freq, null, false, true);
+            PresetController.insertPreset(app, freq, null, false, true);
         }
         open();
         list.listView.setSelection(15);

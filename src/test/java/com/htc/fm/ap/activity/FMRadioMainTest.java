@@ -154,8 +154,8 @@ public class FMRadioMainTest {
         click(R.id.seekNext);
         assertEquals(app.getString(R.string.fm_no_local_or_favorite_stations_available), ShadowToast.getTextOfLatestToast());
 
-        PresetController.insertPreset2(app, 98100, null, false, true);
-        PresetController.insertPreset2(app, 101700, null, false, true);
+        PresetController.insertPreset(app, 98100, null, false, true);
+        PresetController.insertPreset(app, 101700, null, false, true);
         click(R.id.seekNext);
         host.advance(1000);
         assertEquals(101700, dial());
@@ -204,7 +204,7 @@ public class FMRadioMainTest {
 
     @Test
     public void showsSignalAndTrackInfo() throws Exception {
-        PresetController.insertPreset2(app, 98100, "Jazz", false, true);
+        PresetController.insertPreset(app, 98100, "Jazz", false, true);
         powerOn(98100);
 
         assertEquals("1/1", trackInfo());

@@ -26,9 +26,9 @@ public class PresetProviderTest {
 
     @Before
     public void setUp() {
-        PresetController.insertPreset2(context, 87500, "Early", false, true);
-        PresetController.insertPreset2(context, 90100, null, true, true);
-        PresetController.insertPreset2(context, 101100, "Late", true, false);
+        PresetController.insertPreset(context, 87500, "Early", false, true);
+        PresetController.insertPreset(context, 90100, null, true, true);
+        PresetController.insertPreset(context, 101100, "Late", true, false);
     }
 
     private int[] ids(String path) {
@@ -54,7 +54,7 @@ public class PresetProviderTest {
 
         assertEquals(0, resolver.delete(Uri.withAppendedPath(DatabaseUris.presetsUri, "87500"), "favorite = ?",
                 new String[] {"1"}));
-        PresetController.deletePreset2(context, 87500);
+        PresetController.deletePreset(context, 87500);
         assertNull(PresetController.getPreset(context, 87500));
     }
 
@@ -62,14 +62,14 @@ public class PresetProviderTest {
     public void listsFavoritesScannedAndCounts() {
         assertArrayEquals(new int[] {90100, 101100}, ids("favorite/1"));
         assertArrayEquals(new int[] {87500, 90100}, ids("scan/1"));
-        assertArrayEquals(new int[] {3, 2, 2}, PresetController.getCounts2(context));
+        assertArrayEquals(new int[] {3, 2, 2}, PresetController.getCounts(context));
     }
 
     @Test
     public void positionsAreRanksAmongTheFlaggedPresets() {
-        assertArrayEquals(new int[] {2, 2}, PresetController.getPosition2(context, 101100, true));
-        assertArrayEquals(new int[] {1, 2}, PresetController.getPosition2(context, 87500, false));
-        assertNull(PresetController.getPosition2(context, 101100, false));
+        assertArrayEquals(new int[] {2, 2}, PresetController.getPosition(context, 101100, true));
+        assertArrayEquals(new int[] {1, 2}, PresetController.getPosition(context, 87500, false));
+        assertNull(PresetController.getPosition(context, 101100, false));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PresetProviderTest {
     @Test
     public void aDuplicateInsertIsRefusedAndSaveUpdatesInstead() {
         try {
-            PresetController.insertPreset2(context, 90100, "Again", false, false);
+            PresetController.insertPreset(context, 90100, "Again", false, false);
             fail();
         } catch (SQLException expected) {
             assertTrue(PresetController.getPreset(context, 90100).isFavorite());

@@ -34,8 +34,8 @@ public class ReceiversTest {
         Host.stations("98100:-60:Classic,101700:-75:Rock");
         Host host = new Host().headset(true);
         new LastFreqStore(app).setFreq(98100);
-        PresetController.insertPreset2(app, 98100, null, false, true);
-        PresetController.insertPreset2(app, 101700, null, false, true);
+        PresetController.insertPreset(app, 98100, null, false, true);
+        PresetController.insertPreset(app, 101700, null, false, true);
         new UiServiceSender(app, UIService.class).sendCommand(-1, 1);
         host.advance(600);
         assertTrue(new PowerStore(app).isPowerOn());

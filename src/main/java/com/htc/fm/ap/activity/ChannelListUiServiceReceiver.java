@@ -8,10 +8,10 @@ import com.htc.fm.uiutil.UiServiceReceiver;
  * Relays radio-service callbacks into the state flags and widgets of the FMRadioChannelList it was
  * built with. It holds no state of its own.
  */
-class UiServiceReceiver2 extends UiServiceReceiver {
+class ChannelListUiServiceReceiver extends UiServiceReceiver {
     final FMRadioChannelList channelList;
 
-    UiServiceReceiver2(FMRadioChannelList pChannelList) {
+    ChannelListUiServiceReceiver(FMRadioChannelList pChannelList) {
         channelList = pChannelList;
     }
 
@@ -38,8 +38,8 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                 );
         
         // Previous/next, tune and seek replies all take the same path, so any change to how a new
-        // frequency is shown belongs in onFreqChanged2.
-        channelList.onFreqChanged2(pFreq);
+        // frequency is shown belongs in onFreqChanged.
+        channelList.onFreqChanged(pFreq);
         
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mUIServiceReceiver.onPreviousNextFreqResponse()");
     }
@@ -50,7 +50,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                 + " freq: " + pFreq
                 );
         
-        channelList.onFreqChanged2(pFreq);
+        channelList.onFreqChanged(pFreq);
         
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mUIServiceReceiver.onFrequencyChanged()");
     }
@@ -61,7 +61,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                 + " freq: " + pFreq
                 );
         
-        channelList.onFreqChanged2(pFreq);
+        channelList.onFreqChanged(pFreq);
         
         LogHelper.logDebug("[AP]FMRadioChannelList", "-mUIServiceReceiver.onSeek()");
     }
@@ -90,13 +90,13 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                     // from setting isScanFinished for this interrupted scan.
                     channelList.isScanCancelled = true;
                 }
-                channelList.showPowerOffDialog2();
+                channelList.showPowerOffDialog();
             }
         } else {
             // plug headset
             if (!channelList.isPowerOn) {
                 // turn on
-                channelList.showPowerOnDialog2();
+                channelList.showPowerOnDialog();
             }
         }
         
@@ -136,7 +136,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
             channelList.listAdapter.setCurrentFrequency(channelList.currentFreq);
         }
         
-        channelList.enableControls2(channelList.isPowerOn);
+        channelList.enableControls(channelList.isPowerOn);
         
         // A pending power-on request ends the activity only after the new power state has been
         // applied to the UI.
@@ -169,7 +169,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
             channelList.listAdapter.setCurrentFrequency(channelList.currentFreq);
         }
         
-        channelList.enableControls2(channelList.isPowerOn);
+        channelList.enableControls(channelList.isPowerOn);
         // Unlike onPowerState, a completed power switch also closes every power and scan dialog
         // that may still be open.
         channelList.hideDialog(channelList.scanningDialog, 5);
@@ -182,7 +182,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
             LogHelper.logDebug("[AP]FMRadioChannelList", "  mUIServiceReceiver.onSwitchedPower()"
                     + " autoscan counts: " + pAllChannelSize
                     );
-            channelList.autoScanForNoChannels2();
+            channelList.autoScanForNoChannels();
         }
         
         if (channelList.isPendingPowerOn) {
@@ -198,7 +198,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
         
         // The passed flag is only logged. The activity task is closed whenever FmRadioUtil reports
         // airplane mode on.
-        if (FmRadioUtil.isOnAirplane2(channelList)) {
+        if (FmRadioUtil.isOnAirplane(channelList)) {
             channelList.finishAffinity();
         }
     }
@@ -254,7 +254,7 @@ class UiServiceReceiver2 extends UiServiceReceiver {
                 // After a timed-out power-off the radio is treated as still on, so the power
                 // controls are enabled again.
                 channelList.isPowerOn = true;
-                channelList.enableControls2(true);
+                channelList.enableControls(true);
             } break;
             // Any other timed-out command only refreshes the frequency and highlight above.
             default:
