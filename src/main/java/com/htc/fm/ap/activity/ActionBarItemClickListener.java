@@ -28,11 +28,11 @@ class ActionBarItemClickListener implements AdapterView.OnItemClickListener {
         
         // Position 0 selects all presets. Every other position selects the favorite list.
         if (position == 0) { // all preset
-            channelList.changeListType(0);
+            channelList.changeListType(FMRadioChannelList.TYPE_LOCAL_STATIONS_VIEW);
             // The choice is recorded in favoriteStore after the list is switched.
             channelList.favoriteStore.setFavorite(false);
         } else {
-            channelList.changeListType(1);
+            channelList.changeListType(FMRadioChannelList.TYPE_FAVORITES_VIEW);
             channelList.favoriteStore.setFavorite(true);
         }
     }

@@ -30,10 +30,10 @@ class ActionBarKeyListener implements View.OnKeyListener {
                 
                 // toggle between all (0) and favorite (1) list
                 if (channelList.favoriteStore.isFavorite()) {
-                    channelList.changeListType(0);
+                    channelList.changeListType(FMRadioChannelList.TYPE_LOCAL_STATIONS_VIEW);
                     channelList.favoriteStore.setFavorite(false);
                 } else {
-                    channelList.changeListType(1);
+                    channelList.changeListType(FMRadioChannelList.TYPE_FAVORITES_VIEW);
                     channelList.favoriteStore.setFavorite(true);
                 }
             } break;

@@ -22,7 +22,7 @@ class DeleteAnimationListener implements cm {
         // the normal list.
         channelList.listAdapter.setIgnoreContentChanged(false);
         channelList.setActionBarTitle(R.string.fm_all_presets_title);
-        channelList.changeListType(1);
+        channelList.changeListType(FMRadioChannelList.TYPE_FAVORITES_VIEW);
         channelList.checkListData();
         channelList.refreshFooterbar(false);
         // The cancel button is enabled again only once this sequence has run.

@@ -56,7 +56,7 @@ implements AdapterView.OnItemClickListener {
      * Dialog ids are passed to onCreateDialog and hideDialog. List types are stored in listType
      * and passed to the adapter.
      */
-    private static final int
+    static final int
 
     DIALOG_BASE = 0, DIALOG_TURN_ON = DIALOG_BASE + 1,
     DIALOG_TURN_OFF = DIALOG_BASE + 2, DIALOG_SCANNING = DIALOG_BASE + 5,
@@ -858,7 +858,7 @@ implements AdapterView.OnItemClickListener {
         // Long click opens the channel action dialog only in the two browsing views;
         // changeListType removes it again for edit and delete.
         if ((listType == TYPE_LOCAL_STATIONS_VIEW)
-                || (1 == listType)) {
+                || (TYPE_FAVORITES_VIEW == listType)) {
             listView.setOnItemLongClickListener(longClickListener);
         }
 

@@ -15,7 +15,7 @@ class ListTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // -- save touch location
-        if (channelList.listType==0 && event.getAction()==MotionEvent.ACTION_DOWN) {
+        if (channelList.listType==FMRadioChannelList.TYPE_LOCAL_STATIONS_VIEW && event.getAction()==MotionEvent.ACTION_DOWN) {
             channelList.touchLocationX = event.getX();
             LogHelper.logDebug("[AP]FMRadioChannelList", "  mListView.onTouch() ACTION_DOWN x: " + channelList.touchLocationX);
         }
