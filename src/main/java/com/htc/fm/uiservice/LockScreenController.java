@@ -199,7 +199,7 @@ public class LockScreenController {
 
             final Intent dragIntent = new Intent("com.htc.fm.TUNNER_VIEWER");
             // The DEFAULT category is required for an implicit intent to resolve to an activity.
-            dragIntent.addCategory("android.intent.category.DEFAULT");
+            dragIntent.addCategory(Intent.CATEGORY_DEFAULT);
             dragIntent.putExtra("launch_from_lock_screen", true);
 
             // Metadata key 15 carries the drag screen panel JSON.

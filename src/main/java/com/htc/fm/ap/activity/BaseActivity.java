@@ -134,7 +134,7 @@ public abstract class BaseActivity extends Activity {
                 LogHelper.logDebug("BaseActivity", "[getActionBarHeight] attibute is null");
             } else {
                 // First attribute of the Translucent styleable
-                height = array.getDimensionPixelSize(0, 0);
+                height = array.getDimensionPixelSize(R.styleable.Translucent_android_actionBarSize, 0);
                 array.recycle();
             }
         }

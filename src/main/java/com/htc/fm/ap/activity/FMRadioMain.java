@@ -80,12 +80,12 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 	long lastUpdateTime = 0L;
 	boolean hasAutoScanned = false;
 
-	private static int pendingFreq = (int)-1;
+	private static int pendingFreq = -1;
 	/**
 	 * Static, so the last frequency carries over to new instances and is used by initViews. -1
 	 * means none is known yet.
 	 */
-	static int currentFreq = (int)-1;
+	static int currentFreq = -1;
 
 	com.htc.lib1.cc.app.m powerOnDialog = null;
 	com.htc.lib1.cc.app.m powerOffDialog = null;
@@ -208,7 +208,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			com.htc.lib1.cc.widget.q customActionBar = actionBarHelper.a();
 			// Children are removed first, so repeated calls add the item exactly once instead of
 			// stacking duplicates.
-			if (customActionBar.getChildCount() != (int)0)
+			if (customActionBar.getChildCount() != 0)
 				customActionBar.removeAllViews();
 
 			if (customActionBar.getChildCount() == 0) {
@@ -440,9 +440,9 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 			// is turned off.
 			if (null == airplaneModeDialog) {
 				airplaneModeDialog = new ba(this)
-						.a((int)R.string.fm_app_name)
-						.b((int)R.string.fm_dialog_airplane_msg)
-						.a((int)android.R.string.yes, new AirplaneDialogClickListener(this))
+						.a(R.string.fm_app_name)
+						.b(R.string.fm_dialog_airplane_msg)
+						.a(android.R.string.yes, new AirplaneDialogClickListener(this))
 						.a(false)
 						.a();
 			}
@@ -500,7 +500,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		favoriteButton.setEnabled(!isLock);
 
 		if (isLock) {
-			signalBar.setRssi((int)-1);
+			signalBar.setRssi(-1);
 		}
 		
 		LogHelper.logDebug(LOGTAG, "-lockUi()");
@@ -580,7 +580,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 				if (freq == currentFreq)
 				{
 					updateTitle("");
-					uiServiceHelper.sendCommand((int)-1, 114);
+					uiServiceHelper.sendCommand(-1, 114);
 				}
 			}
 
@@ -806,7 +806,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		// reply are not missed. Only senders holding the given permission can reach it.
 		registerReceiver(fmReceiver, com.htc.fm.uiutil.UiServiceReceiver.uiUpdateFilter,
 				"com.htc.permission.APP_DEFAULT", null);
-		uiServiceHelper.sendCommandWithHashCode(hashCode(), (int)-1, 103);
+		uiServiceHelper.sendCommandWithHashCode(hashCode(), -1, 103);
 
 		// The layout must exist before initActionBar and initViews look up views.
 		setContentView(R.layout.specific_fm_radio_main);
@@ -907,7 +907,7 @@ public class FMRadioMain extends BaseActivity implements FreqTouchListener
 		isTrackingTouch = false;
 
 		// Apply the pending frequency, if one was set
-		if ((int)-1 != getPendingFreq()) {
+		if (-1 != getPendingFreq()) {
 			currentFreq = getPendingFreq();
 			setPendingFreq(-1);
 			freqRollBar.applyFreq(currentFreq, false, true);

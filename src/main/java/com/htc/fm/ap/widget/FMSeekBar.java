@@ -54,9 +54,9 @@ public class FMSeekBar extends View {
         this.context = context;
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FMSeekBar);
-        this.length = a.getInt(0, 100);
-        this.thumbResId = a.getResourceId(1, R.drawable.fmradio_tuner_divider);
-        int offsetY = a.getInt(3, 0);
+        this.length = a.getInt(R.styleable.FMSeekBar_seekLength, 100);
+        this.thumbResId = a.getResourceId(R.styleable.FMSeekBar_seekThumb, R.drawable.fmradio_tuner_divider);
+        int offsetY = a.getInt(R.styleable.FMSeekBar_seekThumbOffsetY, 0);
         a.recycle();
 
         thumb = context.getResources().getDrawable(thumbResId);

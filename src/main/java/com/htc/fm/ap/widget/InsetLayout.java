@@ -120,13 +120,13 @@ public final class InsetLayout extends FrameLayout {
     }
 
     /**
-     * Reads the first attribute of R.styleable.Translucent in pixels, 0 when the theme lacks it,
+     * Reads the theme's action bar size in pixels, 0 when the theme lacks it,
      * and caches the result.
      */
     private int getActionBarHeight() {
         final TypedArray evaluatedAttributes = this.getContext().obtainStyledAttributes (
                 R.styleable.Translucent);
-        this.actionBarHeight = evaluatedAttributes.getDimensionPixelSize(0, 0);
+        this.actionBarHeight = evaluatedAttributes.getDimensionPixelSize(R.styleable.Translucent_android_actionBarSize, 0);
         evaluatedAttributes.recycle();
 
         return actionBarHeight;

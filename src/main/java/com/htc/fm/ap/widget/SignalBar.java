@@ -30,12 +30,12 @@ public class SignalBar extends RelativeLayout {
 
     private void initCells(final Context context, final AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SignalBar);
-        int totalLevels = a.getInt(0, 9);
+        int totalLevels = a.getInt(R.styleable.SignalBar_signalLevels, 9);
 
         final Resources res = context.getResources();
         int gap = res.getDimensionPixelOffset(R.dimen.margin_s);
-        int onId = a.getResourceId(2, R.drawable.fmradio_signal_on);
-        int offId = a.getResourceId(3, R.drawable.fmradio_signal_off);
+        int onId = a.getResourceId(R.styleable.SignalBar_signalOn, R.drawable.fmradio_signal_on);
+        int offId = a.getResourceId(R.styleable.SignalBar_signalOff, R.drawable.fmradio_signal_off);
         a.recycle();
 
         final Drawable d = res.getDrawable(R.drawable.fmradio_signal_on);

@@ -33,7 +33,7 @@ public class SquareImageLayout extends ViewGroup {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SquareLayoutAttr, 0, 0);
 
         try {
-            matchMode = a.getInteger(0, 0);
+            matchMode = a.getInteger(R.styleable.SquareLayoutAttr_matchMode, 0);
         } finally {
             a.recycle();
         }
